@@ -1,0 +1,25 @@
+package norsavio.hym3.stresst.filecache;
+
+/**
+ * <pre>
+ * FileCache에 Data가 없을 경우 Exception
+ * </pre>
+ */
+public class FileCacheNotFoundException extends Exception
+{
+    /**
+     * This is a checked exception, so callers must handle or declare a missing entry.
+     */
+    private static final long serialVersionUID = 1L;
+
+
+    public FileCacheNotFoundException( String p_meesage )
+    {
+        super( p_meesage );
+    }
+    public FileCacheNotFoundException( String p_message, Throwable p_throwable )
+    {
+        super( p_message, p_throwable );
+    }
+
+}
