@@ -139,7 +139,7 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 					// The hour comes from the part before the first ':'. For example, "00:30"
 					// shows "오전 12시", "09:00" shows "오전 9시" and "12:00" shows "오후 12시". The full
 					// time string is kept in the tag so the picker reopens with it.
-					if(tmp_hour>=12)tmp_btnTime.setText("오후 "+tmp_hour+"시");
+					if(tmp_hour>=12)tmp_btnTime.setText("오후 "+(tmp_hour>12?tmp_hour-12:tmp_hour)+"시");
 					else if(tmp_hour==0)tmp_btnTime.setText("오전 12시");
 					else tmp_btnTime.setText("오전 "+tmp_hour+"시");
 				}
@@ -409,7 +409,7 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 					int tmp_hour=Integer.parseInt(tmp_time.split(":")[0]);
 					Button tmp_btnTime=(Button)findViewById(R.id.activity_ingAfter_btnTime);
 					tmp_btnTime.setTag(R.string.tag_hour, tmp_time);
-					if(tmp_hour>=12)tmp_btnTime.setText("오후 "+tmp_hour+"시");
+					if(tmp_hour>=12)tmp_btnTime.setText("오후 "+(tmp_hour>12?tmp_hour-12:tmp_hour)+"시");
 					else if(tmp_hour==0)tmp_btnTime.setText("오전 12시");
 					else tmp_btnTime.setText("오전 "+tmp_hour+"시");
 					

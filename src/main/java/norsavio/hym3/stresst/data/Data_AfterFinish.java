@@ -122,8 +122,8 @@ public class Data_AfterFinish implements Parcelable{
 	}
 	
 	/**
-	 * Appends the send hour for rows that are not ended. Hour 0 prints as 오전 12시, 9 as 오전 9시, and
-	 * 13 as 오후 13시, because hours of 12 and above are not reduced.
+	 * Appends the send hour for rows that are not ended, in 12-hour form. Hour 0 prints as 오전 12시,
+	 * 9 as 오전 9시, 12 as 오후 12시 and 13 as 오후 1시.
 	 */
 	public ArrayList<String> CF_getConvertDateTimeList()
 	{
@@ -149,7 +149,7 @@ public class Data_AfterFinish implements Parcelable{
 				
 				if(tmp_hour >= 12)
 				{
-					tmp_date += " 오후 " + tmp_hour + "시";
+					tmp_date += " 오후 " + (tmp_hour > 12 ? tmp_hour - 12 : tmp_hour) + "시";
 				}
 				else if(tmp_hour == 0)
 				{
