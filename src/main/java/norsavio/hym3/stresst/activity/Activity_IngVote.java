@@ -497,6 +497,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
             for (int k = 0; k < arrAnswerNo.size(); ++k) {
                 if (tmp_ansNo == arrAnswerNo.get(k)) {
                     arrCntTextView.get(k).setText(tmp_cntVote + "표");
+                    arrAnswerCnt.set(k, tmp_cntVote);
                     break;
                 }
             }
