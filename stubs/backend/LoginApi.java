@@ -58,7 +58,7 @@ public final class LoginApi {
             List<String> tmp_stages = tmp_flagScale ? Arrays.asList("pre_scale", "answer", "post_scale", "after", "after_scale") : Arrays.asList("answer", "after");
             String tmp_times = tmp_program.getInt("currTimes") + "회기 ";
             Map<String, String> tmp_names = Map.of("start", "프로그램 등록", "pre_scale", "사전 스케일 검사", "answer", tmp_times + "답변", "vote", tmp_times + "투표",
-                    "post_scale", "사후 스케일 검사", "after", "사후관리", "after_scale", "추후 스케일 검사");
+                    "post_scale", "사후 스케일 검사", "after", "사후관리", "after_scale", "추후 스케일 검사", "end", "프로그램 종료");
             Map<String, String> tmp_steps = Map.of("_ready", " 준비", "_ing", " 진행중", "_ok", " 완료");
             tmp_list.put(new JSONObject()
                     .put("tsNo", tmp_program.getInt("tsNo"))
@@ -70,7 +70,7 @@ public final class LoginApi {
                     .put("teamName", Backend.CF_team(tmp_program.getInt("teamNo")).getString("teamName"))
                     .put("changeDate", tmp_program.getString("changeDate"))
                     .put("str_status", tmp_names.get(tmp_family) + tmp_steps.getOrDefault(tmp_status.substring(tmp_family.length()), ""))
-                    .put("status_step", tmp_stages.indexOf(tmp_family.equals("vote") ? "answer" : tmp_family) + 1)
+                    .put("status_step", tmp_family.equals("end") ? tmp_stages.size() : tmp_stages.indexOf(tmp_family.equals("vote") ? "answer" : tmp_family) + 1)
                     .put("status_stepMax", tmp_stages.size())
                     .put("flagScale", tmp_flagScale));
         }
