@@ -639,6 +639,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
                 originSituation = edtSituation.getText().toString().trim();
                 originEffect = edtPurpose.getText().toString().trim();
+                originYoutubeId = Regex.CF_getYoutubeId(edtYoutube.getText().toString().trim());
 
                 CommonFunction.CF_showCustomAlertDialog(this, getResources().getString(R.string.dlg_saved_3), getResources().getString(R.string.btn_ok));
 
@@ -655,6 +656,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
         if(!TextUtils.isEmpty(tmp_imgPath) && !tmp_imgPath.equals("http://img.example") && bitmapUpload != null){
             new WriteFileCache(CommonFunction.CF_getFileCacheName(tmp_imgPath), bitmapUpload, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            bitmapUpload = null;
         } else if(bitmapUpload != null){
             bitmapUpload.recycle();
             bitmapUpload = null;
@@ -937,6 +939,10 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
                 }
 
                 reSizeBitmap = BitmapFactory.decodeFile(tmp_photoPath, tmp_bitmapOption);
+                // 이미지를 읽지 못했다면 건너뜀
+                if (reSizeBitmap == null) {
+                    continue;
+                }
 
                 // 장축이 standSize를 넘어가는 사진만 장축을 standSize에 맞춰 축소함.
                 reSizeWidth = reSizeBitmap.getWidth();
