@@ -27,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.Backend;
@@ -244,12 +240,8 @@ public class MainScreenTest extends BackendTest {
             String tmp_url = shadowOf((WebView) tmp_web.findViewById(R.id.activity_webview_webView)).getLastLoadedUrl();
             assertEquals("http://server.example/z_app" + tmp_page[2], tmp_url);
 
-            HttpURLConnection tmp_conn = (HttpURLConnection) new URL(tmp_url).openConnection();
-            assertEquals(200, tmp_conn.getResponseCode());
-            try (InputStream tmp_in = tmp_conn.getInputStream()) {
-                String tmp_html = new String(tmp_in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(tmp_html, tmp_html.contains("<h1>" + tmp_title + "</h1>") && tmp_html.contains((String) tmp_page[3]));
-            }
+            String tmp_html = page(tmp_url, null);
+            assertTrue(tmp_html, tmp_html.contains("<h1>" + tmp_title + "</h1>") && tmp_html.contains((String) tmp_page[3]));
         }
     }
 

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,15 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -59,21 +55,6 @@ import norsavio.hym3.stresst.control.CustomThumbNailItem;
 // answering, manage sessions, program pages. Team 3 (data file) gives the members' replies: 강하늘 answered
 // sessions 1-2, 윤바다 (not signed in) none, 임가람 none; team 4 is left free for the registration.
 public class ProgramTest extends BackendTest {
-
-    /** A WebView that keeps what it is asked to post (Robolectric's keeps no postUrl). */
-    static class PostWebView extends WebView {
-        static String url, body;
-
-        PostWebView(Context p_context, AttributeSet p_attrs) {
-            super(p_context, p_attrs);
-        }
-
-        @Override
-        public void postUrl(String p_url, byte[] p_data) {
-            url = p_url;
-            body = new String(p_data, StandardCharsets.UTF_8);
-        }
-    }
 
     private static final int SINGLE = R.id.dialog_custom_btnSingle, OK = R.id.dialog_custom_btnPositive;
     private static final String PAGES = "http://server.example/z_app/shower/webview/";
@@ -162,14 +143,8 @@ public class ProgramTest extends BackendTest {
     private static String[] web(Activity p_from, Class<? extends Activity> p_class) throws Exception {
         Intent tmp_intent = shadowOf(p_from).getNextStartedActivity();
         assertEquals(p_class.getName(), tmp_intent.getComponent().getClassName());
-        ActivityController<? extends Activity> tmp_controller = Robolectric.buildActivity(p_class, tmp_intent);
-        tmp_controller.get().getLayoutInflater().setFactory((p_name, p_context, p_attrs) ->
-                p_name.equals("WebView") ? new PostWebView(p_context, p_attrs) : null);
-        tmp_controller.setup();
-        HttpURLConnection tmp_conn = (HttpURLConnection) new URL(PostWebView.url).openConnection();
-        tmp_conn.setDoOutput(true);
-        tmp_conn.getOutputStream().write(PostWebView.body.getBytes(StandardCharsets.UTF_8));
-        return new String[]{PostWebView.url + "?" + PostWebView.body, new String(tmp_conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8)};
+        Robolectric.buildActivity(p_class, tmp_intent).setup();
+        return new String[]{ShadowPostWebView.postedUrl + "?" + ShadowPostWebView.postedBody, page(ShadowPostWebView.postedUrl, ShadowPostWebView.postedBody)};
     }
 
     /** IngProgram's circles: 0 all, 2 done (1 is the gap). */

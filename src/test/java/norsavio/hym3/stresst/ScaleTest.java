@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,18 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,21 +34,7 @@ import norsavio.hym3.stresst.activity.Activity_ScaleMember;
 import norsavio.hym3.stresst.activity.Activity_StartScale;
 
 // Scale jobs (pre 0, post 1, after 2): start, watch the done counts and the members' results, resend, end.
-@Config(shadows = ScaleTest.ShadowPostWebView.class)
 public class ScaleTest extends BackendTest {
-
-    /** Robolectric's WebView records no postUrl: this one keeps the URL and body. */
-    @Implements(WebView.class)
-    public static class ShadowPostWebView extends ShadowWebView {
-        String postedUrl;
-        String postedBody;
-
-        @Implementation
-        protected void postUrl(String p_url, byte[] p_data) {
-            postedUrl = p_url;
-            postedBody = new String(p_data, StandardCharsets.UTF_8);
-        }
-    }
 
     private static final String[] TYPES = {"pre", "post", "after"};
     private final Context context = RuntimeEnvironment.getApplication();
@@ -157,10 +133,9 @@ public class ScaleTest extends BackendTest {
             Intent tmp_result = shadowOf(tmp_member).getNextStartedActivity();
             assertEquals("스트레스 지각 척도 검사 결과", tmp_result.getStringExtra("title"));
             Activity tmp_web = Robolectric.buildActivity(Activity_GlobalWebView.class, tmp_result).setup().get();
-            ShadowPostWebView tmp_webView = Shadow.extract(tmp_web.findViewById(R.id.activity_webview_webView));
-            assertEquals("http://webserver.example/admin/menu_myMember_mobile/global_mobile.php", tmp_webView.postedUrl);
-            assertEquals("code=US&pk=" + tmp_result.getIntExtra("pk", 0) + "&mid=doctor01&mno=1&mn=김상담", tmp_webView.postedBody);
-            String tmp_page = post(tmp_webView.postedUrl, tmp_webView.postedBody);
+            assertEquals("http://webserver.example/admin/menu_myMember_mobile/global_mobile.php", ShadowPostWebView.postedUrl);
+            assertEquals("code=US&pk=" + tmp_result.getIntExtra("pk", 0) + "&mid=doctor01&mno=1&mn=김상담", ShadowPostWebView.postedBody);
+            String tmp_page = page(ShadowPostWebView.postedUrl, ShadowPostWebView.postedBody);
             assertTrue(tmp_page, tmp_page.contains("박두리 (member02)") && tmp_page.contains("사후") && tmp_page.contains("점수: 21"));
 
             // back from the member list, the done count follows the reply
@@ -204,13 +179,4 @@ public class ScaleTest extends BackendTest {
         }
     }
 
-    /** The page the stand-in gives for that URL and body, fetched as the WebView would. */
-    private static String post(String p_url, String p_body) throws Exception {
-        HttpURLConnection tmp_conn = (HttpURLConnection) new URL(p_url).openConnection();
-        tmp_conn.setDoOutput(true);
-        try (OutputStream tmp_out = tmp_conn.getOutputStream()) {
-            tmp_out.write(p_body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(tmp_conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

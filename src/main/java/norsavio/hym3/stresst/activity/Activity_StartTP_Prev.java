@@ -656,7 +656,6 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
         if(!TextUtils.isEmpty(tmp_imgPath) && !tmp_imgPath.equals("http://img.example") && bitmapUpload != null){
             new WriteFileCache(CommonFunction.CF_getFileCacheName(tmp_imgPath), bitmapUpload, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-            bitmapUpload = null;
         } else if(bitmapUpload != null){
             bitmapUpload.recycle();
             bitmapUpload = null;
