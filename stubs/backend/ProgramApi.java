@@ -296,7 +296,7 @@ public final class ProgramApi {
     }
 
     /** Session n's record, made (with the sessions before it) when missing. */
-    private static JSONObject CF_session(JSONObject p_program, int p_times) throws Exception {
+    static JSONObject CF_session(JSONObject p_program, int p_times) throws Exception {
         JSONArray tmp_sessions = CF_sessions(p_program);
         while (tmp_sessions.length() < p_times) {
             tmp_sessions.put(new JSONObject().put("numTimes", tmp_sessions.length() + 1).put("situation", "").put("effect", "")

@@ -1,5 +1,5 @@
 // Stands in for the vote endpoints (shower/*vote*, shareThink, next step).
-// Per program it keeps `vote`: {"<session>": {ansNo:{memberId:ansNo}, candidates:[ansNo], voteType, voteText}};
+// It keeps in each session record of the program (ProgramApi's sessions[n-1]): ansNo {memberId:ansNo}, candidates [ansNo], voteType, voteText;
 // the answers and votes themselves are the team members' replies in the data file (answers[n-1], votes[n-1]).
 package backend;
 
@@ -114,17 +114,19 @@ public final class VoteApi {
     private static Object CF_answerDetail(Backend.Request p_req) throws Exception {
         int tmp_ansNo = p_req.data.optInt("ansNo");
         for (JSONObject tmp_program : Backend.programs) {
-            JSONObject tmp_vote = tmp_program.optJSONObject("vote");
-            for (Iterator<String> tmp_keys = tmp_vote == null ? null : tmp_vote.keys(); tmp_keys != null && tmp_keys.hasNext(); ) {
-                String tmp_times = tmp_keys.next();
-                JSONObject tmp_ansNos = tmp_vote.getJSONObject(tmp_times).getJSONObject("ansNo");
+            JSONArray tmp_sessions = tmp_program.optJSONArray("sessions");
+            for (int tmp_times = 1; tmp_sessions != null && tmp_times <= tmp_sessions.length(); tmp_times++) {
+                JSONObject tmp_ansNos = tmp_sessions.getJSONObject(tmp_times - 1).optJSONObject("ansNo");
+                if (tmp_ansNos == null) {
+                    continue;
+                }
                 for (Iterator<String> tmp_ids = tmp_ansNos.keys(); tmp_ids.hasNext(); ) {
                     String tmp_id = tmp_ids.next();
                     if (tmp_ansNos.getInt(tmp_id) == tmp_ansNo) {
                         JSONArray tmp_list = new JSONArray();
                         JSONArray tmp_members = Backend.CF_team(tmp_program.getInt("teamNo")).getJSONArray("members");
                         for (int i = 0; i < tmp_members.length(); i++) {
-                            if (tmp_id.equals(CF_reply(tmp_members.getJSONObject(i), "votes", Integer.parseInt(tmp_times)))) {
+                            if (tmp_id.equals(CF_reply(tmp_members.getJSONObject(i), "votes", tmp_times))) {
                                 tmp_list.put(CF_person(tmp_members.getJSONObject(i)));
                             }
                         }
@@ -158,14 +160,11 @@ public final class VoteApi {
     // ---- state
 
     private static JSONObject CF_session(JSONObject p_program, int p_times) throws Exception {
-        if (!p_program.has("vote")) {
-            p_program.put("vote", new JSONObject());
+        JSONObject tmp_session = ProgramApi.CF_session(p_program, p_times);
+        if (!tmp_session.has("ansNo")) {
+            tmp_session.put("ansNo", new JSONObject());
         }
-        JSONObject tmp_vote = p_program.getJSONObject("vote");
-        if (!tmp_vote.has("" + p_times)) {
-            tmp_vote.put("" + p_times, new JSONObject().put("ansNo", new JSONObject()));
-        }
-        return tmp_vote.getJSONObject("" + p_times);
+        return tmp_session;
     }
 
     /** The session's answers {ansNo, id, name, answer, cntVote}, every member's in team order, or only p_candidates in their order (null: all). */
