@@ -43,6 +43,7 @@ import norsavio.hym3.stresst.activity.Activity_History;
 import norsavio.hym3.stresst.activity.Activity_IngProgram;
 import norsavio.hym3.stresst.activity.Activity_ManageTimes;
 import norsavio.hym3.stresst.activity.Activity_NextStep;
+import norsavio.hym3.stresst.activity.Activity_Contents;
 import norsavio.hym3.stresst.activity.Activity_SaveThinkP;
 import norsavio.hym3.stresst.activity.Activity_StartScale;
 import norsavio.hym3.stresst.activity.Activity_StartTP;
@@ -183,6 +184,10 @@ public class ProgramTest extends BackendTest {
                 + " " + tmp_saved.getJSONArray("scales") + " " + tmp_saved.getString("status"));
         tmp_stp.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(tmp_stp).getResultCode());
+
+        ListView tmp_list = Robolectric.buildActivity(Activity_Contents.class).setup().get().findViewById(R.id.fragment_think_listView);
+        waitFor(() -> tmp_list.getAdapter() != null && tmp_list.getAdapter().getCount() > 0);
+        assertEquals("모임 : 줄이기", text(tmp_list.getAdapter().getView(0, null, tmp_list), R.id.list_item_think_company));
     }
 
     @Test
