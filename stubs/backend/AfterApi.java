@@ -1,5 +1,4 @@
-// Stands in for the after-care endpoints (shower/*after*) and the team member list (later also the session list: list_timesInfo,
-// add_timesInfo, and the result_info page).
+// Stands in for the after-care endpoints (shower/*after*) and the team member list.
 // Per program: "afterSendTime" ("HH:00:00"), "afterEnd", and "afters" [{afterNo, num, sendDate, sendTime (the row's own: fixed
 // when sent, or kept when a change comes after today's hour), message, yes (ids signed in when it went), flagEnd, endMsg}]. A row with a message counts as
 // sent once its date and time have passed on the clock: Backend.data "afterNow" ("yyyy-MM-dd HH:mm:ss") when set, else now.

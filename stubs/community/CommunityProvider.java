@@ -1,4 +1,4 @@
-// Stands in for the companion "HYM community" app's account provider (authority norsavio.hym3.community.provider)
+// Stands in for the companion community app's account provider (authority norsavio.hym3.community.provider)
 // as installed on the device: insert() answers a Uri whose path segments are the signed-in id and pw, taken from
 // the data file's first account (or -Dcommunity.id / -Dcommunity.pw). Tests register it with Robolectric.
 package community;

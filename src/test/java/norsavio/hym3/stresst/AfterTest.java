@@ -55,7 +55,7 @@ public class AfterTest extends BackendTest {
                     .put("sendDate", LocalDate.now().plusDays((Integer) p_rows[i]).toString()).putOpt("message", p_rows[i + 1]));
         }
         JSONObject tmp_program = new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", p_teamNo)
-                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "하임협회").put("scales", new JSONArray().put("PSS"))
+                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "마음숲협회").put("scales", new JSONArray().put("PSS"))
                 .put("status", p_status).put("currTimes", 2).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today())
                 .put("afters", tmp_afters);
         Backend.programs.add(tmp_program);

@@ -48,7 +48,7 @@ public class ScaleTest extends BackendTest {
     private static int program(String p_status) throws Exception {
         int tmp_tsNo = Backend.CF_newNo();
         Backend.programs.add(new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", 1)
-                .put("programName", "스트레스 줄이기").put("asscName", "하임협회").put("scales", new JSONArray().put("PSS").put("BDI"))
+                .put("programName", "스트레스 줄이기").put("asscName", "마음숲협회").put("scales", new JSONArray().put("PSS").put("BDI"))
                 .put("status", p_status).put("currTimes", 0).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today()));
         return tmp_tsNo;
     }

@@ -47,7 +47,7 @@ public class VoteTest extends BackendTest {
     private static int program(String p_status, int p_teamNo) throws Exception {
         int tmp_tsNo = Backend.CF_newNo();
         Backend.programs.add(new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", p_teamNo)
-                .put("programName", "투표 " + tmp_tsNo).put("asscName", "하임마음센터").put("scales", new JSONArray())
+                .put("programName", "투표 " + tmp_tsNo).put("asscName", "마음숲센터").put("scales", new JSONArray())
                 .put("status", p_status).put("currTimes", 1).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today()));
         return tmp_tsNo;
     }
