@@ -119,11 +119,7 @@ public final class AfterApi {
     // ---- routes
 
     /** One row per date (arr_date "Y-M-D"); after_ready -> after_ing. */
-    private static Object CF_saveInfo(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
+    private static Object CF_saveInfo(JSONObject p_program, Backend.Request p_req) throws Exception {
         JSONArray tmp_dates = p_req.data.getJSONArray("arr_date");
         JSONArray tmp_afters = new JSONArray();
         for (int i = 0; i < tmp_dates.length(); i++) {
@@ -131,17 +127,13 @@ public final class AfterApi {
             String tmp_date = String.format("%04d-%02d-%02d", Integer.parseInt(tmp_ymd[0]), Integer.parseInt(tmp_ymd[1]), Integer.parseInt(tmp_ymd[2]));
             tmp_afters.put(new JSONObject().put("afterNo", Backend.CF_newNo()).put("num", i + 1).put("sendDate", tmp_date));
         }
-        tmp_program.put("afters", tmp_afters).put("afterSendTime", tmp_program.optString("afterSendTime", "09:00:00"));
-        CF_setStatus(tmp_program, "after_ing");
+        p_program.put("afters", tmp_afters).put("afterSendTime", p_program.optString("afterSendTime", "09:00:00"));
+        CF_setStatus(p_program, "after_ing");
         return Backend.CF_ok(null);
     }
 
-    private static Object CF_list(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        JSONArray tmp_afters = CF_afters(tmp_program);
+    private static Object CF_list(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONArray tmp_afters = CF_afters(p_program);
         JSONArray tmp_list = new JSONArray();
         int tmp_cntBook = 0;
         for (int i = 0; i < tmp_afters.length(); i++) {
@@ -153,21 +145,17 @@ public final class AfterApi {
                     .put("flagSend", CF_sent(tmp_after) ? 1 : 0).put("flagMsg", tmp_flagMsg ? 1 : 0)
                     .put("sendDate", tmp_after.getString("sendDate")));
         }
-        return Backend.CF_ok(new JSONObject().put("list", tmp_list).put("teamNo", tmp_program.getInt("teamNo"))
-                .put("cntBook", tmp_cntBook).put("sendTime", tmp_program.optString("afterSendTime", "09:00:00")));
+        return Backend.CF_ok(new JSONObject().put("list", tmp_list).put("teamNo", p_program.getInt("teamNo"))
+                .put("cntBook", tmp_cntBook).put("sendTime", p_program.optString("afterSendTime", "09:00:00")));
     }
 
     /** Moves every unsent row to the new hour, except today's when that hour has already passed (they keep the old one). */
-    private static Object CF_saveSendTime(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        String tmp_old = tmp_program.optString("afterSendTime", "09:00:00");
+    private static Object CF_saveSendTime(JSONObject p_program, Backend.Request p_req) throws Exception {
+        String tmp_old = p_program.optString("afterSendTime", "09:00:00");
         String tmp_new = p_req.data.getString("sendTime");
         String tmp_today = CF_now().substring(0, 10);
         boolean tmp_flagLater = (tmp_today + " " + tmp_new).compareTo(CF_now()) > 0;
-        JSONArray tmp_afters = CF_afters(tmp_program);
+        JSONArray tmp_afters = CF_afters(p_program);
         int tmp_cntToday = 0;
         int tmp_cntUpdateToday = 0;
         for (int i = 0; i < tmp_afters.length(); i++) {
@@ -178,30 +166,28 @@ public final class AfterApi {
             if (tmp_after.getString("sendDate").equals(tmp_today)) {
                 tmp_cntToday++;
                 if (!tmp_flagLater) {
-                    tmp_after.put("sendTime", CF_time(tmp_program, tmp_after));
+                    tmp_after.put("sendTime", CF_time(p_program, tmp_after));
                     continue;
                 }
                 tmp_cntUpdateToday++;
             }
             tmp_after.remove("sendTime");
         }
-        tmp_program.put("afterSendTime", tmp_new);
+        p_program.put("afterSendTime", tmp_new);
         return Backend.CF_ok(new JSONObject().put("cntToday", tmp_cntToday).put("cntUpdateToday", tmp_cntUpdateToday)
                 .put("old_sendTime", tmp_old).put("sendTime", tmp_new));
     }
 
-    private static Object CF_getMessage(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        JSONObject tmp_after = tmp_program == null ? null : CF_after(tmp_program, p_req.data.getInt("afterNo"));
+    private static Object CF_getMessage(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONObject tmp_after = CF_after(p_program, p_req.data.getInt("afterNo"));
         if (tmp_after == null) {
             return Backend.CF_noProgram();
         }
         return Backend.CF_ok(new JSONObject().put("message", tmp_after.optString("message")));
     }
 
-    private static Object CF_saveMessage(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        JSONObject tmp_after = tmp_program == null ? null : CF_after(tmp_program, p_req.data.getInt("afterNo"));
+    private static Object CF_saveMessage(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONObject tmp_after = CF_after(p_program, p_req.data.getInt("afterNo"));
         if (tmp_after == null) {
             return Backend.CF_noProgram();
         }
@@ -257,39 +243,31 @@ public final class AfterApi {
     }
 
     /** Unsent rows end (force_end with a message, no_msg without); after_ing -> after_ok. */
-    private static Object CF_end(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        JSONArray tmp_afters = CF_afters(tmp_program);
+    private static Object CF_end(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONArray tmp_afters = CF_afters(p_program);
         for (int i = 0; i < tmp_afters.length(); i++) {
             JSONObject tmp_after = tmp_afters.getJSONObject(i);
             if (!CF_sent(tmp_after)) {
                 tmp_after.put("flagEnd", 1).put("endMsg", tmp_after.optString("message").length() > 0 ? "force_end" : "no_msg");
             }
         }
-        tmp_program.put("afterEnd", true);
-        CF_setStatus(tmp_program, "after_ok");
+        p_program.put("afterEnd", true);
+        CF_setStatus(p_program, "after_ok");
         return Backend.CF_ok(null);
     }
 
     /** Every row; flagScale: the program has scales, so the after scale can follow. */
-    private static Object CF_listForOk(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.getInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        JSONArray tmp_afters = CF_afters(tmp_program);
+    private static Object CF_listForOk(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONArray tmp_afters = CF_afters(p_program);
         JSONArray tmp_list = new JSONArray();
         for (int i = 0; i < tmp_afters.length(); i++) {
             JSONObject tmp_after = tmp_afters.getJSONObject(i);
             tmp_list.put(new JSONObject().put("afterNo", tmp_after.getInt("afterNo")).put("num", tmp_after.getInt("num"))
                     .put("cntSend", CF_sent(tmp_after) ? tmp_after.getJSONArray("yes").length() : 0)
-                    .put("sendDate", tmp_after.getString("sendDate")).put("sendTime", CF_time(tmp_program, tmp_after))
+                    .put("sendDate", tmp_after.getString("sendDate")).put("sendTime", CF_time(p_program, tmp_after))
                     .put("endMsg", tmp_after.optString("endMsg")).put("flagEnd", tmp_after.optInt("flagEnd")));
         }
-        JSONArray tmp_scales = tmp_program.optJSONArray("scales");
+        JSONArray tmp_scales = p_program.optJSONArray("scales");
         return Backend.CF_ok(tmp_list).put("flagScale", tmp_scales != null && tmp_scales.length() > 0);
     }
 

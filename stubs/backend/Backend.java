@@ -42,6 +42,11 @@ public final class Backend {
         Object CF_answer(Request p_req) throws Exception;
     }
 
+    /** A route of one program: the request's tsNo (data, or the form of a page) names it. */
+    public interface ProgramRoute {
+        Object CF_answer(JSONObject p_program, Request p_req) throws Exception;
+    }
+
     /** One request as the app sends it: the form pairs (query string, form body or multipart text parts), the JSON of `data`, and the uploaded files. */
     public static final class Request {
         public String path;
@@ -112,6 +117,18 @@ public final class Backend {
 
     public static void CF_route(String p_path, Route p_route) {
         routes.put(p_path, p_route);
+    }
+
+    /** A route of one program; an unknown tsNo answers CF_noProgram(), or a page for a WebView post. */
+    public static void CF_route(String p_path, ProgramRoute p_route) {
+        CF_route(p_path, p_req -> {
+            boolean tmp_flagPage = p_req.form.containsKey("tsNo");
+            JSONObject tmp_program = CF_program(tmp_flagPage ? Integer.parseInt(p_req.form.get("tsNo")) : p_req.data.optInt("tsNo"));
+            if (tmp_program == null) {
+                return tmp_flagPage ? CF_page("프로그램을 찾을 수 없습니다.", "") : CF_noProgram();
+            }
+            return p_route.CF_answer(tmp_program, p_req);
+        });
     }
 
     // ---- replies

@@ -27,49 +27,33 @@ public final class ProgramApi {
     /** The most sessions a program has (Activity_NextStep's maxCurrTimes). */
     private static final int MAX_TIMES = 12;
 
-    /** A route of one program: the request's tsNo (data, or the form of a page) names it. */
-    private interface ProgramRoute {
-        Object CF_answer(JSONObject p_program, Backend.Request p_req) throws Exception;
-    }
-
     public static void CF_register() {
         Backend.CF_route("/z_app/shower/list_teamOfMine.php", ProgramApi::CF_teams);
         Backend.CF_route("/z_app/shower/list_scaleOfCompany.php", p_req -> Backend.CF_ok(Backend.data.getJSONArray("scales")));
         Backend.CF_route("/z_app/shower/save_thinkProgram.php", ProgramApi::CF_saveProgram);
-        CF_route("/z_app/shower/get_thinkDetail.php", ProgramApi::CF_detail);
-        CF_route("/z_app/shower/start_program_v2.php", ProgramApi::CF_start);
-        CF_route("/z_app/shower/get_answerReadyInfo_v2.php", ProgramApi::CF_readyInfo);
-        CF_route("/z_app/shower/save_answerReady_v3.php", ProgramApi::CF_saveSession);
-        CF_route("/z_app/shower/save_book.php", ProgramApi::CF_saveSession);
-        CF_route("/z_app/shower/start_answer.php", ProgramApi::CF_startAnswer);
-        CF_route("/z_app/shower/get_answerProcDetail_v2.php", (p_program, p_req) -> Backend.CF_ok(new JSONObject()
+        Backend.CF_route("/z_app/shower/get_thinkDetail.php", ProgramApi::CF_detail);
+        Backend.CF_route("/z_app/shower/start_program_v2.php", ProgramApi::CF_start);
+        Backend.CF_route("/z_app/shower/get_answerReadyInfo_v2.php", ProgramApi::CF_readyInfo);
+        Backend.CF_route("/z_app/shower/save_answerReady_v3.php", ProgramApi::CF_saveSession);
+        Backend.CF_route("/z_app/shower/save_book.php", ProgramApi::CF_saveSession);
+        Backend.CF_route("/z_app/shower/start_answer.php", ProgramApi::CF_startAnswer);
+        Backend.CF_route("/z_app/shower/get_answerProcDetail_v2.php", (p_program, p_req) -> Backend.CF_ok(new JSONObject()
                 .put("cntAll", CF_members(p_program).length()).put("cntOk", CF_members(p_program, CF_times(p_req), true).size())));
-        CF_route("/z_app/shower/get_answerNumOk.php", (p_program, p_req) -> Backend.CF_ok(new JSONObject()
+        Backend.CF_route("/z_app/shower/get_answerNumOk.php", (p_program, p_req) -> Backend.CF_ok(new JSONObject()
                 .put("cntOk", CF_members(p_program, CF_times(p_req), true).size())));
-        CF_route("/z_app/shower/list_answerProcMember.php", ProgramApi::CF_answerMembers);
-        CF_route("/z_app/shower/request_answer_again.php", ProgramApi::CF_push);
-        CF_route("/z_app/shower/end_answer_v2.php", ProgramApi::CF_endAnswer);
-        CF_route("/z_app/shower/list_timesInfo.php", ProgramApi::CF_timesList);
-        CF_route("/z_app/shower/add_timesInfo.php", (p_program, p_req) -> {
+        Backend.CF_route("/z_app/shower/list_answerProcMember.php", ProgramApi::CF_answerMembers);
+        Backend.CF_route("/z_app/shower/request_answer_again.php", ProgramApi::CF_push);
+        Backend.CF_route("/z_app/shower/end_answer_v2.php", ProgramApi::CF_endAnswer);
+        Backend.CF_route("/z_app/shower/list_timesInfo.php", ProgramApi::CF_timesList);
+        Backend.CF_route("/z_app/shower/add_timesInfo.php", (p_program, p_req) -> {
             CF_session(p_program, CF_count(p_program) + 1);
             return Backend.CF_ok(null);
         });
-        CF_route("/z_app/shower/webview/program_info.php", ProgramApi::CF_programPage);
-        CF_route("/z_app/shower/webview/situation_info.php", ProgramApi::CF_situationPage);
-        CF_route("/z_app/shower/webview/result_info.php", (p_program, p_req) -> Backend.CF_page(CF_times(p_req) + "회기 결과",
+        Backend.CF_route("/z_app/shower/webview/program_info.php", ProgramApi::CF_programPage);
+        Backend.CF_route("/z_app/shower/webview/situation_info.php", ProgramApi::CF_situationPage);
+        Backend.CF_route("/z_app/shower/webview/result_info.php", (p_program, p_req) -> Backend.CF_page(CF_times(p_req) + "회기 결과",
                 CF_answersHtml(p_program, CF_times(p_req))));
-        CF_route("/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php", ProgramApi::CF_historyPage);
-    }
-
-    private static void CF_route(String p_path, ProgramRoute p_route) {
-        Backend.CF_route(p_path, p_req -> {
-            String tmp_tsNo = p_req.form.containsKey("tsNo") ? p_req.form.get("tsNo") : p_req.data.optString("tsNo", "0");
-            JSONObject tmp_program = Backend.CF_program(Integer.parseInt(tmp_tsNo));
-            if (tmp_program == null) {
-                return p_req.form.containsKey("tsNo") ? Backend.CF_page("프로그램을 찾을 수 없습니다.", "") : Backend.CF_noProgram();
-            }
-            return p_route.CF_answer(tmp_program, p_req);
-        });
+        Backend.CF_route("/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php", ProgramApi::CF_historyPage);
     }
 
     // ---- program

@@ -16,8 +16,8 @@ public final class ScaleApi {
         for (int i = 0; i < TYPES.length; i++) {
             final String tmp_prefix = TYPES[i] + "_scale_";
             String tmp_name = TYPES[i] + "Scale.php";
-            Backend.CF_route("/z_app/shower/start_" + tmp_name, p_req -> CF_status(p_req, tmp_prefix + "ing"));
-            Backend.CF_route("/z_app/shower/end_" + tmp_name, p_req -> CF_status(p_req, tmp_prefix + "ok"));
+            Backend.CF_route("/z_app/shower/start_" + tmp_name, (p_program, p_req) -> CF_status(p_program, tmp_prefix + "ing"));
+            Backend.CF_route("/z_app/shower/end_" + tmp_name, (p_program, p_req) -> CF_status(p_program, tmp_prefix + "ok"));
         }
         Backend.CF_route("/z_app/shower/get_scaleProcDetail_v2.php", ScaleApi::CF_detail);
         Backend.CF_route("/z_app/shower/get_scaleNumOk_v2.php", ScaleApi::CF_numOk);
@@ -27,55 +27,39 @@ public final class ScaleApi {
     }
 
     /** start_* and end_*: the program's status moves on (ready -> ing -> ok). */
-    private static Object CF_status(Backend.Request p_req, String p_status) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        tmp_program.put("status", p_status).put("changeStatusDate", Backend.CF_today());
+    private static Object CF_status(JSONObject p_program, String p_status) throws Exception {
+        p_program.put("status", p_status).put("changeStatusDate", Backend.CF_today());
         return Backend.CF_ok(new JSONObject());
     }
 
     /** One block per scale of the program: all members and those done. */
-    private static Object CF_detail(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        JSONArray tmp_codes = tmp_program.getJSONArray("scales");
+    private static Object CF_detail(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONArray tmp_codes = p_program.getJSONArray("scales");
         JSONArray tmp_list = new JSONArray();
         for (int i = 0; i < tmp_codes.length(); i++) {
             String tmp_code = tmp_codes.getString(i);
             tmp_list.put(new JSONObject().put("code", tmp_code).put("name", CF_scaleName(tmp_code))
-                    .put("cntAll", CF_teamMembers(tmp_program).length())
-                    .put("cntOk", CF_countOk(tmp_program, tmp_code, p_req.data.getInt("scaleType"))));
+                    .put("cntAll", CF_teamMembers(p_program).length())
+                    .put("cntOk", CF_countOk(p_program, tmp_code, p_req.data.getInt("scaleType"))));
         }
         return Backend.CF_ok(new JSONObject().put("list_scale", tmp_list));
     }
 
     /** The done counts of the asked scales, as the members' replies stand now. */
-    private static Object CF_numOk(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
+    private static Object CF_numOk(JSONObject p_program, Backend.Request p_req) throws Exception {
         JSONArray tmp_codes = p_req.data.getJSONArray("arr_scaleCode");
         JSONArray tmp_list = new JSONArray();
         for (int i = 0; i < tmp_codes.length(); i++) {
             tmp_list.put(new JSONObject().put("scaleCode", tmp_codes.getString(i))
-                    .put("cntOk", CF_countOk(tmp_program, tmp_codes.getString(i), p_req.data.getInt("scaleType"))));
+                    .put("cntOk", CF_countOk(p_program, tmp_codes.getString(i), p_req.data.getInt("scaleType"))));
         }
         return Backend.CF_ok(tmp_list);
     }
 
     /** Push again to the members signed in who have not done every scale of the program. */
-    private static Object CF_again(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        JSONArray tmp_codes = tmp_program.getJSONArray("scales");
-        JSONArray tmp_members = CF_teamMembers(tmp_program);
+    private static Object CF_again(JSONObject p_program, Backend.Request p_req) throws Exception {
+        JSONArray tmp_codes = p_program.getJSONArray("scales");
+        JSONArray tmp_members = CF_teamMembers(p_program);
         JSONArray tmp_pushYes = new JSONArray();
         for (int i = 0; i < tmp_members.length(); i++) {
             JSONObject tmp_member = tmp_members.getJSONObject(i);
@@ -91,19 +75,15 @@ public final class ScaleApi {
     }
 
     /** Members done (score, resultNo) and not done for one scale. */
-    private static Object CF_memberList(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
+    private static Object CF_memberList(JSONObject p_program, Backend.Request p_req) throws Exception {
         String tmp_code = p_req.data.getString("scaleCode");
         int tmp_type = p_req.data.getInt("scaleType");
-        JSONObject tmp_results = tmp_program.optJSONObject("scaleResults");
+        JSONObject tmp_results = p_program.optJSONObject("scaleResults");
         if (tmp_results == null) {
             tmp_results = new JSONObject();
-            tmp_program.put("scaleResults", tmp_results);
+            p_program.put("scaleResults", tmp_results);
         }
-        JSONArray tmp_members = CF_teamMembers(tmp_program);
+        JSONArray tmp_members = CF_teamMembers(p_program);
         JSONArray tmp_yes = new JSONArray();
         JSONArray tmp_no = new JSONArray();
         for (int i = 0; i < tmp_members.length(); i++) {

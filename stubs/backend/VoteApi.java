@@ -12,74 +12,55 @@ public final class VoteApi {
 
     public static void CF_register() {
         Backend.CF_route("/z_app/shower/list_answerAll.php", VoteApi::CF_answerAll);
-        Backend.CF_route("/z_app/shower/start_vote.php", p_req -> CF_choose(p_req, "vote_ing", "voteProc"));
-        Backend.CF_route("/z_app/shower/start_shareThink.php", p_req -> CF_choose(p_req, "vote_ok", "shareThink"));
+        Backend.CF_route("/z_app/shower/start_vote.php", (p_program, p_req) -> CF_choose(p_program, p_req, "vote_ing", "voteProc"));
+        Backend.CF_route("/z_app/shower/start_shareThink.php", (p_program, p_req) -> CF_choose(p_program, p_req, "vote_ok", "shareThink"));
         Backend.CF_route("/z_app/shower/skip_vote.php", VoteApi::CF_skip);
         Backend.CF_route("/z_app/shower/get_voteText.php", VoteApi::CF_getText);
         Backend.CF_route("/z_app/shower/save_voteText.php", VoteApi::CF_saveText);
-        Backend.CF_route("/z_app/shower/get_voteProcDetail_v2.php", p_req -> CF_detail(p_req, false));
-        Backend.CF_route("/z_app/shower/get_voteNumOk.php", p_req -> CF_detail(p_req, false));
-        Backend.CF_route("/z_app/shower/get_voteOkDetail_v2.php", p_req -> CF_detail(p_req, true));
+        Backend.CF_route("/z_app/shower/get_voteProcDetail_v2.php", (p_program, p_req) -> CF_detail(p_program, p_req, false));
+        Backend.CF_route("/z_app/shower/get_voteNumOk.php", (p_program, p_req) -> CF_detail(p_program, p_req, false));
+        Backend.CF_route("/z_app/shower/get_voteOkDetail_v2.php", (p_program, p_req) -> CF_detail(p_program, p_req, true));
         Backend.CF_route("/z_app/shower/list_voteProcMember.php", VoteApi::CF_voteMembers);
         Backend.CF_route("/z_app/shower/get_voteAnswerDetail.php", VoteApi::CF_answerDetail);
-        Backend.CF_route("/z_app/shower/end_vote.php", p_req -> CF_status(p_req, "vote_ok", new JSONObject()));
+        Backend.CF_route("/z_app/shower/end_vote.php", (p_program, p_req) -> CF_status(p_program, "vote_ok", new JSONObject()));
         Backend.CF_route("/z_app/shower/goToAnswerReady.php", VoteApi::CF_nextSession);
-        Backend.CF_route("/z_app/shower/end_program_v2.php", p_req -> CF_status(p_req, "end", null));
-        Backend.CF_route("/z_app/shower/goToAfterReady.php", p_req -> CF_status(p_req, "after_ready", null));
-        Backend.CF_route("/z_app/shower/ready_postScale.php", p_req -> CF_status(p_req, "post_scale_ready", null));
-        Backend.CF_route("/z_app/shower/ready_afterScale.php", p_req -> CF_status(p_req, "after_scale_ready", null));
+        Backend.CF_route("/z_app/shower/end_program_v2.php", (p_program, p_req) -> CF_status(p_program, "end", null));
+        Backend.CF_route("/z_app/shower/goToAfterReady.php", (p_program, p_req) -> CF_status(p_program, "after_ready", null));
+        Backend.CF_route("/z_app/shower/ready_postScale.php", (p_program, p_req) -> CF_status(p_program, "post_scale_ready", null));
+        Backend.CF_route("/z_app/shower/ready_afterScale.php", (p_program, p_req) -> CF_status(p_program, "after_scale_ready", null));
     }
 
     // ---- routes
 
-    private static Object CF_answerAll(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        return tmp_program == null ? Backend.CF_noProgram() : Backend.CF_ok(CF_answers(tmp_program, p_req.data.optInt("currTimes"), null));
+    private static Object CF_answerAll(JSONObject p_program, Backend.Request p_req) throws Exception {
+        return Backend.CF_ok(CF_answers(p_program, p_req.data.optInt("currTimes"), null));
     }
 
     /** start_vote / start_shareThink: the chosen candidates, in the order sent. */
-    private static Object CF_choose(Backend.Request p_req, String p_status, String p_voteType) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        CF_session(tmp_program, p_req.data.optInt("currTimes")).put("candidates", p_req.data.getJSONArray("arr_ansNo")).put("voteType", p_voteType);
-        return CF_status(p_req, p_status, null);
+    private static Object CF_choose(JSONObject p_program, Backend.Request p_req, String p_status, String p_voteType) throws Exception {
+        CF_session(p_program, p_req.data.optInt("currTimes")).put("candidates", p_req.data.getJSONArray("arr_ansNo")).put("voteType", p_voteType);
+        return CF_status(p_program, p_status, null);
     }
 
-    private static Object CF_skip(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        CF_session(tmp_program, p_req.data.optInt("currTimes")).put("candidates", new JSONArray()).put("voteType", "voteSkip");
-        return CF_status(p_req, "vote_ok", new JSONObject().put("flagScale", CF_flagScale(tmp_program)));
+    private static Object CF_skip(JSONObject p_program, Backend.Request p_req) throws Exception {
+        CF_session(p_program, p_req.data.optInt("currTimes")).put("candidates", new JSONArray()).put("voteType", "voteSkip");
+        return CF_status(p_program, "vote_ok", new JSONObject().put("flagScale", CF_flagScale(p_program)));
     }
 
-    private static Object CF_getText(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        return tmp_program == null ? Backend.CF_noProgram()
-                : Backend.CF_ok(new JSONObject().put("voteText", CF_session(tmp_program, p_req.data.optInt("currTimes")).optString("voteText")));
+    private static Object CF_getText(JSONObject p_program, Backend.Request p_req) throws Exception {
+        return Backend.CF_ok(new JSONObject().put("voteText", CF_session(p_program, p_req.data.optInt("currTimes")).optString("voteText")));
     }
 
-    private static Object CF_saveText(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        CF_session(tmp_program, p_req.data.optInt("currTimes")).put("voteText", p_req.data.getString("voteText"));
+    private static Object CF_saveText(JSONObject p_program, Backend.Request p_req) throws Exception {
+        CF_session(p_program, p_req.data.optInt("currTimes")).put("voteText", p_req.data.getString("voteText"));
         return Backend.CF_ok(null);
     }
 
     /** The candidates with their votes so far; get_voteProcDetail_v2 and get_voteNumOk read a part, get_voteOkDetail_v2 the type too. */
-    private static Object CF_detail(Backend.Request p_req, boolean p_flagResult) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
+    private static Object CF_detail(JSONObject p_program, Backend.Request p_req, boolean p_flagResult) throws Exception {
         int tmp_times = p_req.data.optInt("currTimes");
-        JSONObject tmp_session = CF_session(tmp_program, tmp_times);
-        JSONArray tmp_members = Backend.CF_team(tmp_program.getInt("teamNo")).getJSONArray("members");
+        JSONObject tmp_session = CF_session(p_program, tmp_times);
+        JSONArray tmp_members = Backend.CF_team(p_program.getInt("teamNo")).getJSONArray("members");
         int tmp_cntOk = 0;
         for (int i = 0; i < tmp_members.length(); i++) {
             tmp_cntOk += CF_reply(tmp_members.getJSONObject(i), "votes", tmp_times) != null ? 1 : 0;
@@ -88,21 +69,17 @@ public final class VoteApi {
                 .put("cntAll", tmp_members.length())
                 .put("cntOk", tmp_cntOk)
                 .put("voteText", tmp_session.optString("voteText"))
-                .put("list_answer", CF_answers(tmp_program, tmp_times, tmp_session.optJSONArray("candidates")));
+                .put("list_answer", CF_answers(p_program, tmp_times, tmp_session.optJSONArray("candidates")));
         if (p_flagResult) {
-            tmp_data.put("flagScale", CF_flagScale(tmp_program)).put("voteType", tmp_session.optString("voteType", "voteProc"));
+            tmp_data.put("flagScale", CF_flagScale(p_program)).put("voteType", tmp_session.optString("voteType", "voteProc"));
         }
         return Backend.CF_ok(tmp_data);
     }
 
-    private static Object CF_voteMembers(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
+    private static Object CF_voteMembers(JSONObject p_program, Backend.Request p_req) throws Exception {
         JSONArray tmp_yes = new JSONArray();
         JSONArray tmp_no = new JSONArray();
-        JSONArray tmp_members = Backend.CF_team(tmp_program.getInt("teamNo")).getJSONArray("members");
+        JSONArray tmp_members = Backend.CF_team(p_program.getInt("teamNo")).getJSONArray("members");
         for (int i = 0; i < tmp_members.length(); i++) {
             JSONObject tmp_member = tmp_members.getJSONObject(i);
             (CF_reply(tmp_member, "votes", p_req.data.optInt("currTimes")) != null ? tmp_yes : tmp_no).put(CF_person(tmp_member));
@@ -138,22 +115,14 @@ public final class VoteApi {
         return Backend.CF_fail("답변을 찾을 수 없습니다.", 4);
     }
 
-    private static Object CF_nextSession(Backend.Request p_req) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        tmp_program.put("currTimes", tmp_program.getInt("currTimes") + 1);
-        return CF_status(p_req, "answer_ready", new JSONObject().put("numTimes", tmp_program.getInt("currTimes")));
+    private static Object CF_nextSession(JSONObject p_program, Backend.Request p_req) throws Exception {
+        p_program.put("currTimes", p_program.getInt("currTimes") + 1);
+        return CF_status(p_program, "answer_ready", new JSONObject().put("numTimes", p_program.getInt("currTimes")));
     }
 
     /** Moves the program to p_status and answers with p_data (null: no data key). */
-    private static Object CF_status(Backend.Request p_req, String p_status, JSONObject p_data) throws Exception {
-        JSONObject tmp_program = Backend.CF_program(p_req.data.optInt("tsNo"));
-        if (tmp_program == null) {
-            return Backend.CF_noProgram();
-        }
-        tmp_program.put("status", p_status).put("changeStatusDate", Backend.CF_today());
+    private static Object CF_status(JSONObject p_program, String p_status, JSONObject p_data) throws Exception {
+        p_program.put("status", p_status).put("changeStatusDate", Backend.CF_today());
         return Backend.CF_ok(p_data);
     }
 
