@@ -1,6 +1,5 @@
 package norsavio.hym3.stresst;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -37,8 +31,8 @@ import norsavio.hym3.stresst.adapter.ProgramAdapter;
 public class AfterTest extends BackendTest {
 
     @Before
-    public void signIn() {
-        SharedPreferencesFunc.setLogInInfo(RuntimeEnvironment.getApplication(), 1, 1, "doctor01", "pass1234", "김상담", "마음선생", false, true);
+    public void login() {
+        signIn();
     }
 
     @After
@@ -47,19 +41,13 @@ public class AfterTest extends BackendTest {
     }
 
     /** doctor01's program for a team at a status, with one after-care row per (days from today, message or null) pair. */
-    private static JSONObject program(String p_status, int p_teamNo, Object... p_rows) throws Exception {
-        int tmp_tsNo = Backend.CF_newNo();
+    private static JSONObject afterCare(String p_status, int p_teamNo, Object... p_rows) throws Exception {
         JSONArray tmp_afters = new JSONArray();
         for (int i = 0; i < p_rows.length; i += 2) {
             tmp_afters.put(new JSONObject().put("afterNo", Backend.CF_newNo()).put("num", i / 2 + 1)
                     .put("sendDate", LocalDate.now().plusDays((Integer) p_rows[i]).toString()).putOpt("message", p_rows[i + 1]));
         }
-        JSONObject tmp_program = new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", p_teamNo)
-                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "마음숲협회").put("scales", new JSONArray().put("PSS"))
-                .put("status", p_status).put("currTimes", 2).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today())
-                .put("afters", tmp_afters);
-        Backend.programs.add(tmp_program);
-        return tmp_program;
+        return program(p_teamNo, p_status, 2, "PSS").put("afters", tmp_afters);
     }
 
     /** "Y.M.D" of today plus some days, with " X요일" when asked. */
@@ -69,138 +57,115 @@ public class AfterTest extends BackendTest {
                 + (p_weekday ? " " + tmp_date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.KOREAN) + "요일" : "");
     }
 
-    private static <T extends Activity> T start(Class<T> p_class, Intent p_intent) {
-        return Robolectric.buildActivity(p_class, p_intent).setup().get();
-    }
-
-    private static Intent started(Activity p_from, Class<?> p_class, int p_code) {
-        ShadowActivity.IntentForResult tmp_next = shadowOf(p_from).getNextStartedActivityForResult();
-        assertEquals(p_class.getName(), tmp_next.intent.getComponent().getClassName());
-        assertEquals(p_code, tmp_next.requestCode);
-        return tmp_next.intent;
-    }
-
-    private static String text(Activity p_activity, int p_id) {
-        return ((TextView) p_activity.findViewById(p_id)).getText().toString();
-    }
-
-    private static String row(ListView p_list, int p_pos, int p_id) {
-        return ((TextView) p_list.getAdapter().getView(p_pos, null, p_list).findViewById(p_id)).getText().toString();
+    /** The text of view p_id in the list's row p_pos. */
+    private static String cell(ListView p_list, int p_pos, int p_id) {
+        return text(row(p_list, p_pos).findViewById(p_id));
     }
 
     private static Activity_IngAfter ingAfter(JSONObject p_program) throws Exception {
-        Activity_IngAfter tmp_ing = start(Activity_IngAfter.class, new Intent().putExtra("tsNo", p_program.getInt("tsNo")));
+        Activity_IngAfter tmp_ing = start(Activity_IngAfter.class, new Intent().putExtra("tsNo", p_program.getInt("tsNo"))).get();
         ListView tmp_list = tmp_ing.findViewById(R.id.activity_ingAfter_listView);
         waitFor(() -> tmp_list.getAdapter().getCount() > 0);
         return tmp_ing;
     }
 
-    private static void closeDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnSingle).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void scheduleAfterCare() throws Exception {
-        JSONObject tmp_program = program("after_ready", 1);
-        Activity_After tmp_after = start(Activity_After.class, new Intent().putExtra("tsNo", tmp_program.getInt("tsNo")));
-        assertEquals("매주 월,수,금요일 반복. 4주동안", text(tmp_after, R.id.activity_after_txtGuide));
+        JSONObject tmp_program = afterCare("after_ready", 1);
+        Activity_After tmp_after = start(Activity_After.class, new Intent().putExtra("tsNo", tmp_program.getInt("tsNo"))).get();
+        assertEquals("매주 월,수,금요일 반복. 4주동안", text(tmp_after.findViewById(R.id.activity_after_txtGuide)));
         for (int tmp_id : new int[] {R.id.activity_after_monday, R.id.activity_after_wednesday, R.id.activity_after_friday}) {
             tmp_after.findViewById(tmp_id).performClick();
         }
         assertEquals(View.INVISIBLE, tmp_after.findViewById(R.id.activity_After_nextReservation).getVisibility());
         tmp_after.findViewById(R.id.activity_after_save).performClick();
-        assertEquals("요일을 선택해주세요.", dialogText());
-        closeDialog();
+        assertEquals("요일을 선택해주세요.", press(SINGLE));
 
         tmp_after.findViewById(R.id.activity_after_tuesday).performClick();
         tmp_after.findViewById(R.id.activity_after_thursday).performClick();
         tmp_after.findViewById(R.id.activity_after_2week).performClick();
-        assertEquals("매주 화,목요일 반복. 2주동안", text(tmp_after, R.id.activity_after_txtGuide));
+        assertEquals("매주 화,목요일 반복. 2주동안", text(tmp_after.findViewById(R.id.activity_after_txtGuide)));
         int tmp_days = (int) (LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)).toEpochDay() - LocalDate.now().toEpochDay());
-        assertEquals("다음 예약 진행일 : " + day(tmp_days, false) + "(화)", text(tmp_after, R.id.activity_After_nextReservation));
+        assertEquals("다음 예약 진행일 : " + day(tmp_days, false) + "(화)", text(tmp_after.findViewById(R.id.activity_After_nextReservation)));
         tmp_after.findViewById(R.id.activity_after_save).performClick();
-        waitFor(() -> shadowOf(tmp_after).peekNextStartedActivityForResult() != null);
         Intent tmp_intent = started(tmp_after, Activity_IngAfter.class, 14);
         assertEquals("after_ing", tmp_program.getString("status"));
 
-        ListView tmp_list = start(Activity_IngAfter.class, tmp_intent).findViewById(R.id.activity_ingAfter_listView);
+        ListView tmp_list = start(Activity_IngAfter.class, tmp_intent).get().findViewById(R.id.activity_ingAfter_listView);
         waitFor(() -> tmp_list.getAdapter().getCount() > 0);
         assertEquals(4, tmp_list.getAdapter().getCount());
         int[] tmp_offsets = {0, 2, 7, 9};
         for (int i = 0; i < 4; i++) {
-            assertEquals(day(tmp_days + tmp_offsets[i], true), row(tmp_list, i, R.id.list_ingAfter_date));
-            assertEquals("미입력", row(tmp_list, i, R.id.list_ingAfter_reservation));
+            assertEquals(day(tmp_days + tmp_offsets[i], true), cell(tmp_list, i, R.id.list_ingAfter_date));
+            assertEquals("미입력", cell(tmp_list, i, R.id.list_ingAfter_reservation));
         }
     }
 
     @Test
     public void sendTimeShowsOnTimeButton() throws Exception {
         Backend.data.put("afterNow", LocalDate.now() + " 16:00:00");
-        JSONObject tmp_program = program("after_ing", 1, 0, null, 1, null).put("afterSendTime", "18:00:00");
+        JSONObject tmp_program = afterCare("after_ing", 1, 0, null, 1, null).put("afterSendTime", "18:00:00");
         Activity_IngAfter tmp_ing = ingAfter(tmp_program);
-        assertEquals("오후 6시", text(tmp_ing, R.id.activity_ingAfter_btnTime));
+        assertEquals("오후 6시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
         tmp_ing.findViewById(R.id.activity_ingAfter_btnTime).performClick();
         Intent tmp_intent = started(tmp_ing, Activity_AlarmTime.class, 15);
 
-        Activity_AlarmTime tmp_time = start(Activity_AlarmTime.class, tmp_intent);
+        Activity_AlarmTime tmp_time = start(Activity_AlarmTime.class, tmp_intent).get();
         assertTrue(tmp_time.findViewById(R.id.activity_alarmTime_6oc).isSelected());
         assertTrue(tmp_time.findViewById(R.id.activity_alarmTime_textPm).isSelected());
         tmp_time.findViewById(R.id.activity_alarmTime_3oc).performClick();
         tmp_time.findViewById(R.id.activity_alarmTime_save).performClick();
-        waitFor(() -> dialogText() != null);
         assertEquals("메시지 전송 예약시간을 변경하였습니다\r\n\r\n단, 오늘 예약된 메시지는 이전 시각(오후 6시)으로 전송되며, "
-                + "오늘 이후 예약된 메시지는 변경 시각(오후 3시)으로 전송됩니다.", dialogText());
-        closeDialog();
+                + "오늘 이후 예약된 메시지는 변경 시각(오후 3시)으로 전송됩니다.", press(SINGLE));
         assertEquals(Activity.RESULT_OK, shadowOf(tmp_time).getResultCode());
         shadowOf(tmp_ing).receiveResult(tmp_intent, Activity.RESULT_OK, shadowOf(tmp_time).getResultIntent());
-        assertEquals("오후 3시", text(tmp_ing, R.id.activity_ingAfter_btnTime));
-        assertEquals("오후 3시", text(ingAfter(tmp_program), R.id.activity_ingAfter_btnTime));
+        assertEquals("오후 3시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
+        assertEquals("오후 3시", text(ingAfter(tmp_program).findViewById(R.id.activity_ingAfter_btnTime)));
     }
 
     @Test
     public void writeMessageForRow() throws Exception {
-        Activity_IngAfter tmp_ing = ingAfter(program("after_ing", 1, 1, null, 2, null));
+        Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 1, 1, null, 2, null));
         ListView tmp_list = tmp_ing.findViewById(R.id.activity_ingAfter_listView);
         tmp_list.performItemClick(null, 0, 0);
         Intent tmp_intent = started(tmp_ing, Activity_AlarmMessage.class, 16);
         assertEquals(day(1, true), tmp_intent.getStringExtra("sendDate"));
 
-        Activity_AlarmMessage tmp_msg = start(Activity_AlarmMessage.class, tmp_intent);
-        assertEquals(day(1, true) + "에 전송할 메시지를 입력해주세요.", text(tmp_msg, R.id.activity_alarmMessage_txtGuide));
+        Activity_AlarmMessage tmp_msg = start(Activity_AlarmMessage.class, tmp_intent).get();
+        assertEquals(day(1, true) + "에 전송할 메시지를 입력해주세요.", text(tmp_msg.findViewById(R.id.activity_alarmMessage_txtGuide)));
         tmp_msg.findViewById(R.id.activity_alarmMessage_save).performClick();
         assertEquals("메시지를 먼저 작성해주세요.", dialogText());
         ((EditText) tmp_msg.findViewById(R.id.activity_alarmMessage_edt)).setText("오늘도 천천히 숨을 고르세요.");
         tmp_msg.findViewById(R.id.activity_alarmMessage_save).performClick();
         waitFor(() -> "저장하였습니다.".equals(dialogText()));
-        closeDialog();
+        press(SINGLE);
         assertEquals(Activity.RESULT_OK, shadowOf(tmp_msg).getResultCode());
 
         shadowOf(tmp_ing).receiveResult(tmp_intent, Activity.RESULT_OK, null);
-        waitFor(() -> row(tmp_list, 0, R.id.list_ingAfter_reservation).equals("예약"));
-        assertEquals("미입력", row(tmp_list, 1, R.id.list_ingAfter_reservation));
+        waitFor(() -> cell(tmp_list, 0, R.id.list_ingAfter_reservation).equals("예약"));
+        assertEquals("미입력", cell(tmp_list, 1, R.id.list_ingAfter_reservation));
     }
 
     @Test
     public void reuseMessageOfAnotherProgram() throws Exception {
-        JSONObject tmp_current = program("after_ing", 1, 1, null);
-        JSONObject tmp_older = program("after_ok", 2, -20, "지난 메시지 하나", -18, "지난 메시지 둘").put("afterEnd", true);
-        JSONObject tmp_latest = program("after_ing", 2, -2, "최근 메시지", 3, null);
+        JSONObject tmp_current = afterCare("after_ing", 1, 1, null);
+        JSONObject tmp_older = afterCare("after_ok", 2, -20, "지난 메시지 하나", -18, "지난 메시지 둘").put("afterEnd", true);
+        JSONObject tmp_latest = afterCare("after_ing", 2, -2, "최근 메시지", 3, null);
         Activity_AlarmMessage tmp_msg = start(Activity_AlarmMessage.class, new Intent().putExtra("tsNo", tmp_current.getInt("tsNo"))
-                .putExtra("afterNo", tmp_current.getJSONArray("afters").getJSONObject(0).getInt("afterNo")));
+                .putExtra("afterNo", tmp_current.getJSONArray("afters").getJSONObject(0).getInt("afterNo"))).get();
         tmp_msg.findViewById(R.id.activity_alarmMessage_btnMsg).performClick();
         Intent tmp_prevIntent = started(tmp_msg, Activity_PrevMsg.class, 17);
 
-        Activity_PrevMsg tmp_prev = start(Activity_PrevMsg.class, tmp_prevIntent);
-        waitFor(() -> text(tmp_prev, R.id.activity_prevMsg_txtProgramName).equals(tmp_latest.optString("programName")));
-        assertEquals(day(-2, false) + "~진행중", text(tmp_prev, R.id.activity_prevMsg_date));
+        Activity_PrevMsg tmp_prev = start(Activity_PrevMsg.class, tmp_prevIntent).get();
+        waitFor(() -> text(tmp_prev.findViewById(R.id.activity_prevMsg_txtProgramName)).equals(tmp_latest.optString("programName")));
+        assertEquals(day(-2, false) + "~진행중", text(tmp_prev.findViewById(R.id.activity_prevMsg_date)));
         LinearLayout tmp_contents = tmp_prev.findViewById(R.id.activity_prevMsg_linContents);
         assertEquals(2, tmp_contents.getChildCount());
 
         tmp_prev.findViewById(R.id.activity_prevMsg_linProgramInfo).performClick();
         Intent tmp_selectIntent = started(tmp_prev, Activity_SelectProgram.class, 18);
         assertEquals(tmp_latest.getInt("tsNo"), tmp_selectIntent.getIntExtra("chooseTsNo", 0));
-        Activity_SelectProgram tmp_select = start(Activity_SelectProgram.class, tmp_selectIntent);
+        Activity_SelectProgram tmp_select = start(Activity_SelectProgram.class, tmp_selectIntent).get();
         ListView tmp_list = tmp_select.findViewById(R.id.activity_selectProgram_listView);
         waitFor(() -> tmp_list.getAdapter().getCount() >= 2);
         for (int i = 0; i < tmp_list.getAdapter().getCount(); i++) {
@@ -209,48 +174,48 @@ public class AfterTest extends BackendTest {
             }
         }
         shadowOf(tmp_prev).receiveResult(tmp_selectIntent, Activity.RESULT_OK, shadowOf(tmp_select).getResultIntent());
-        waitFor(() -> text(tmp_prev, R.id.activity_prevMsg_txtProgramName).equals(tmp_older.optString("programName")));
-        assertEquals(day(-20, false) + "~" + day(-18, false), text(tmp_prev, R.id.activity_prevMsg_date));
+        waitFor(() -> text(tmp_prev.findViewById(R.id.activity_prevMsg_txtProgramName)).equals(tmp_older.optString("programName")));
+        assertEquals(day(-20, false) + "~" + day(-18, false), text(tmp_prev.findViewById(R.id.activity_prevMsg_date)));
         assertEquals(4, tmp_contents.getChildCount());
 
         tmp_contents.getChildAt(2).performClick();
         shadowOf(tmp_msg).receiveResult(tmp_prevIntent, Activity.RESULT_OK, shadowOf(tmp_prev).getResultIntent());
-        assertEquals("지난 메시지 둘", text(tmp_msg, R.id.activity_alarmMessage_edt));
+        assertEquals("지난 메시지 둘", text(tmp_msg.findViewById(R.id.activity_alarmMessage_edt)));
     }
 
     @Test
     public void teamButtonShowsMembers() throws Exception {
-        Activity_IngAfter tmp_ing = ingAfter(program("after_ing", 1, 1, null));
+        Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 1, 1, null));
         tmp_ing.findViewById(R.id.activity_ingAfter_btnTeam).performClick();
         Intent tmp_intent = started(tmp_ing, Activity_TeamMember.class, -1);
         assertEquals(1, tmp_intent.getIntExtra("teamNo", 0));
 
-        Activity_TeamMember tmp_team = start(Activity_TeamMember.class, tmp_intent);
-        waitFor(() -> text(tmp_team, R.id.activity_teamMember_count).equals("4"));
+        Activity_TeamMember tmp_team = start(Activity_TeamMember.class, tmp_intent).get();
+        waitFor(() -> text(tmp_team.findViewById(R.id.activity_teamMember_count)).equals("4"));
         LinearLayout tmp_rows = tmp_team.findViewById(R.id.activity_teamMember_linearLayout_list);
         assertEquals(2, tmp_rows.getChildCount());
         LinearLayout tmp_last = (LinearLayout) ((LinearLayout) tmp_rows.getChildAt(1)).getChildAt(1);
-        assertEquals("정네모", ((TextView) tmp_last.getChildAt(0)).getText().toString());
-        assertEquals("member04", ((TextView) tmp_last.getChildAt(1)).getText().toString());
+        assertEquals("정네모", text(tmp_last.getChildAt(0)));
+        assertEquals("member04", text(tmp_last.getChildAt(1)));
     }
 
     @Test
     public void sentRowShowsWhoReceivedIt() throws Exception {
-        Activity_IngAfter tmp_ing = ingAfter(program("after_ing", 2, -1, "어제 메시지", 1, null).put("afterSendTime", "15:00:00"));
+        Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 2, -1, "어제 메시지", 1, null).put("afterSendTime", "15:00:00"));
         ListView tmp_list = tmp_ing.findViewById(R.id.activity_ingAfter_listView);
-        assertEquals("1명 전송", row(tmp_list, 0, R.id.list_ingAfter_reservation));
+        assertEquals("1명 전송", cell(tmp_list, 0, R.id.list_ingAfter_reservation));
         JSONObject tmp_late = Backend.CF_team(2).getJSONArray("members").getJSONObject(1);
         tmp_late.put("flagPush", true);
         try {
             tmp_list.performItemClick(null, 0, 0);
-            Activity_AfterAlarmMember tmp_aam = start(Activity_AfterAlarmMember.class, started(tmp_ing, Activity_AfterAlarmMember.class, -1));
-            waitFor(() -> text(tmp_aam, R.id.activity_afterMember_tab_2_count).equals("1"));
-            assertEquals("1", text(tmp_aam, R.id.activity_afterMember_tab_1_count));
+            Activity_AfterAlarmMember tmp_aam = start(Activity_AfterAlarmMember.class, started(tmp_ing, Activity_AfterAlarmMember.class, -1)).get();
+            waitFor(() -> text(tmp_aam.findViewById(R.id.activity_afterMember_tab_2_count)).equals("1"));
+            assertEquals("1", text(tmp_aam.findViewById(R.id.activity_afterMember_tab_1_count)));
             LocalDate tmp_date = LocalDate.now().minusDays(1);
             assertEquals(day(-1, false) + "(" + tmp_date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.KOREAN) + ") 오후 3시",
-                    text(tmp_aam, R.id.activity_afterMember_title));
-            assertEquals("한다섯", row(tmp_aam.findViewById(R.id.activity_afterMember_listView_P), 0, R.id.list_afterMember_name));
-            assertEquals("오여섯", row(tmp_aam.findViewById(R.id.activity_afterMember_listView_NP), 0, R.id.list_afterMember_name));
+                    text(tmp_aam.findViewById(R.id.activity_afterMember_title)));
+            assertEquals("한다섯", cell(tmp_aam.findViewById(R.id.activity_afterMember_listView_P), 0, R.id.list_afterMember_name));
+            assertEquals("오여섯", cell(tmp_aam.findViewById(R.id.activity_afterMember_listView_NP), 0, R.id.list_afterMember_name));
         } finally {
             tmp_late.put("flagPush", false);
         }
@@ -258,28 +223,26 @@ public class AfterTest extends BackendTest {
 
     @Test
     public void finishAfterCareListsEveryRow() throws Exception {
-        JSONObject tmp_program = program("after_ing", 2, -1, "보낸 메시지", 1, "예약 메시지", 2, null).put("afterSendTime", "15:00:00");
+        JSONObject tmp_program = afterCare("after_ing", 2, -1, "보낸 메시지", 1, "예약 메시지", 2, null).put("afterSendTime", "15:00:00");
         Activity_IngAfter tmp_ing = ingAfter(tmp_program);
         tmp_ing.findViewById(R.id.activity_ingAfter_btnEnd).performClick();
-        assertTrue(dialogText().startsWith("사후관리를 종료하시겠습니까?"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnPositive).performClick();
-        waitFor(() -> shadowOf(tmp_ing).peekNextStartedActivityForResult() != null);
+        assertTrue(press(OK).startsWith("사후관리를 종료하시겠습니까?"));
         Intent tmp_intent = started(tmp_ing, Activity_AfterFinish.class, 19);
         assertEquals("after_ok", tmp_program.getString("status"));
 
-        Activity_AfterFinish tmp_finish = start(Activity_AfterFinish.class, tmp_intent);
+        Activity_AfterFinish tmp_finish = start(Activity_AfterFinish.class, tmp_intent).get();
         ListView tmp_list = tmp_finish.findViewById(R.id.activity_finishAfter_listView);
         waitFor(() -> tmp_list.getAdapter().getCount() > 0);
-        assertEquals(day(-1, true) + " 오후 3시", row(tmp_list, 0, R.id.list_ingAfter_date));
-        assertEquals("1명 전송", row(tmp_list, 0, R.id.list_ingAfter_reservation));
-        assertEquals("강제종료", row(tmp_list, 1, R.id.list_ingAfter_reservation));
-        assertEquals("메시지 미등록", row(tmp_list, 2, R.id.list_ingAfter_reservation));
-        tmp_list.getAdapter().getView(0, null, tmp_list).findViewById(R.id.list_ingAfter_root).performClick();
+        assertEquals(day(-1, true) + " 오후 3시", cell(tmp_list, 0, R.id.list_ingAfter_date));
+        assertEquals("1명 전송", cell(tmp_list, 0, R.id.list_ingAfter_reservation));
+        assertEquals("강제종료", cell(tmp_list, 1, R.id.list_ingAfter_reservation));
+        assertEquals("메시지 미등록", cell(tmp_list, 2, R.id.list_ingAfter_reservation));
+        row(tmp_list, 0).findViewById(R.id.list_ingAfter_root).performClick();
         assertEquals(tmp_program.getJSONArray("afters").getJSONObject(0).getInt("afterNo"),
                 started(tmp_finish, Activity_AfterAlarmMember.class, -1).getIntExtra("afterNo", 0));
 
         tmp_finish.findViewById(R.id.activity_finishAfter_next).performClick();
-        Activity_NextStep tmp_next = start(Activity_NextStep.class, started(tmp_finish, Activity_NextStep.class, 6));
+        Activity_NextStep tmp_next = start(Activity_NextStep.class, started(tmp_finish, Activity_NextStep.class, 6)).get();
         assertEquals(View.VISIBLE, tmp_next.findViewById(R.id.activity_nextStep_btnFinish).getVisibility());
         assertEquals(View.VISIBLE, tmp_next.findViewById(R.id.activity_nextStep_btnAfterScale).getVisibility());
         assertEquals(View.GONE, tmp_next.findViewById(R.id.activity_nextStep_btnAfter).getVisibility());

@@ -1,19 +1,32 @@
 package norsavio.hym3.stresst;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,6 +46,12 @@ import norsavio.hym3.stresst.control.CustomDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDeviceContentResolver.class, BackendTest.ShadowPostWebView.class})
 public abstract class BackendTest {
+
+    /** The CustomDialog's single and positive buttons, for press(). */
+    protected static final int SINGLE = R.id.dialog_custom_btnSingle, OK = R.id.dialog_custom_btnPositive;
+
+    /** This test's application (a new one each test, so not static). */
+    protected final Context context = RuntimeEnvironment.getApplication();
 
     /** Robolectric's WebView records no postUrl: this one keeps the last URL and body posted. */
     @Implements(WebView.class)
@@ -82,5 +101,86 @@ public abstract class BackendTest {
             tmp_conn.getOutputStream().write(p_body.getBytes(StandardCharsets.UTF_8));
         }
         return new String(tmp_conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Stores doctor01's login as the launcher does after signing in. */
+    protected static void signIn() {
+        SharedPreferencesFunc.setLogInInfo(RuntimeEnvironment.getApplication(), 1, 1, "doctor01", "pass1234", "김상담", "마음선생", false, true);
+    }
+
+    /** The launcher's screen (permission guide already seen), with the id/pw form opened when p_self. */
+    protected static Activity launcher(boolean p_self) throws Exception {
+        SharedPreferencesFunc.setFlagShownDlgPermission(RuntimeEnvironment.getApplication(), true);
+        Activity tmp_main = StartTest.startLauncher();
+        if (p_self) {
+            tmp_main.findViewById(R.id.activity_main_button_login_self).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return tmp_main;
+    }
+
+    /** Types id and pw on the launcher, taps Login and returns the dialog's text, dismissed (null when Contents started). */
+    protected static String typeLogin(Activity p_main, String p_id, String p_pw) throws Exception {
+        ((EditText) p_main.findViewById(R.id.activity_main_edittext_id)).setText(p_id);
+        ((EditText) p_main.findViewById(R.id.activity_main_edittexT_pw)).setText(p_pw);
+        p_main.findViewById(R.id.activity_main_button_login).performClick();
+        waitFor(() -> dialogText() != null || shadowOf(p_main).peekNextStartedActivityForResult() != null);
+        String tmp_text = dialogText();
+        if (tmp_text != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        return tmp_text;
+    }
+
+    /** Adds doctor01's program of a team at a status and session, with the shared keys only, to the stand-in. */
+    protected static JSONObject program(int p_teamNo, String p_status, int p_currTimes, String... p_scales) throws Exception {
+        int tmp_tsNo = Backend.CF_newNo();
+        JSONObject tmp_program = new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", p_teamNo)
+                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "마음숲협회").put("scales", new JSONArray(p_scales))
+                .put("status", p_status).put("currTimes", p_currTimes).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today());
+        Backend.programs.add(tmp_program);
+        return tmp_program;
+    }
+
+    /** The stand-in's status of the program. */
+    protected static String status(int p_tsNo) throws Exception {
+        return Backend.CF_program(p_tsNo).getString("status");
+    }
+
+    /** Builds and sets up the screen; returns once no progress dialog is showing. */
+    protected static <T extends Activity> ActivityController<T> start(Class<T> p_class, Intent p_intent) throws Exception {
+        ActivityController<T> tmp_controller = Robolectric.buildActivity(p_class, p_intent).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(tmp_dlg -> tmp_dlg instanceof ProgressDialog && tmp_dlg.isShowing()));
+        return tmp_controller;
+    }
+
+    /** Waits for the next screen started (for a result or not), checks its class and the request code if given; returns its intent. */
+    protected static Intent started(Activity p_from, Class<?> p_class, int... p_code) throws Exception {
+        waitFor(() -> shadowOf(p_from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult tmp_next = shadowOf(p_from).getNextStartedActivityForResult();
+        assertEquals(p_class.getName(), tmp_next.intent.getComponent().getClassName());
+        for (int tmp_code : p_code) {
+            assertEquals(tmp_code, tmp_next.requestCode);
+        }
+        return tmp_next.intent;
+    }
+
+    /** Waits for a CustomDialog, presses its button (SINGLE, OK ...) and returns the dialog's text. */
+    protected static String press(int p_buttonId) throws Exception {
+        waitFor(() -> dialogText() != null);
+        String tmp_text = dialogText();
+        ShadowDialog.getLatestDialog().findViewById(p_buttonId).performClick();
+        shadowOf(getMainLooper()).idle();
+        return tmp_text;
+    }
+
+    /** The text of a TextView (an EditText too). */
+    protected static String text(View p_view) {
+        return ((TextView) p_view).getText().toString();
+    }
+
+    /** The list's row at p_pos as its adapter builds it. */
+    protected static View row(ListView p_list, int p_pos) {
+        return p_list.getAdapter().getView(p_pos, null, p_list);
     }
 }

@@ -3,7 +3,6 @@ package norsavio.hym3.stresst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,17 +16,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Backend;
 import norsavio.hym3.stresst.activity.Activity_AfterFinish;
@@ -45,38 +38,16 @@ import norsavio.hym3.stresst.control.CustomPhotoView;
 // The main screen after login: the three pages (programs, how-to videos, daily cards), settings, version, logout.
 public class MainScreenTest extends BackendTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private Activity main;
     private Intent contentsIntent;
     private Intent settingsIntent;
 
     /** Logs in from the launcher with the data file's good account and starts the Contents screen Main asked for. */
     private Activity_Contents startContents() throws Exception {
-        SharedPreferencesFunc.setFlagShownDlgPermission(context, true);
-        main = StartTest.startLauncher();
-        main.findViewById(R.id.activity_main_button_login_self).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) main.findViewById(R.id.activity_main_edittext_id)).setText("doctor01");
-        ((EditText) main.findViewById(R.id.activity_main_edittexT_pw)).setText("pass1234");
-        main.findViewById(R.id.activity_main_button_login).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        main = launcher(true);
+        typeLogin(main, "doctor01", "pass1234");
         contentsIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(Activity_Contents.class, contentsIntent).setup().get();
-    }
-
-    private static String text(View p_root, int p_id) {
-        return ((TextView) p_root.findViewById(p_id)).getText().toString();
-    }
-
-    /** The list's row at p_index as the list builds it. */
-    private static View row(ListView p_list, int p_index) {
-        return p_list.getAdapter().getView(p_index, null, p_list);
-    }
-
-    private static Intent nextStarted(Activity p_activity, Class<?> p_class) {
-        Intent tmp_intent = shadowOf(p_activity).getNextStartedActivity();
-        assertEquals(p_class.getName(), tmp_intent.getComponent().getClassName());
-        return tmp_intent;
+        return start(Activity_Contents.class, contentsIntent).get();
     }
 
     @Test
@@ -84,13 +55,13 @@ public class MainScreenTest extends BackendTest {
         Activity_Contents tmp_contents = startContents();
         ViewPager tmp_pager = tmp_contents.findViewById(R.id.activity_contents_viewPager);
         assertEquals(3, tmp_pager.getAdapter().getCount());
-        assertEquals(context.getString(R.string.title_thinking), text(tmp_contents.getWindow().getDecorView(), R.id.activity_contents_title));
+        assertEquals(context.getString(R.string.title_thinking), text(tmp_contents.findViewById(R.id.activity_contents_title)));
         int[] tmp_menus = {R.id.activity_contents_menu2Text, R.id.activity_contents_menu3Text, R.id.activity_contents_menu1Text};
         int[] tmp_titles = {R.string.title_how, R.string.title_daily, R.string.title_thinking};
         for (int i = 0; i < 3; i++) {
             ((View) tmp_contents.findViewById(tmp_menus[i]).getParent()).performClick();
             assertEquals((i + 1) % 3, tmp_pager.getCurrentItem());
-            assertEquals(context.getString(tmp_titles[i]), text(tmp_contents.getWindow().getDecorView(), R.id.activity_contents_title));
+            assertEquals(context.getString(tmp_titles[i]), text(tmp_contents.findViewById(R.id.activity_contents_title)));
             assertTrue(tmp_contents.findViewById(tmp_menus[i]).isSelected());
         }
 
@@ -103,13 +74,9 @@ public class MainScreenTest extends BackendTest {
         assertTrue(main.isFinishing());
     }
 
-    private JSONObject seed(int p_memberNo, String p_status, int p_currTimes, String... p_scales) throws Exception {
-        int tmp_tsNo = Backend.CF_newNo();
-        JSONObject tmp_program = new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", p_memberNo).put("teamNo", 1)
-                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "회의 " + p_status).put("scales", new JSONArray(p_scales))
-                .put("status", p_status).put("currTimes", p_currTimes).put("changeDate", "2024-03-0" + p_currTimes).put("changeStatusDate", Backend.CF_today());
-        Backend.programs.add(tmp_program);
-        return tmp_program;
+    /** A program of team 1 for p_memberNo, with a meeting name and a change date of its own. */
+    private static JSONObject seed(int p_memberNo, String p_status, int p_currTimes, String... p_scales) throws Exception {
+        return program(1, p_status, p_currTimes, p_scales).put("memberNo", p_memberNo).put("asscName", "회의 " + p_status).put("changeDate", "2024-03-0" + p_currTimes);
     }
 
     @Test
@@ -128,19 +95,19 @@ public class MainScreenTest extends BackendTest {
         int tmp_found = 0;
         for (int i = 0; i < tmp_list.getAdapter().getCount(); i++) {
             View tmp_row = row(tmp_list, i);
-            assertFalse(text(tmp_row, R.id.list_item_think_program).equals(tmp_other.getString("programName")));
+            assertFalse(text(tmp_row.findViewById(R.id.list_item_think_program)).equals(tmp_other.getString("programName")));
             for (Object[] tmp_case : tmp_cases) {
                 JSONObject tmp_program = (JSONObject) tmp_case[0];
-                if (!text(tmp_row, R.id.list_item_think_program).equals(tmp_program.getString("programName"))) {
+                if (!text(tmp_row.findViewById(R.id.list_item_think_program)).equals(tmp_program.getString("programName"))) {
                     continue;
                 }
                 tmp_found++;
-                assertEquals(tmp_program.getString("asscName") + " : " + tmp_program.getString("programName"), text(tmp_row, R.id.list_item_think_company));
-                assertEquals(tmp_program.getString("changeDate"), text(tmp_row, R.id.list_item_think_date));
-                assertEquals(tmp_case[1], text(tmp_row, R.id.list_item_think_count));
+                assertEquals(tmp_program.getString("asscName") + " : " + tmp_program.getString("programName"), text(tmp_row.findViewById(R.id.list_item_think_company)));
+                assertEquals(tmp_program.getString("changeDate"), text(tmp_row.findViewById(R.id.list_item_think_date)));
+                assertEquals(tmp_case[1], text(tmp_row.findViewById(R.id.list_item_think_count)));
                 assertEquals(View.VISIBLE, tmp_row.findViewById(R.id.list_item_my_think_statusBar).getVisibility());
                 tmp_list.performItemClick(tmp_row, i, 0);
-                Intent tmp_started = nextStarted(tmp_contents, (Class<?>) tmp_case[2]);
+                Intent tmp_started = started(tmp_contents, (Class<?>) tmp_case[2]);
                 assertEquals(tmp_program.getInt("tsNo"), tmp_started.getIntExtra("tsNo", 0));
                 assertEquals(tmp_program.getInt("currTimes"), tmp_started.getIntExtra("currTimes", tmp_program.getInt("currTimes")));
             }
@@ -148,7 +115,7 @@ public class MainScreenTest extends BackendTest {
         assertEquals(tmp_cases.length, tmp_found);
 
         tmp_contents.findViewById(R.id.fragment_think_btnAdd).performClick();
-        assertFalse(nextStarted(tmp_contents, Activity_SaveThinkP.class).hasExtra("tsNo"));
+        assertFalse(started(tmp_contents, Activity_SaveThinkP.class).hasExtra("tsNo"));
     }
 
     @Test
@@ -168,11 +135,11 @@ public class MainScreenTest extends BackendTest {
                 for (int k = 0; k < tmp_videos.length(); k++) {
                     tmp_count += tmp_videos.getJSONObject(k).getString("category").equals(tmp_video.getString("category")) ? 1 : 0;
                 }
-                assertEquals(tmp_video.getString("category"), text(tmp_row, R.id.list_item_how_title_text));
-                assertEquals(String.valueOf(tmp_count), text(tmp_row, R.id.list_item_how_data_count));
+                assertEquals(tmp_video.getString("category"), text(tmp_row.findViewById(R.id.list_item_how_title_text)));
+                assertEquals(String.valueOf(tmp_count), text(tmp_row.findViewById(R.id.list_item_how_data_count)));
             }
-            assertEquals(tmp_video.getString("title"), text(tmp_row, R.id.list_item_how_contents_title));
-            assertEquals(tmp_video.getString("writer"), text(tmp_row, R.id.list_item_how_contents_writer));
+            assertEquals(tmp_video.getString("title"), text(tmp_row.findViewById(R.id.list_item_how_contents_title)));
+            assertEquals(tmp_video.getString("writer"), text(tmp_row.findViewById(R.id.list_item_how_contents_writer)));
             CustomPhotoView tmp_photo = tmp_row.findViewById(R.id.list_item_how_photo);
             if (!tmp_video.getString("img").isEmpty()) {
                 waitFor(() -> tmp_photo.getDisplayedChild() == 1);
@@ -191,11 +158,11 @@ public class MainScreenTest extends BackendTest {
         Activity_Contents tmp_contents = startContents();
         ListView tmp_list = tmp_contents.findViewById(R.id.fragment_daily_listView);
         assertEquals(12, tmp_list.getAdapter().getCount());
-        assertEquals("4. 고마웠던 사람 & 좋았던 일 기억하기", text(row(tmp_list, 3), R.id.list_item_daily_text));
+        assertEquals("4. 고마웠던 사람 & 좋았던 일 기억하기", text(row(tmp_list, 3).findViewById(R.id.list_item_daily_text)));
 
         tmp_list.performItemClick(row(tmp_list, 3), 3, 0);
-        Activity tmp_daily = Robolectric.buildActivity(Activity_Daily.class, nextStarted(tmp_contents, Activity_Daily.class)).setup().get();
-        assertEquals("4. 고마웠던 사람 & 좋았던 일 기억하기", text(tmp_daily.getWindow().getDecorView(), R.id.activity_daily_title));
+        Activity tmp_daily = start(Activity_Daily.class, started(tmp_contents, Activity_Daily.class)).get();
+        assertEquals("4. 고마웠던 사람 & 좋았던 일 기억하기", text(tmp_daily.findViewById(R.id.activity_daily_title)));
         ImageView tmp_img1 = tmp_daily.findViewById(R.id.activity_daily_imageView_1);
         ImageView tmp_img2 = tmp_daily.findViewById(R.id.activity_daily_imageView_2);
         assertEquals(R.drawable.daily_007, shadowOf(tmp_img1.getDrawable()).getCreatedFromResId());
@@ -216,15 +183,14 @@ public class MainScreenTest extends BackendTest {
     private Activity openSettings(Activity_Contents p_contents) throws Exception {
         p_contents.findViewById(R.id.activity_contents_btnSettings).performClick();
         settingsIntent = shadowOf(p_contents).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(Activity_Settings.class, settingsIntent).setup().get();
+        return start(Activity_Settings.class, settingsIntent).get();
     }
 
     @Test
     public void settingsShowAccountAndOpenEachPage() throws Exception {
         Activity tmp_settings = openSettings(startContents());
-        View tmp_root = tmp_settings.getWindow().getDecorView();
-        assertEquals("김상담(doctor01)", text(tmp_root, R.id.activity_settings_account));
-        assertEquals("1.0.0", text(tmp_root, R.id.activity_settings_textVersion));
+        assertEquals("김상담(doctor01)", text(tmp_settings.findViewById(R.id.activity_settings_account)));
+        assertEquals("1.0.0", text(tmp_settings.findViewById(R.id.activity_settings_textVersion)));
 
         String tmp_company = Backend.data.getJSONObject("company").getString("name");
         Object[][] tmp_pages = {
@@ -234,9 +200,9 @@ public class MainScreenTest extends BackendTest {
                 {R.id.activity_settings_license, R.string.title_license, "/webview_openSC/opensource.php", "Apache License 2.0"}};
         for (Object[] tmp_page : tmp_pages) {
             tmp_settings.findViewById((Integer) tmp_page[0]).performClick();
-            Activity tmp_web = Robolectric.buildActivity(Activity_Webview.class, nextStarted(tmp_settings, Activity_Webview.class)).setup().get();
+            Activity tmp_web = start(Activity_Webview.class, started(tmp_settings, Activity_Webview.class)).get();
             String tmp_title = context.getString((Integer) tmp_page[1]);
-            assertEquals(tmp_title, text(tmp_web.getWindow().getDecorView(), R.id.activity_webview_textView_title));
+            assertEquals(tmp_title, text(tmp_web.findViewById(R.id.activity_webview_textView_title)));
             String tmp_url = shadowOf((WebView) tmp_web.findViewById(R.id.activity_webview_webView)).getLastLoadedUrl();
             assertEquals("http://server.example/z_app" + tmp_page[2], tmp_url);
 
@@ -253,15 +219,14 @@ public class MainScreenTest extends BackendTest {
             waitFor(() -> tmp_market.equals(context.getSharedPreferences("hym_stressu", Context.MODE_PRIVATE).getString("version", "")));
             Activity tmp_settings = openSettings(tmp_contents);
             tmp_settings.findViewById(R.id.activity_settings_version).performClick();
-            Activity tmp_version = Robolectric.buildActivity(Activity_Version.class, nextStarted(tmp_settings, Activity_Version.class)).setup().get();
-            View tmp_root = tmp_version.getWindow().getDecorView();
-            assertEquals("v1.0.0", text(tmp_root, R.id.activity_version_CurrentVersion));
-            assertEquals("v" + tmp_market, text(tmp_root, R.id.activity_version_recentVersion));
+            Activity tmp_version = start(Activity_Version.class, started(tmp_settings, Activity_Version.class)).get();
+            assertEquals("v1.0.0", text(tmp_version.findViewById(R.id.activity_version_CurrentVersion)));
+            assertEquals("v" + tmp_market, text(tmp_version.findViewById(R.id.activity_version_recentVersion)));
             if (tmp_market.equals("1.0.0")) {
-                assertEquals("최신 버전입니다.", text(tmp_root, R.id.activity_version_btn));
+                assertEquals("최신 버전입니다.", text(tmp_version.findViewById(R.id.activity_version_btn)));
                 assertFalse(tmp_version.findViewById(R.id.activity_version_btn).hasOnClickListeners());
             } else {
-                assertEquals("업데이트 하기", text(tmp_root, R.id.activity_version_btn));
+                assertEquals("업데이트 하기", text(tmp_version.findViewById(R.id.activity_version_btn)));
                 tmp_version.findViewById(R.id.activity_version_btn).performClick();
                 assertEquals("market://details?id=" + context.getPackageName(), shadowOf(tmp_version).getNextStartedActivity().getDataString());
             }
@@ -275,14 +240,12 @@ public class MainScreenTest extends BackendTest {
         Activity tmp_settings = openSettings(tmp_contents);
 
         tmp_settings.findViewById(R.id.activity_settings_btn).performClick();
-        assertEquals("로그아웃 하시겠습니까?", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnNegative).performClick();
+        assertEquals("로그아웃 하시겠습니까?", press(R.id.dialog_custom_btnNegative));
         assertFalse(tmp_settings.isFinishing());
         assertEquals("doctor01", SharedPreferencesFunc.getUserId(context));
 
         tmp_settings.findViewById(R.id.activity_settings_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnPositive).performClick();
-        shadowOf(getMainLooper()).idle();
+        press(OK);
         assertTrue(tmp_settings.isFinishing());
         assertEquals(0, SharedPreferencesFunc.getMemberNo(context));
         assertEquals("", SharedPreferencesFunc.getUserId(context));

@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -57,61 +50,26 @@ import norsavio.hym3.stresst.control.CustomThumbNailItem;
 // sessions 1-2, 윤바다 (not signed in) none, 임가람 none; team 4 is left free for the registration.
 public class ProgramTest extends BackendTest {
 
-    private static final int SINGLE = R.id.dialog_custom_btnSingle, OK = R.id.dialog_custom_btnPositive;
     private static final String PAGES = "http://server.example/z_app/shower/webview/";
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void login() {
-        SharedPreferencesFunc.setLogInInfo(context, 1, 1, "doctor01", "pass1234", "김상담", "마음선생", false, true);
+        signIn();
         // as on a device, a path that holds no image decodes to null
         ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
-    /** A program of team 3 as the stand-in keeps it: scales as a JSON array, then its sessions' situations. */
-    private static int program(String p_status, int p_currTimes, String p_scales, String... p_situations) throws Exception {
+    /** Gives the program of the stand-in its sessions, one per situation; returns its tsNo. */
+    private static int withSessions(JSONObject p_program, String... p_situations) throws Exception {
         JSONArray tmp_sessions = new JSONArray();
         for (String tmp_situation : p_situations) {
             tmp_sessions.put(new JSONObject().put("situation", tmp_situation).put("effect", "-").put("youtubeID", "").put("imgPath", ""));
         }
-        int tmp_tsNo = Backend.CF_newNo();
-        Backend.programs.add(new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", 3)
-                .put("programName", "프로그램 " + tmp_tsNo).put("asscName", "모임").put("scales", new JSONArray(p_scales))
-                .put("status", p_status).put("currTimes", p_currTimes).put("changeDate", Backend.CF_today())
-                .put("changeStatusDate", Backend.CF_today()).put("sessions", tmp_sessions));
-        return tmp_tsNo;
-    }
-
-    /** Starts the screen; returns once its progress dialog is gone. */
-    private static <T extends Activity> T start(Class<T> p_class, Intent p_intent) throws Exception {
-        T tmp_activity = Robolectric.buildActivity(p_class, p_intent).setup().get();
-        waitFor(() -> {
-            Dialog tmp_dlg = ShadowDialog.getLatestDialog();
-            return !(tmp_dlg instanceof ProgressDialog && tmp_dlg.isShowing());
-        });
-        return tmp_activity;
+        return p_program.put("sessions", tmp_sessions).getInt("tsNo");
     }
 
     private static <T extends Activity> T open(Class<T> p_class, int p_tsNo, int p_currTimes) throws Exception {
-        return start(p_class, new Intent().putExtra("tsNo", p_tsNo).putExtra("currTimes", p_currTimes));
-    }
-
-    /** The next screen p_from started for a result, class and request code checked. */
-    private static Intent started(Activity p_from, Class<? extends Activity> p_class, int p_requestCode) throws Exception {
-        waitFor(() -> shadowOf(p_from).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult tmp_started = shadowOf(p_from).getNextStartedActivityForResult();
-        assertEquals(p_class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(p_requestCode, tmp_started.requestCode);
-        return tmp_started.intent;
-    }
-
-    /** Presses the button (SINGLE or OK) of the next CustomDialog; returns its text. */
-    private static String press(int p_buttonId) throws Exception {
-        waitFor(() -> dialogText() != null);
-        String tmp_text = dialogText();
-        ShadowDialog.getLatestDialog().findViewById(p_buttonId).performClick();
-        shadowOf(getMainLooper()).idle();
-        return tmp_text;
+        return start(p_class, new Intent().putExtra("tsNo", p_tsNo).putExtra("currTimes", p_currTimes)).get();
     }
 
     private static void click(Activity p_activity, int p_id) {
@@ -121,10 +79,6 @@ public class ProgramTest extends BackendTest {
 
     private static void type(Activity p_activity, int p_id, String p_text) {
         ((EditText) p_activity.findViewById(p_id)).setText(p_text);
-    }
-
-    private static String text(View p_view, int p_id) {
-        return ((TextView) p_view.findViewById(p_id)).getText().toString();
     }
 
     private static void select(Spinner p_spinner, String p_prefix) {
@@ -142,9 +96,7 @@ public class ProgramTest extends BackendTest {
 
     /** Opens the WebView screen p_from started: "url?body" it posted, and the stand-in's page for them. */
     private static String[] web(Activity p_from, Class<? extends Activity> p_class) throws Exception {
-        Intent tmp_intent = shadowOf(p_from).getNextStartedActivity();
-        assertEquals(p_class.getName(), tmp_intent.getComponent().getClassName());
-        Robolectric.buildActivity(p_class, tmp_intent).setup();
+        start(p_class, started(p_from, p_class));
         return new String[]{ShadowPostWebView.postedUrl + "?" + ShadowPostWebView.postedBody, page(ShadowPostWebView.postedUrl, ShadowPostWebView.postedBody)};
     }
 
@@ -154,13 +106,13 @@ public class ProgramTest extends BackendTest {
     }
 
     private static String count(Activity p_ing, int p_index) {
-        return ((TextView) ((ViewGroup) circle(p_ing, p_index)).getChildAt(1)).getText().toString();
+        return text(((ViewGroup) circle(p_ing, p_index)).getChildAt(1));
     }
 
     @Test
     public void registerProgram() throws Exception {
-        program("answer_ing", 1, "[]");
-        Activity_SaveThinkP tmp_stp = start(Activity_SaveThinkP.class, new Intent());
+        withSessions(program(3, "answer_ing", 1));
+        Activity_SaveThinkP tmp_stp = start(Activity_SaveThinkP.class, new Intent()).get();
         Spinner tmp_team = tmp_stp.findViewById(R.id.activity_savethink_spinner_team);
         Spinner tmp_scale2 = tmp_stp.findViewById(R.id.activity_savethink_spinner_scale_2);
         select(tmp_team, "햇살팀");
@@ -185,36 +137,36 @@ public class ProgramTest extends BackendTest {
         tmp_stp.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(tmp_stp).getResultCode());
 
-        ListView tmp_list = Robolectric.buildActivity(Activity_Contents.class).setup().get().findViewById(R.id.fragment_think_listView);
+        ListView tmp_list = start(Activity_Contents.class, new Intent()).get().findViewById(R.id.fragment_think_listView);
         waitFor(() -> tmp_list.getAdapter() != null && tmp_list.getAdapter().getCount() > 0);
-        assertEquals("모임 : 줄이기", text(tmp_list.getAdapter().getView(0, null, tmp_list), R.id.list_item_think_company));
+        assertEquals("모임 : 줄이기", text(row(tmp_list, 0).findViewById(R.id.list_item_think_company)));
     }
 
     @Test
     public void editAndStartProgram() throws Exception {
-        int tmp_plain = program("start", 0, "[]");
-        Activity_SaveThinkP tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_plain).putExtra("status", "start"));
-        assertEquals("프로그램 " + tmp_plain, text(tmp_stp.getWindow().getDecorView(), R.id.activity_savethink_edit_programName));
+        int tmp_plain = withSessions(program(3, "start", 0));
+        Activity_SaveThinkP tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_plain).putExtra("status", "start")).get();
+        assertEquals("프로그램 " + tmp_plain, text(tmp_stp.findViewById(R.id.activity_savethink_edit_programName)));
         Spinner tmp_team = tmp_stp.findViewById(R.id.activity_savethink_spinner_team);
         assertTrue(((String) tmp_team.getSelectedItem()).startsWith("햇살팀"));
         assertFalse(tmp_team.isEnabled());
         click(tmp_stp, R.id.activity_saveThink_btnStart);
         assertEquals(context.getString(R.string.dlg_start_program), press(OK));
         assertEquals(1, started(tmp_stp, Activity_StartTP.class, 7).getIntExtra("currTimes", 0));
-        assertEquals("answer_ready", Backend.CF_program(tmp_plain).getString("status"));
+        assertEquals("answer_ready", status(tmp_plain));
 
-        int tmp_scaled = program("start", 0, "[\"STAI\"]");
-        tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_scaled).putExtra("status", "start"));
+        int tmp_scaled = withSessions(program(3, "start", 0, "STAI"));
+        tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_scaled).putExtra("status", "start")).get();
         assertEquals("상태 불안 척도", ((Spinner) tmp_stp.findViewById(R.id.activity_savethink_spinner_scale_1)).getSelectedItem());
         click(tmp_stp, R.id.activity_saveThink_btnStart);
         press(OK);
         assertEquals(Arrays.asList("STAI"), started(tmp_stp, Activity_StartScale.class, 4).getStringArrayListExtra("arr_code"));
-        assertEquals("pre_scale_ready", Backend.CF_program(tmp_scaled).getString("status"));
+        assertEquals("pre_scale_ready", status(tmp_scaled));
     }
 
     @Test
     public void prepareSession() throws Exception {
-        int tmp_tsNo = program("answer_ready", 1, "[]");
+        int tmp_tsNo = withSessions(program(3, "answer_ready", 1));
         Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 1);
         assertEquals(View.GONE, tmp_tp.findViewById(R.id.btnStart).getVisibility());
         type(tmp_tp, R.id.activity_StartTP_edtSituation, "마감 주간");
@@ -232,17 +184,17 @@ public class ProgramTest extends BackendTest {
     public void attachPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
-        int tmp_tsNo = program("answer_ready", 1, "[]", "발표");
+        int tmp_tsNo = withSessions(program(3, "answer_ready", 1), "발표");
         Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 1);
         click(tmp_tp, R.id.activity_startTp_btnPhoto);
         Intent tmp_pick = started(tmp_tp, Activity_Gallery_2.class, 12);
         assertEquals(1, tmp_pick.getIntExtra("maxSelectCount", 0));
-        Activity_Gallery_2 tmp_gallery = Robolectric.buildActivity(Activity_Gallery_2.class, tmp_pick).setup().get();
+        Activity_Gallery_2 tmp_gallery = start(Activity_Gallery_2.class, tmp_pick).get();
         ListView tmp_folders = tmp_gallery.findViewById(R.id.activity_gallery_listView_list);
         shadowOf(getMainLooper()).idle();
         assertEquals(3, tmp_folders.getChildCount());
         for (int i = 0; i < 3; i++) {
-            if (text(tmp_folders.getChildAt(i), R.id.list_photo_folder_textView).equals("Camera")) {
+            if (text(tmp_folders.getChildAt(i).findViewById(R.id.list_photo_folder_textView)).equals("Camera")) {
                 tmp_folders.performItemClick(tmp_folders.getChildAt(i), i, 0);
             }
         }
@@ -271,26 +223,26 @@ public class ProgramTest extends BackendTest {
 
     @Test
     public void startSessionAndWatchAnswers() throws Exception {
-        int tmp_tsNo = program("answer_ready", 2, "[]", "발표", "야근");
+        int tmp_tsNo = withSessions(program(3, "answer_ready", 2), "발표", "야근");
         Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 2);
         click(tmp_tp, R.id.btnStart);
         assertEquals("2" + context.getString(R.string.dlg_start_tp), press(OK));
-        Activity_IngProgram tmp_ing = start(Activity_IngProgram.class, started(tmp_tp, Activity_IngProgram.class, 8));
-        assertEquals("answer_ing", Backend.CF_program(tmp_tsNo).getString("status"));
+        Activity_IngProgram tmp_ing = start(Activity_IngProgram.class, started(tmp_tp, Activity_IngProgram.class, 8)).get();
+        assertEquals("answer_ing", status(tmp_tsNo));
         assertEquals("3 1", count(tmp_ing, 0) + " " + count(tmp_ing, 2));
 
         // 윤바다's phone sends an answer for session 2
         Backend.CF_team(3).getJSONArray("members").getJSONObject(1).getJSONArray("answers").put(1, "산책하며 마음을 정리했다");
         circle(tmp_ing, 2).performClick();
         Intent tmp_open = started(tmp_ing, Activity_AnswerIngMember.class, 20);
-        Activity_AnswerIngMember tmp_aim = start(Activity_AnswerIngMember.class, tmp_open);
+        Activity_AnswerIngMember tmp_aim = start(Activity_AnswerIngMember.class, tmp_open).get();
         View tmp_root = tmp_aim.getWindow().getDecorView();
-        assertEquals("2 1", text(tmp_root, R.id.activity_answerIngMember_tab_1_count) + " " + text(tmp_root, R.id.activity_answerIngMember_tab_2_count));
+        assertEquals("2 1", text(tmp_root.findViewById(R.id.activity_answerIngMember_tab_1_count)) + " " + text(tmp_root.findViewById(R.id.activity_answerIngMember_tab_2_count)));
         ListView tmp_yes = tmp_aim.findViewById(R.id.activity_answerIngMember_listView_P);
-        View tmp_row = tmp_yes.getAdapter().getView(1, null, tmp_yes);
-        assertEquals("윤바다: 산책하며 마음을 정리했다", text(tmp_row, R.id.list_item_name) + ": " + text(tmp_row, R.id.list_item_text));
+        View tmp_row = row(tmp_yes, 1);
+        assertEquals("윤바다: 산책하며 마음을 정리했다", text(tmp_row.findViewById(R.id.list_item_name)) + ": " + text(tmp_row.findViewById(R.id.list_item_text)));
         ListView tmp_no = tmp_aim.findViewById(R.id.activity_answerIngMember_listView_NP);
-        assertEquals("member23", text(tmp_no.getAdapter().getView(0, null, tmp_no), R.id.list_item_id));
+        assertEquals("member23", text(row(tmp_no, 0).findViewById(R.id.list_item_id)));
 
         shadowOf(tmp_ing).receiveResult(tmp_open, Activity.RESULT_CANCELED, null);
         waitFor(() -> count(tmp_ing, 2).equals("2"));
@@ -298,7 +250,7 @@ public class ProgramTest extends BackendTest {
 
     @Test
     public void askAgain() throws Exception {
-        Activity_IngProgram tmp_ing = open(Activity_IngProgram.class, program("answer_ing", 1, "[]", "발표"), 1);
+        Activity_IngProgram tmp_ing = open(Activity_IngProgram.class, withSessions(program(3, "answer_ing", 1), "발표"), 1);
         click(tmp_ing, R.id.activity_ingProgram_btnPush);
         assertEquals("1명 회원에게 응답요청 메시지를 전송했습니다.\r\n(임가람)\r\n\r\n"
                 + "1명 회원은 현재 'HYM 상담'앱을 로그인하지 않아 요청메시지를 전송할 수 없습니다.\r\n(윤바다)", press(SINGLE));
@@ -306,38 +258,36 @@ public class ProgramTest extends BackendTest {
 
     @Test
     public void endAnswering() throws Exception {
-        int tmp_answered = program("answer_ing", 1, "[]", "발표");
+        int tmp_answered = withSessions(program(3, "answer_ing", 1), "발표");
         Activity_IngProgram tmp_ing = open(Activity_IngProgram.class, tmp_answered, 1);
         click(tmp_ing, R.id.activity_ingProgram_btnEnd);
         assertEquals("1" + context.getString(R.string.dlg_end_answer), press(OK));
         assertEquals(1, started(tmp_ing, Activity_StartVote.class, 9).getIntExtra("currTimes", 0));
-        assertEquals("vote_ready", Backend.CF_program(tmp_answered).getString("status"));
+        assertEquals("vote_ready", status(tmp_answered));
 
-        int tmp_none = program("answer_ing", 3, "[\"PSS\"]", "발표", "야근", "주말");
+        int tmp_none = withSessions(program(3, "answer_ing", 3, "PSS"), "발표", "야근", "주말");
         tmp_ing = open(Activity_IngProgram.class, tmp_none, 3);
         assertEquals("0", count(tmp_ing, 2));
         click(tmp_ing, R.id.activity_ingProgram_btnEnd);
         assertTrue(press(OK).endsWith("(3회기가 투표없이 바로 종료됩니다.)"));
         assertTrue(started(tmp_ing, Activity_NextStep.class, 6).getBooleanExtra("flagPostScale", false));
-        assertEquals("vote_ok", Backend.CF_program(tmp_none).getString("status"));
+        assertEquals("vote_ok", status(tmp_none));
     }
 
     @Test
     public void manageSessions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        int tmp_tsNo = program("answer_ing", 2, "[]", "발표", "야근");
+        int tmp_tsNo = withSessions(program(3, "answer_ing", 2), "발표", "야근");
         Activity_ManageTimes tmp_mt = open(Activity_ManageTimes.class, tmp_tsNo, 0);
         ViewGroup tmp_list = tmp_mt.findViewById(R.id.linPrograms);
         assertEquals(4, tmp_list.getChildCount());
-        assertEquals("진행중", ((TextView) ((ViewGroup) ((ViewGroup) tmp_list.getChildAt(2)).getChildAt(1)).getChildAt(0)).getText());
+        assertEquals("진행중", text(((ViewGroup) ((ViewGroup) tmp_list.getChildAt(2)).getChildAt(1)).getChildAt(0)));
 
         click(tmp_mt, R.id.btnAdd);
         press(OK);
         waitFor(() -> tmp_list.getChildCount() == 6);
         tmp_list.getChildAt(4).performClick();
-        Intent tmp_intent = shadowOf(tmp_mt).getNextStartedActivity();
-        assertEquals(Activity_StartTP_Prev.class.getName(), tmp_intent.getComponent().getClassName());
-        Activity_StartTP_Prev tmp_prev = start(Activity_StartTP_Prev.class, tmp_intent);
+        Activity_StartTP_Prev tmp_prev = start(Activity_StartTP_Prev.class, started(tmp_mt, Activity_StartTP_Prev.class)).get();
         type(tmp_prev, R.id.activity_StartTP_edtSituation, "긴 회의");
         type(tmp_prev, R.id.activity_StartTP_edtPurpose, "짧게");
         type(tmp_prev, R.id.edtYoutube, "https://youtu.be/xyz987");
@@ -363,7 +313,7 @@ public class ProgramTest extends BackendTest {
 
     @Test
     public void programPages() throws Exception {
-        int tmp_tsNo = program("answer_ing", 2, "[]", "발표", "야근");
+        int tmp_tsNo = withSessions(program(3, "answer_ing", 2), "발표", "야근");
         Activity_IngProgram tmp_ing = open(Activity_IngProgram.class, tmp_tsNo, 2);
         click(tmp_ing, R.id.btnProgramInfo);
         String[] tmp_info = web(tmp_ing, Activity_WebviewPost.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,44 +28,21 @@ import norsavio.hym3.stresst.activity.Activity_NextStep;
 import norsavio.hym3.stresst.activity.Activity_ScaleMember;
 import norsavio.hym3.stresst.activity.Activity_StartScale;
 
-// Scale jobs (pre 0, post 1, after 2): start, watch the done counts and the members' results, resend, end.
+// Scale jobs (pre 0, post 1, after 2): start, watch the done counts and the members' results, resend, end;
+// each on a program of team 1 (4 members) with the scales PSS and BDI.
 public class ScaleTest extends BackendTest {
 
     private static final String[] TYPES = {"pre", "post", "after"};
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void login() {
-        SharedPreferencesFunc.setLogInInfo(context, 1, 1, "doctor01", "pass1234", "김상담", "마음선생", false, true);
-    }
-
-    /** A program of team 1 (4 members) with the scales PSS and BDI, at the given status. */
-    private static int program(String p_status) throws Exception {
-        int tmp_tsNo = Backend.CF_newNo();
-        Backend.programs.add(new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", 1)
-                .put("programName", "스트레스 줄이기").put("asscName", "마음숲협회").put("scales", new JSONArray().put("PSS").put("BDI"))
-                .put("status", p_status).put("currTimes", 0).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today()));
-        return tmp_tsNo;
-    }
-
-    private static String status(int p_tsNo) throws Exception {
-        return Backend.CF_program(p_tsNo).getString("status");
-    }
-
-    /** Taps the first (positive) button of the confirm dialog. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnPositive).performClick();
-    }
-
-    private static ShadowActivity.IntentForResult started(Activity p_activity) throws Exception {
-        waitFor(() -> shadowOf(p_activity).peekNextStartedActivityForResult() != null);
-        return shadowOf(p_activity).getNextStartedActivityForResult();
+        signIn();
     }
 
     /** IngScale as Fragment_Think opens it for *_scale_ing, its scale list loaded. */
     private ActivityController<Activity_IngScale> ingScale(int p_tsNo, int p_type) throws Exception {
         Intent tmp_intent = new Intent(context, Activity_IngScale.class).putExtra("tsNo", p_tsNo).putExtra("scaleType", p_type);
-        ActivityController<Activity_IngScale> tmp_controller = Robolectric.buildActivity(Activity_IngScale.class, tmp_intent).setup();
+        ActivityController<Activity_IngScale> tmp_controller = start(Activity_IngScale.class, tmp_intent);
         ViewGroup tmp_list = tmp_controller.get().findViewById(R.id.activity_ingScale_linearLayout_scaleList);
         waitFor(() -> tmp_list.getChildCount() > 0);
         return tmp_controller;
@@ -80,22 +52,20 @@ public class ScaleTest extends BackendTest {
     public void startScaleOpensIngScale() throws Exception {
         String[] tmp_titles = {"사전측정 시작", context.getString(R.string.title_start_after_scale), context.getString(R.string.title_start_after_manage_Scale)};
         for (int tmp_type = 0; tmp_type < 3; tmp_type++) {
-            int tmp_tsNo = program(TYPES[tmp_type] + "_scale_ready");
+            int tmp_tsNo = program(1, TYPES[tmp_type] + "_scale_ready", 0, "PSS", "BDI").getInt("tsNo");
             Intent tmp_intent = new Intent(context, Activity_StartScale.class).putExtra("tsNo", tmp_tsNo).putExtra("scaleType", tmp_type)
                     .putStringArrayListExtra("arr_code", new ArrayList<>(Arrays.asList("PSS", "BDI")))
                     .putStringArrayListExtra("arr_name", new ArrayList<>(Arrays.asList("스트레스 지각 척도", "우울 척도")));
-            Activity tmp_start = Robolectric.buildActivity(Activity_StartScale.class, tmp_intent).setup().get();
-            assertEquals(tmp_titles[tmp_type], ((TextView) tmp_start.findViewById(R.id.activity_StartScale_title)).getText().toString());
+            Activity tmp_start = start(Activity_StartScale.class, tmp_intent).get();
+            assertEquals(tmp_titles[tmp_type], text(tmp_start.findViewById(R.id.activity_StartScale_title)));
             ViewGroup tmp_list = tmp_start.findViewById(R.id.activity_startScale_linearLayout_scaleList);
-            assertEquals("우울 척도", ((TextView) tmp_list.getChildAt(1)).getText().toString());
+            assertEquals("우울 척도", text(tmp_list.getChildAt(1)));
 
             tmp_start.findViewById(R.id.activity_startScale_btnStart).performClick();
-            confirm();
-            ShadowActivity.IntentForResult tmp_ing = started(tmp_start);
-            assertEquals(Activity_IngScale.class.getName(), tmp_ing.intent.getComponent().getClassName());
-            assertEquals(5, tmp_ing.requestCode);
-            assertEquals(tmp_type, tmp_ing.intent.getIntExtra("scaleType", -1));
-            assertEquals(tmp_tsNo, tmp_ing.intent.getIntExtra("tsNo", -1));
+            press(OK);
+            Intent tmp_ing = started(tmp_start, Activity_IngScale.class, 5);
+            assertEquals(tmp_type, tmp_ing.getIntExtra("scaleType", -1));
+            assertEquals(tmp_tsNo, tmp_ing.getIntExtra("tsNo", -1));
             assertEquals(TYPES[tmp_type] + "_scale_ing", status(tmp_tsNo));
         }
     }
@@ -103,44 +73,43 @@ public class ScaleTest extends BackendTest {
     @Test
     public void watchScaleCountsMembersAndResults() throws Exception {
         // post scale: PSS done by member01 (18) only, BDI by member01 and member03
-        int tmp_tsNo = program("post_scale_ing");
+        int tmp_tsNo = program(1, "post_scale_ing", 0, "PSS", "BDI").getInt("tsNo");
         ActivityController<Activity_IngScale> tmp_controller = ingScale(tmp_tsNo, 1);
         Activity_IngScale tmp_ing = tmp_controller.get();
         TextView tmp_donePss = tmp_ing.findViewById(R.id.activity_ingScale_linearLayout_scaleList).findViewWithTag("PSS");
         TextView tmp_allPss = (TextView) ((ViewGroup) ((ViewGroup) tmp_donePss.getParent().getParent()).getChildAt(0)).getChildAt(1);
-        assertEquals("4", tmp_allPss.getText().toString());
-        assertEquals("1", tmp_donePss.getText().toString());
-        assertEquals("2", ((TextView) tmp_ing.findViewById(R.id.activity_ingScale_linearLayout_scaleList).findViewWithTag("BDI")).getText().toString());
+        assertEquals("4", text(tmp_allPss));
+        assertEquals("1", text(tmp_donePss));
+        assertEquals("2", text(tmp_ing.findViewById(R.id.activity_ingScale_linearLayout_scaleList).findViewWithTag("BDI")));
 
         ((View) tmp_donePss.getParent()).performClick();
-        ShadowActivity.IntentForResult tmp_members = started(tmp_ing);
-        assertEquals(Activity_ScaleMember.class.getName(), tmp_members.intent.getComponent().getClassName());
-        assertEquals("PSS", tmp_members.intent.getStringExtra("scaleCode"));
+        Intent tmp_members = started(tmp_ing, Activity_ScaleMember.class);
+        assertEquals("PSS", tmp_members.getStringExtra("scaleCode"));
 
         // member02 does the PSS on their phone
         JSONArray tmp_score = Backend.CF_team(1).getJSONArray("members").getJSONObject(1).getJSONObject("scores").getJSONArray("PSS");
         tmp_score.put(1, 21);
         try {
-            Activity tmp_member = Robolectric.buildActivity(Activity_ScaleMember.class, tmp_members.intent).setup().get();
+            Activity tmp_member = start(Activity_ScaleMember.class, tmp_members).get();
             waitFor(() -> ((ListView) tmp_member.findViewById(R.id.activity_ScaleMember_listView_P)).getCount() > 0);
-            assertEquals("2", ((TextView) tmp_member.findViewById(R.id.activity_scaleMember_tab_1_count)).getText().toString());
-            assertEquals("2", ((TextView) tmp_member.findViewById(R.id.activity_scaleMember_tab_2_count)).getText().toString());
+            assertEquals("2", text(tmp_member.findViewById(R.id.activity_scaleMember_tab_1_count)));
+            assertEquals("2", text(tmp_member.findViewById(R.id.activity_scaleMember_tab_2_count)));
             ListView tmp_listP = tmp_member.findViewById(R.id.activity_ScaleMember_listView_P);
-            View tmp_row = tmp_listP.getAdapter().getView(1, null, tmp_listP);
-            assertEquals("21", ((TextView) tmp_row.findViewById(R.id.list_scaleMember_score)).getText().toString());
+            View tmp_row = row(tmp_listP, 1);
+            assertEquals("21", text(tmp_row.findViewById(R.id.list_scaleMember_score)));
 
             tmp_listP.performItemClick(tmp_row, 1, 1);
             Intent tmp_result = shadowOf(tmp_member).getNextStartedActivity();
             assertEquals("스트레스 지각 척도 검사 결과", tmp_result.getStringExtra("title"));
-            Activity tmp_web = Robolectric.buildActivity(Activity_GlobalWebView.class, tmp_result).setup().get();
+            start(Activity_GlobalWebView.class, tmp_result);
             assertEquals("http://webserver.example/admin/menu_myMember_mobile/global_mobile.php", ShadowPostWebView.postedUrl);
             assertEquals("code=US&pk=" + tmp_result.getIntExtra("pk", 0) + "&mid=doctor01&mno=1&mn=김상담", ShadowPostWebView.postedBody);
             String tmp_page = page(ShadowPostWebView.postedUrl, ShadowPostWebView.postedBody);
             assertTrue(tmp_page, tmp_page.contains("박두리 (member02)") && tmp_page.contains("사후") && tmp_page.contains("점수: 21"));
 
             // back from the member list, the done count follows the reply
-            shadowOf(tmp_ing).receiveResult(tmp_members.intent, Activity.RESULT_OK, null);
-            waitFor(() -> tmp_donePss.getText().toString().equals("2"));
+            shadowOf(tmp_ing).receiveResult(tmp_members, Activity.RESULT_OK, null);
+            waitFor(() -> text(tmp_donePss).equals("2"));
         } finally {
             tmp_score.put(1, JSONObject.NULL);
             tmp_controller.pause().stop();
@@ -150,9 +119,9 @@ public class ScaleTest extends BackendTest {
     @Test
     public void resendNamesMembersAsked() throws Exception {
         // pre scale, PSS and BDI: member02 not done but signed out; member03 and member04 not done
-        ActivityController<Activity_IngScale> tmp_controller = ingScale(program("pre_scale_ing"), 0);
+        ActivityController<Activity_IngScale> tmp_controller = ingScale(program(1, "pre_scale_ing", 0, "PSS", "BDI").getInt("tsNo"), 0);
         tmp_controller.get().findViewById(R.id.activity_ingScale_btnReSend).performClick();
-        confirm();
+        press(OK);
         waitFor(() -> dialogText() != null);
         assertEquals("2명 회원에게 스케일 재요청 메시지를 전송했습니다.\n( 요청한 회원 : 최세찬, 정네모)", dialogText());
         tmp_controller.pause().stop();
@@ -162,19 +131,17 @@ public class ScaleTest extends BackendTest {
     public void endScaleOpensNextStep() throws Exception {
         boolean[][] tmp_flags = {{true, false, false}, {false, true, true}, {false, true, false}}; // flagNext, flagEnd, flagAfter
         for (int tmp_type = 0; tmp_type < 3; tmp_type++) {
-            int tmp_tsNo = program(TYPES[tmp_type] + "_scale_ing");
+            int tmp_tsNo = program(1, TYPES[tmp_type] + "_scale_ing", 0, "PSS", "BDI").getInt("tsNo");
             ActivityController<Activity_IngScale> tmp_controller = ingScale(tmp_tsNo, tmp_type);
             tmp_controller.get().findViewById(R.id.activity_ingScale_btnEnd).performClick();
-            confirm();
-            ShadowActivity.IntentForResult tmp_next = started(tmp_controller.get());
+            press(OK);
+            Intent tmp_next = started(tmp_controller.get(), Activity_NextStep.class, 6);
             tmp_controller.pause().stop();
-            assertEquals(Activity_NextStep.class.getName(), tmp_next.intent.getComponent().getClassName());
-            assertEquals(6, tmp_next.requestCode);
-            assertEquals(tmp_type, tmp_next.intent.getIntExtra("scaleType", -1));
-            assertEquals(tmp_flags[tmp_type][0], tmp_next.intent.getBooleanExtra("flagNext", !tmp_flags[tmp_type][0]));
-            assertEquals(tmp_flags[tmp_type][1], tmp_next.intent.getBooleanExtra("flagEnd", !tmp_flags[tmp_type][1]));
-            assertEquals(tmp_flags[tmp_type][2], tmp_next.intent.getBooleanExtra("flagAfter", !tmp_flags[tmp_type][2]));
-            assertFalse(tmp_next.intent.getBooleanExtra("flagPostScale", true) || tmp_next.intent.getBooleanExtra("flagAfterScale", true));
+            assertEquals(tmp_type, tmp_next.getIntExtra("scaleType", -1));
+            assertEquals(tmp_flags[tmp_type][0], tmp_next.getBooleanExtra("flagNext", !tmp_flags[tmp_type][0]));
+            assertEquals(tmp_flags[tmp_type][1], tmp_next.getBooleanExtra("flagEnd", !tmp_flags[tmp_type][1]));
+            assertEquals(tmp_flags[tmp_type][2], tmp_next.getBooleanExtra("flagAfter", !tmp_flags[tmp_type][2]));
+            assertFalse(tmp_next.getBooleanExtra("flagPostScale", true) || tmp_next.getBooleanExtra("flagAfterScale", true));
             assertEquals(TYPES[tmp_type] + "_scale_ok", status(tmp_tsNo));
         }
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,49 +38,14 @@ import norsavio.hym3.stresst.adapter.VoteAdapter;
 // member01's answer has 2 votes, member02's 1, member03 and member04 gave no answer, member04 has not voted.
 public class VoteTest extends BackendTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    /** A program of team p_teamNo at p_status in session 1, as ProgramApi would hold it. */
-    private static int program(String p_status, int p_teamNo) throws Exception {
-        int tmp_tsNo = Backend.CF_newNo();
-        Backend.programs.add(new JSONObject().put("tsNo", tmp_tsNo).put("companyNo", 1).put("memberNo", 1).put("teamNo", p_teamNo)
-                .put("programName", "투표 " + tmp_tsNo).put("asscName", "마음숲센터").put("scales", new JSONArray())
-                .put("status", p_status).put("currTimes", 1).put("changeDate", Backend.CF_today()).put("changeStatusDate", Backend.CF_today()));
-        return tmp_tsNo;
-    }
-
-    private static String status(int p_tsNo) throws Exception {
-        return Backend.CF_program(p_tsNo).getString("status");
-    }
-
     private static Intent intent(Class<?> p_class, int p_tsNo) {
         return new Intent(RuntimeEnvironment.getApplication(), p_class).putExtra("tsNo", p_tsNo).putExtra("currTimes", 1);
     }
 
-    /** Starts the screen and waits until its first reply is handled (no spinner left). */
-    private static <T extends Activity> ActivityController<T> open(Class<T> p_class, Intent p_intent) throws Exception {
-        ActivityController<T> tmp_controller = Robolectric.buildActivity(p_class, p_intent).setup();
-        waitFor(() -> {
-            for (android.app.Dialog tmp_dlg : ShadowDialog.getShownDialogs()) {
-                if (tmp_dlg instanceof ProgressDialog && tmp_dlg.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        return tmp_controller;
-    }
-
-    /** Taps p_viewId, confirms the dialog and returns what was started for a result. */
-    private static ShadowActivity.IntentForResult confirm(Activity p_activity, int p_viewId) throws Exception {
+    /** Taps p_viewId and confirms the dialog. */
+    private static void confirm(Activity p_activity, int p_viewId) throws Exception {
         p_activity.findViewById(p_viewId).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnPositive).performClick();
-        waitFor(() -> shadowOf(p_activity).peekNextStartedActivityForResult() != null || p_activity.isFinishing());
-        return shadowOf(p_activity).getNextStartedActivityForResult();
-    }
-
-    private static String text(View p_view) {
-        return ((TextView) p_view).getText().toString();
+        press(OK);
     }
 
     /** The "N표" label of candidate row p_row on IngVote / VoteResult. */
@@ -93,7 +55,7 @@ public class VoteTest extends BackendTest {
 
     @Test
     public void chooseCandidates() throws Exception {
-        Activity tmp_sv = open(Activity_StartVote.class, intent(Activity_StartVote.class, program("vote_ready", 1))).get();
+        Activity tmp_sv = start(Activity_StartVote.class, intent(Activity_StartVote.class, program(1, "vote_ready", 1).getInt("tsNo"))).get();
         ListView tmp_all = tmp_sv.findViewById(R.id.activity_startVote_listView_P);
         ListView tmp_candidates = tmp_sv.findViewById(R.id.activity_startVote_listView_NP);
         VoteAdapter tmp_adapter = (VoteAdapter) tmp_candidates.getAdapter();
@@ -122,16 +84,16 @@ public class VoteTest extends BackendTest {
 
     @Test
     public void ballotText() throws Exception {
-        int tmp_tsNo = program("vote_ready", 1);
-        Activity tmp_vt = open(Activity_VoteText.class, intent(Activity_VoteText.class, tmp_tsNo)).get();
+        int tmp_tsNo = program(1, "vote_ready", 1).getInt("tsNo");
+        Activity tmp_vt = start(Activity_VoteText.class, intent(Activity_VoteText.class, tmp_tsNo)).get();
         EditText tmp_edt = tmp_vt.findViewById(R.id.activity_voteText_edt);
         tmp_edt.setText("가장 도움이 된 방법은?");
         tmp_vt.findViewById(R.id.activity_voteText_btnSave).performClick();
         waitFor(() -> context.getString(R.string.dlg_change_vote_text).equals(dialogText()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_btnSingle).performClick();
+        press(SINGLE);
         waitFor(tmp_vt::isFinishing);
 
-        Activity tmp_again = open(Activity_VoteText.class, intent(Activity_VoteText.class, tmp_tsNo)).get();
+        Activity tmp_again = start(Activity_VoteText.class, intent(Activity_VoteText.class, tmp_tsNo)).get();
         EditText tmp_loaded = tmp_again.findViewById(R.id.activity_voteText_edt);
         assertEquals("가장 도움이 된 방법은?", tmp_loaded.getText().toString());
         tmp_loaded.setText("");
@@ -146,14 +108,13 @@ public class VoteTest extends BackendTest {
         // A copy of team 1, so that the vote added below stays in this test.
         JSONObject tmp_team = new JSONObject(Backend.CF_team(1).toString()).put("teamNo", Backend.CF_newNo()).put("memberNo", 0);
         Backend.data.getJSONArray("teams").put(tmp_team);
-        int tmp_tsNo = program("vote_ready", tmp_team.getInt("teamNo"));
-        Activity tmp_sv = open(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_tsNo)).get();
-        ShadowActivity.IntentForResult tmp_started = confirm(tmp_sv, R.id.activity_startVote_linStart);
-        assertEquals(Activity_IngVote.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(10, tmp_started.requestCode);
+        int tmp_tsNo = program(tmp_team.getInt("teamNo"), "vote_ready", 1).getInt("tsNo");
+        Activity tmp_sv = start(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_tsNo)).get();
+        confirm(tmp_sv, R.id.activity_startVote_linStart);
+        Intent tmp_started = started(tmp_sv, Activity_IngVote.class, 10);
         assertEquals("vote_ing", status(tmp_tsNo));
 
-        ActivityController<Activity_IngVote> tmp_controller = open(Activity_IngVote.class, tmp_started.intent);
+        ActivityController<Activity_IngVote> tmp_controller = start(Activity_IngVote.class, tmp_started);
         Activity tmp_iv = tmp_controller.get();
         ViewGroup tmp_circles = (ViewGroup) ((ViewGroup) tmp_iv.findViewById(R.id.activity_ingVote_frameLayout_counting)).getChildAt(0);
         assertEquals("4", text(((ViewGroup) tmp_circles.getChildAt(0)).getChildAt(1)));
@@ -165,7 +126,7 @@ public class VoteTest extends BackendTest {
         tmp_circles.getChildAt(2).performClick();
         ShadowActivity.IntentForResult tmp_vmIntent = shadowOf(tmp_iv).getNextStartedActivityForResult();
         assertEquals(22, tmp_vmIntent.requestCode);
-        Activity tmp_vm = open(Activity_VoteMember.class, tmp_vmIntent.intent).get();
+        Activity tmp_vm = start(Activity_VoteMember.class, tmp_vmIntent.intent).get();
         assertEquals("3", text(tmp_vm.findViewById(R.id.activity_voteMember_tab_1_count)));
         assertEquals("1", text(tmp_vm.findViewById(R.id.activity_voteMember_tab_2_count)));
 
@@ -179,7 +140,7 @@ public class VoteTest extends BackendTest {
         Intent tmp_detail = shadowOf(tmp_iv).getNextStartedActivity();
         assertEquals("member02", tmp_detail.getStringExtra("id"));
         assertEquals(2, tmp_detail.getIntExtra("cnt", 0));
-        Activity tmp_vad = open(Activity_VoteAnswerDetail.class, tmp_detail).get();
+        Activity tmp_vad = start(Activity_VoteAnswerDetail.class, tmp_detail).get();
         assertEquals("박두리(2표)", text(tmp_vad.findViewById(R.id.activity_voteAnswerMember_title)));
         ViewGroup tmp_row = (ViewGroup) ((ViewGroup) tmp_vad.findViewById(R.id.activity_voteAnswerMember_linearLayoutMember)).getChildAt(0);
         assertEquals("이하나", text(((ViewGroup) tmp_row.getChildAt(0)).getChildAt(0)));
@@ -189,90 +150,81 @@ public class VoteTest extends BackendTest {
 
     @Test
     public void endVoteShowsTallies() throws Exception {
-        int tmp_tsNo = program("vote_ing", 1);
-        ActivityController<Activity_IngVote> tmp_controller = open(Activity_IngVote.class, intent(Activity_IngVote.class, tmp_tsNo));
-        ShadowActivity.IntentForResult tmp_started = confirm(tmp_controller.get(), R.id.activity_ingVote_btnEnd);
+        int tmp_tsNo = program(1, "vote_ing", 1).getInt("tsNo");
+        ActivityController<Activity_IngVote> tmp_controller = start(Activity_IngVote.class, intent(Activity_IngVote.class, tmp_tsNo));
+        confirm(tmp_controller.get(), R.id.activity_ingVote_btnEnd);
+        Intent tmp_started = started(tmp_controller.get(), Activity_VoteResult.class, 11);
         tmp_controller.pause().stop();
-        assertEquals(Activity_VoteResult.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(11, tmp_started.requestCode);
         assertEquals("vote_ok", status(tmp_tsNo));
 
-        Activity tmp_vr = open(Activity_VoteResult.class, tmp_started.intent).get();
+        Activity tmp_vr = start(Activity_VoteResult.class, tmp_started).get();
         assertEquals("1회기 투표결과", text(tmp_vr.findViewById(R.id.activity_resultVote_title)));
         assertEquals("2표", text(count(tmp_vr, R.id.activity_resultVote_linearLayout_candidate, 0)));
         assertEquals("1표", text(count(tmp_vr, R.id.activity_resultVote_linearLayout_candidate, 1)));
         assertEquals(View.VISIBLE, count(tmp_vr, R.id.activity_resultVote_linearLayout_candidate, 0).getVisibility());
         tmp_vr.findViewById(R.id.btnNext).performClick();
-        ShadowActivity.IntentForResult tmp_next = shadowOf(tmp_vr).getNextStartedActivityForResult();
-        assertEquals(Activity_NextStep.class.getName(), tmp_next.intent.getComponent().getClassName());
-        assertEquals(6, tmp_next.requestCode);
-        assertTrue(tmp_next.intent.getBooleanExtra("flagNext", false) && tmp_next.intent.getBooleanExtra("flagEnd", false));
+        Intent tmp_next = started(tmp_vr, Activity_NextStep.class, 6);
+        assertTrue(tmp_next.getBooleanExtra("flagNext", false) && tmp_next.getBooleanExtra("flagEnd", false));
     }
 
     @Test
     public void shareThoughtsOrSkip() throws Exception {
-        int tmp_share = program("vote_ready", 1);
-        Activity tmp_sv = open(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_share)).get();
+        int tmp_share = program(1, "vote_ready", 1).getInt("tsNo");
+        Activity tmp_sv = start(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_share)).get();
         ((ListView) tmp_sv.findViewById(R.id.activity_startVote_listView_NP)).performItemClick(null, 1, 0);
-        ShadowActivity.IntentForResult tmp_started = confirm(tmp_sv, R.id.activity_startVote_linShare);
-        assertEquals(Activity_VoteResult.class.getName(), tmp_started.intent.getComponent().getClassName());
+        confirm(tmp_sv, R.id.activity_startVote_linShare);
+        Intent tmp_started = started(tmp_sv, Activity_VoteResult.class);
         assertEquals("vote_ok", status(tmp_share));
-        Activity tmp_vr = open(Activity_VoteResult.class, tmp_started.intent).get();
+        Activity tmp_vr = start(Activity_VoteResult.class, tmp_started).get();
         assertEquals("1회기 생각공유", text(tmp_vr.findViewById(R.id.activity_resultVote_title)));
         ViewGroup tmp_list = tmp_vr.findViewById(R.id.activity_resultVote_linearLayout_candidate);
         assertEquals(2, tmp_list.getChildCount());
         assertEquals(View.INVISIBLE, count(tmp_vr, R.id.activity_resultVote_linearLayout_candidate, 0).getVisibility());
 
-        int tmp_skip = program("vote_ready", 1);
-        Backend.CF_program(tmp_skip).put("scales", new JSONArray().put("PSS"));
-        Activity tmp_sv2 = open(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_skip)).get();
-        ShadowActivity.IntentForResult tmp_next = confirm(tmp_sv2, R.id.activity_startVote_linJump);
-        assertEquals(Activity_NextStep.class.getName(), tmp_next.intent.getComponent().getClassName());
-        assertEquals(6, tmp_next.requestCode);
-        assertTrue(tmp_next.intent.getBooleanExtra("flagPostScale", false));
+        int tmp_skip = program(1, "vote_ready", 1, "PSS").getInt("tsNo");
+        Activity tmp_sv2 = start(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_skip)).get();
+        confirm(tmp_sv2, R.id.activity_startVote_linJump);
+        assertTrue(started(tmp_sv2, Activity_NextStep.class, 6).getBooleanExtra("flagPostScale", false));
         assertEquals("vote_ok", status(tmp_skip));
     }
 
-    private Activity lastNextStep;
-
     /** NextStep as its starter opens it (post-scale, after, end, after-scale flags), one button confirmed. */
-    private ShadowActivity.IntentForResult nextStep(int p_tsNo, boolean[] p_flags, int p_button) throws Exception {
+    private static Activity nextStep(int p_tsNo, boolean[] p_flags, int p_button) throws Exception {
         Intent tmp_intent = intent(Activity_NextStep.class, p_tsNo).putExtra("flagNext", true).putExtra("scaleType", 0)
                 .putExtra("flagPostScale", p_flags[0]).putExtra("flagAfter", p_flags[1]).putExtra("flagEnd", p_flags[2]).putExtra("flagAfterScale", p_flags[3]);
-        Activity tmp_ns = lastNextStep = Robolectric.buildActivity(Activity_NextStep.class, tmp_intent).setup().get();
+        Activity tmp_ns = start(Activity_NextStep.class, tmp_intent).get();
         int[] tmp_ids = {R.id.activity_nextStep_btnPostScale, R.id.activity_nextStep_btnAfter, R.id.activity_nextStep_btnFinish, R.id.activity_nextStep_btnAfterScale};
         for (int i = 0; i < tmp_ids.length; i++) {
             assertEquals(p_flags[i] ? View.VISIBLE : View.GONE, tmp_ns.findViewById(tmp_ids[i]).getVisibility());
         }
-        return confirm(tmp_ns, p_button);
+        confirm(tmp_ns, p_button);
+        return tmp_ns;
     }
 
     @Test
     public void nextStep() throws Exception {
-        int tmp_tsNo = program("vote_ok", 1);
-        ShadowActivity.IntentForResult tmp_started = nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnStart);
-        assertEquals(Activity_StartTP.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(2, tmp_started.intent.getIntExtra("currTimes", 0));
+        int tmp_tsNo = program(1, "vote_ok", 1).getInt("tsNo");
+        Intent tmp_started = started(nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnStart), Activity_StartTP.class);
+        assertEquals(2, tmp_started.getIntExtra("currTimes", 0));
         assertEquals("answer_ready", status(tmp_tsNo));
         assertEquals(2, Backend.CF_program(tmp_tsNo).getInt("currTimes"));
 
-        tmp_started = nextStep(tmp_tsNo, new boolean[] {true, false, false, false}, R.id.activity_nextStep_btnPostScale);
-        assertEquals(Activity_StartScale.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(1, tmp_started.intent.getIntExtra("scaleType", -1));
+        tmp_started = started(nextStep(tmp_tsNo, new boolean[] {true, false, false, false}, R.id.activity_nextStep_btnPostScale), Activity_StartScale.class);
+        assertEquals(1, tmp_started.getIntExtra("scaleType", -1));
         assertEquals("post_scale_ready", status(tmp_tsNo));
 
-        tmp_started = nextStep(tmp_tsNo, new boolean[] {false, false, true, true}, R.id.activity_nextStep_btnAfterScale);
-        assertEquals(Activity_StartScale.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(2, tmp_started.intent.getIntExtra("scaleType", -1));
+        tmp_started = started(nextStep(tmp_tsNo, new boolean[] {false, false, true, true}, R.id.activity_nextStep_btnAfterScale), Activity_StartScale.class);
+        assertEquals(2, tmp_started.getIntExtra("scaleType", -1));
         assertEquals("after_scale_ready", status(tmp_tsNo));
 
-        tmp_started = nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnAfter);
-        assertEquals(Activity_After.class.getName(), tmp_started.intent.getComponent().getClassName());
-        assertEquals(tmp_tsNo, tmp_started.intent.getIntExtra("tsNo", 0));
+        tmp_started = started(nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnAfter), Activity_After.class);
+        assertEquals(tmp_tsNo, tmp_started.getIntExtra("tsNo", 0));
         assertEquals("after_ready", status(tmp_tsNo));
 
-        assertNull(nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnFinish));
-        assertEquals(Activity.RESULT_OK, shadowOf(lastNextStep).getResultCode());
+        Activity tmp_ns = nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnFinish);
+        waitFor(tmp_ns::isFinishing);
+        assertNull(shadowOf(tmp_ns).getNextStartedActivityForResult());
+        assertEquals(Activity.RESULT_OK, shadowOf(tmp_ns).getResultCode());
         assertEquals("end", status(tmp_tsNo));
     }
 }
