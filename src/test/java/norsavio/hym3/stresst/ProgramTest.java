@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -214,6 +216,11 @@ public class ProgramTest extends BackendTest {
         assertEquals(context.getString(R.string.dlg_saved_2), press(SINGLE));
         String tmp_imgPath = session(tmp_tsNo, 1).getString("imgPath");
         assertTrue(tmp_imgPath, tmp_imgPath.startsWith("/upload/"));
+        // the cache task recycles the uploaded bitmap: the screen holds it no more, and saves again
+        assertNull(ReflectionHelpers.getField(tmp_tp, "bitmapUpload"));
+        type(tmp_tp, R.id.activity_StartTP_edtSituation, "발표 준비");
+        click(tmp_tp, R.id.btnSave);
+        assertEquals(context.getString(R.string.dlg_saved_2), press(SINGLE));
 
         Activity_StartTP tmp_again = open(Activity_StartTP.class, tmp_tsNo, 1);
         assertEquals(View.VISIBLE, tmp_again.findViewById(R.id.activity_startTP_fraPhoto).getVisibility());

@@ -780,6 +780,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 		if(!TextUtils.isEmpty(tmp_imgPath) && !tmp_imgPath.equals("http://img.example") && bitmapUpload != null) {
 			WriteFileCache tmp_task = new WriteFileCache(CommonFunction.CF_getFileCacheName(tmp_imgPath), bitmapUpload, true);
 			tmp_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			bitmapUpload = null;
 		} else if(bitmapUpload != null) {
 			bitmapUpload.recycle();
 			bitmapUpload = null;
