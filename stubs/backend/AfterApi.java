@@ -1,7 +1,8 @@
 // Stands in for the after-care endpoints (shower/*after*) and the team member list.
 // Per program: "afterSendTime" ("HH:00:00"), "afterEnd", and "afters" [{afterNo, num, sendDate, sendTime (the row's own: fixed
 // when sent, or kept when a change comes after today's hour), message, yes (ids signed in when it went), flagEnd, endMsg}]. A row with a message counts as
-// sent once its date and time have passed on the clock: Backend.data "afterNow" ("yyyy-MM-dd HH:mm:ss") when set, else now.
+// sent once its date and time have passed on the clock: Backend.data "afterNow" ("yyyy-MM-dd HH:mm:ss") when set, else now;
+// a message for a row whose time has passed is refused.
 package backend;
 
 import org.json.JSONArray;
@@ -148,7 +149,7 @@ public final class AfterApi {
                 .put("cntBook", tmp_cntBook).put("sendTime", p_program.optString("afterSendTime", "09:00:00")));
     }
 
-    /** Moves every unsent row to the new hour, except today's when that hour has already passed (they keep the old one). */
+    /** Moves every unsent row to the new hour, except today's when that hour has already passed (they keep theirs, answered as old_sendTime). */
     private static Object CF_saveSendTime(JSONObject p_program, Backend.Request p_req) throws Exception {
         String tmp_old = p_program.optString("afterSendTime", "09:00:00");
         String tmp_new = p_req.data.getString("sendTime");
@@ -165,7 +166,8 @@ public final class AfterApi {
             if (tmp_after.getString("sendDate").equals(tmp_today)) {
                 tmp_cntToday++;
                 if (!tmp_flagLater) {
-                    tmp_after.put("sendTime", CF_time(p_program, tmp_after));
+                    tmp_old = CF_time(p_program, tmp_after);
+                    tmp_after.put("sendTime", tmp_old);
                     continue;
                 }
                 tmp_cntUpdateToday++;
@@ -189,6 +191,9 @@ public final class AfterApi {
         JSONObject tmp_after = CF_after(p_program, p_req.data.getInt("afterNo"));
         if (tmp_after == null) {
             return Backend.CF_noProgram();
+        }
+        if ((tmp_after.getString("sendDate") + " " + CF_time(p_program, tmp_after)).compareTo(CF_now()) <= 0) {
+            return Backend.CF_fail("전송 시각이 지난 메시지는 저장할 수 없습니다.", 5);
         }
         tmp_after.put("message", p_req.data.getString("message"));
         return Backend.CF_ok(null);

@@ -106,28 +106,40 @@ public class AfterTest extends BackendTest {
         Backend.data.put("afterNow", LocalDate.now() + " 16:00:00");
         JSONObject tmp_program = afterCare("after_ing", 1, 0, null, 1, null).put("afterSendTime", "18:00:00");
         Activity_IngAfter tmp_ing = ingAfter(tmp_program);
-        assertEquals("오후 6시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
-        tmp_ing.findViewById(R.id.activity_ingAfter_btnTime).performClick();
-        Intent tmp_intent = started(tmp_ing, Activity_AlarmTime.class, 15);
+        // two changes to hours the clock has passed: today's row keeps 6 PM both times
+        int[] tmp_hours = {R.id.activity_alarmTime_6oc, R.id.activity_alarmTime_3oc, R.id.activity_alarmTime_1oc};
+        String[] tmp_names = {"오후 6시", "오후 3시", "오후 1시"};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(tmp_names[i], text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
+            tmp_ing.findViewById(R.id.activity_ingAfter_btnTime).performClick();
+            Intent tmp_intent = started(tmp_ing, Activity_AlarmTime.class, 15);
 
-        Activity_AlarmTime tmp_time = start(Activity_AlarmTime.class, tmp_intent).get();
-        assertTrue(tmp_time.findViewById(R.id.activity_alarmTime_6oc).isSelected());
-        assertTrue(tmp_time.findViewById(R.id.activity_alarmTime_textPm).isSelected());
-        tmp_time.findViewById(R.id.activity_alarmTime_3oc).performClick();
-        tmp_time.findViewById(R.id.activity_alarmTime_save).performClick();
-        assertEquals("메시지 전송 예약시간을 변경하였습니다\r\n\r\n단, 오늘 예약된 메시지는 이전 시각(오후 6시)으로 전송되며, "
-                + "오늘 이후 예약된 메시지는 변경 시각(오후 3시)으로 전송됩니다.", press(SINGLE));
-        assertEquals(Activity.RESULT_OK, shadowOf(tmp_time).getResultCode());
-        shadowOf(tmp_ing).receiveResult(tmp_intent, Activity.RESULT_OK, shadowOf(tmp_time).getResultIntent());
-        assertEquals("오후 3시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
-        assertEquals("오후 3시", text(ingAfter(tmp_program).findViewById(R.id.activity_ingAfter_btnTime)));
+            Activity_AlarmTime tmp_time = start(Activity_AlarmTime.class, tmp_intent).get();
+            assertTrue(tmp_time.findViewById(tmp_hours[i]).isSelected());
+            assertTrue(tmp_time.findViewById(R.id.activity_alarmTime_textPm).isSelected());
+            tmp_time.findViewById(tmp_hours[i + 1]).performClick();
+            tmp_time.findViewById(R.id.activity_alarmTime_save).performClick();
+            assertEquals("메시지 전송 예약시간을 변경하였습니다\r\n\r\n단, 오늘 예약된 메시지는 이전 시각(오후 6시)으로 전송되며, "
+                    + "오늘 이후 예약된 메시지는 변경 시각(" + tmp_names[i + 1] + ")으로 전송됩니다.", press(SINGLE));
+            assertEquals(Activity.RESULT_OK, shadowOf(tmp_time).getResultCode());
+            shadowOf(tmp_ing).receiveResult(tmp_intent, Activity.RESULT_OK, shadowOf(tmp_time).getResultIntent());
+        }
+        assertEquals("오후 1시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
+        assertEquals("오후 1시", text(ingAfter(tmp_program).findViewById(R.id.activity_ingAfter_btnTime)));
     }
 
     @Test
     public void writeMessageForRow() throws Exception {
-        Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 1, 1, null, 2, null));
+        Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 1, -1, null, 1, null, 2, null));
         ListView tmp_list = tmp_ing.findViewById(R.id.activity_ingAfter_listView);
+        // yesterday's row went by without a message: one written now is refused, never reported as sent
         tmp_list.performItemClick(null, 0, 0);
+        Activity_AlarmMessage tmp_late = start(Activity_AlarmMessage.class, started(tmp_ing, Activity_AlarmMessage.class, 16)).get();
+        ((EditText) tmp_late.findViewById(R.id.activity_alarmMessage_edt)).setText("늦은 메시지");
+        tmp_late.findViewById(R.id.activity_alarmMessage_save).performClick();
+        assertEquals("전송 시각이 지난 메시지는 저장할 수 없습니다.", press(SINGLE));
+
+        tmp_list.performItemClick(null, 1, 1);
         Intent tmp_intent = started(tmp_ing, Activity_AlarmMessage.class, 16);
         assertEquals(day(1, true), tmp_intent.getStringExtra("sendDate"));
 
@@ -142,8 +154,9 @@ public class AfterTest extends BackendTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tmp_msg).getResultCode());
 
         shadowOf(tmp_ing).receiveResult(tmp_intent, Activity.RESULT_OK, null);
-        waitFor(() -> cell(tmp_list, 0, R.id.list_ingAfter_reservation).equals("예약"));
-        assertEquals("미입력", cell(tmp_list, 1, R.id.list_ingAfter_reservation));
+        waitFor(() -> cell(tmp_list, 1, R.id.list_ingAfter_reservation).equals("예약"));
+        assertEquals("미입력", cell(tmp_list, 0, R.id.list_ingAfter_reservation));
+        assertEquals("미입력", cell(tmp_list, 2, R.id.list_ingAfter_reservation));
     }
 
     @Test
