@@ -98,15 +98,17 @@ public final class ProgramApi {
     private static Object CF_detail(JSONObject p_program, Backend.Request p_req) throws Exception {
         JSONArray tmp_scales = new JSONArray();
         for (int i = 0; i < p_program.getJSONArray("scales").length(); i++) {
-            tmp_scales.put(new JSONObject().put("code", p_program.getJSONArray("scales").getString(i)));
+            String tmp_code = p_program.getJSONArray("scales").getString(i);
+            tmp_scales.put(new JSONObject().put("code", tmp_code).put("name", ScaleApi.CF_scaleName(tmp_code)));
         }
         return Backend.CF_ok(new JSONObject().put("programName", p_program.getString("programName"))
                 .put("asscName", p_program.getString("asscName")).put("teamNo", p_program.getInt("teamNo")).put("list_scale", tmp_scales));
     }
 
-    /** The pre-scale comes first when the program has scales, else session 1. */
+    /** The pre-scale comes first when the program has scales (no session yet: currTimes 0), else session 1. */
     private static Object CF_start(JSONObject p_program, Backend.Request p_req) throws Exception {
-        CF_status(p_program, p_program.getJSONArray("scales").length() > 0 ? "pre_scale_ready" : "answer_ready").put("currTimes", 1);
+        boolean tmp_flagScale = p_program.getJSONArray("scales").length() > 0;
+        CF_status(p_program, tmp_flagScale ? "pre_scale_ready" : "answer_ready").put("currTimes", tmp_flagScale ? 0 : 1);
         CF_session(p_program, 1);
         return Backend.CF_ok(new JSONObject().put("status", p_program.getString("status")));
     }

@@ -151,7 +151,8 @@ public final class ScaleApi {
         return tmp_byType == null || tmp_byType.isNull(p_type) ? null : tmp_byType.opt(p_type).toString();
     }
 
-    private static String CF_scaleName(String p_code) throws Exception {
+    /** The company's name of the scale (get_thinkDetail's list_scale too). */
+    static String CF_scaleName(String p_code) throws Exception {
         JSONArray tmp_scales = Backend.data.getJSONArray("scales");
         for (int i = 0; i < tmp_scales.length(); i++) {
             if (tmp_scales.getJSONObject(i).getString("scaleCode").equals(p_code)) {

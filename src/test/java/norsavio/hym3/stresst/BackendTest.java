@@ -40,6 +40,8 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import community.CommunityProvider;
 import device.ShadowDeviceContentResolver;
+import norsavio.hym3.stresst.activity.Activity_Contents;
+import norsavio.hym3.stresst.activity.Activity_NextStep;
 import norsavio.hym3.stresst.control.CustomDialog;
 
 // Base of the tests that talk to the backend stand-in (stubs/): starts it once per JVM, installs the stand-in apps.
@@ -172,6 +174,39 @@ public abstract class BackendTest {
         ShadowDialog.getLatestDialog().findViewById(p_buttonId).performClick();
         shadowOf(getMainLooper()).idle();
         return tmp_text;
+    }
+
+    /** Taps p_viewId and confirms the dialog. */
+    protected static void confirm(Activity p_activity, int p_viewId) throws Exception {
+        p_activity.findViewById(p_viewId).performClick();
+        press(OK);
+    }
+
+    /** NextStep as its starter opens it (post-scale, after, end, after-scale flags), one button confirmed. */
+    protected static Activity nextStep(int p_tsNo, boolean[] p_flags, int p_button) throws Exception {
+        Intent tmp_intent = new Intent(RuntimeEnvironment.getApplication(), Activity_NextStep.class).putExtra("tsNo", p_tsNo).putExtra("currTimes", 1)
+                .putExtra("flagNext", true).putExtra("scaleType", 0).putExtra("flagPostScale", p_flags[0]).putExtra("flagAfter", p_flags[1])
+                .putExtra("flagEnd", p_flags[2]).putExtra("flagAfterScale", p_flags[3]);
+        Activity tmp_ns = start(Activity_NextStep.class, tmp_intent).get();
+        int[] tmp_ids = {R.id.activity_nextStep_btnPostScale, R.id.activity_nextStep_btnAfter, R.id.activity_nextStep_btnFinish, R.id.activity_nextStep_btnAfterScale};
+        for (int i = 0; i < tmp_ids.length; i++) {
+            assertEquals(p_flags[i] ? View.VISIBLE : View.GONE, tmp_ns.findViewById(tmp_ids[i]).getVisibility());
+        }
+        confirm(tmp_ns, p_button);
+        return tmp_ns;
+    }
+
+    /** Taps the program's row in the Think list (Contents, signed in) and returns the intent of the screen it starts. */
+    protected static Intent fromList(JSONObject p_program, Class<?> p_class) throws Exception {
+        Activity tmp_contents = start(Activity_Contents.class, new Intent()).get();
+        ListView tmp_list = tmp_contents.findViewById(R.id.fragment_think_listView);
+        waitFor(() -> tmp_list.getAdapter() != null && tmp_list.getAdapter().getCount() > 0);
+        for (int i = 0; i < tmp_list.getAdapter().getCount(); i++) {
+            if (text(row(tmp_list, i).findViewById(R.id.list_item_think_program)).equals(p_program.getString("programName"))) {
+                tmp_list.performItemClick(row(tmp_list, i), i, 0);
+            }
+        }
+        return started(tmp_contents, p_class);
     }
 
     /** The text of a TextView (an EditText too). */

@@ -18,15 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import backend.Backend;
 import norsavio.hym3.stresst.activity.Activity_GlobalWebView;
 import norsavio.hym3.stresst.activity.Activity_IngScale;
 import norsavio.hym3.stresst.activity.Activity_NextStep;
+import norsavio.hym3.stresst.activity.Activity_SaveThinkP;
 import norsavio.hym3.stresst.activity.Activity_ScaleMember;
 import norsavio.hym3.stresst.activity.Activity_StartScale;
+import norsavio.hym3.stresst.activity.Activity_StartTP;
 
 // Scale jobs (pre 0, post 1, after 2): start, watch the done counts and the members' results, resend, end;
 // each on a program of team 1 (4 members) with the scales PSS and BDI.
@@ -48,26 +48,48 @@ public class ScaleTest extends BackendTest {
         return tmp_controller;
     }
 
+    /** StartScale's intent as the app makes it: the Think list's row at pre_scale_ready (0), NextStep's post (1) or after (2) scale button. */
+    private static Intent startScale(JSONObject p_program, int p_type) throws Exception {
+        if (p_type == 0) {
+            return fromList(p_program, Activity_StartScale.class);
+        }
+        boolean[] tmp_flags = {p_type == 1, false, p_type == 2, p_type == 2};
+        return started(nextStep(p_program.getInt("tsNo"), tmp_flags, p_type == 1 ? R.id.activity_nextStep_btnPostScale : R.id.activity_nextStep_btnAfterScale),
+                Activity_StartScale.class, 4);
+    }
+
     @Test
     public void startScaleOpensIngScale() throws Exception {
         String[] tmp_titles = {"사전측정 시작", context.getString(R.string.title_start_after_scale), context.getString(R.string.title_start_after_manage_Scale)};
+        String[] tmp_from = {"pre_scale_ready", "vote_ok", "after_ok"};
         for (int tmp_type = 0; tmp_type < 3; tmp_type++) {
-            int tmp_tsNo = program(1, TYPES[tmp_type] + "_scale_ready", 0, "PSS", "BDI").getInt("tsNo");
-            Intent tmp_intent = new Intent(context, Activity_StartScale.class).putExtra("tsNo", tmp_tsNo).putExtra("scaleType", tmp_type)
-                    .putStringArrayListExtra("arr_code", new ArrayList<>(Arrays.asList("PSS", "BDI")))
-                    .putStringArrayListExtra("arr_name", new ArrayList<>(Arrays.asList("스트레스 지각 척도", "우울 척도")));
-            Activity tmp_start = start(Activity_StartScale.class, tmp_intent).get();
+            JSONObject tmp_program = program(1, tmp_from[tmp_type], 1, "PSS", "BDI");
+            int tmp_tsNo = tmp_program.getInt("tsNo");
+            Activity tmp_start = start(Activity_StartScale.class, startScale(tmp_program, tmp_type)).get();
             assertEquals(tmp_titles[tmp_type], text(tmp_start.findViewById(R.id.activity_StartScale_title)));
             ViewGroup tmp_list = tmp_start.findViewById(R.id.activity_startScale_linearLayout_scaleList);
+            waitFor(() -> tmp_list.getChildCount() > 1);
             assertEquals("우울 척도", text(tmp_list.getChildAt(1)));
 
-            tmp_start.findViewById(R.id.activity_startScale_btnStart).performClick();
-            press(OK);
+            confirm(tmp_start, R.id.activity_startScale_btnStart);
             Intent tmp_ing = started(tmp_start, Activity_IngScale.class, 5);
             assertEquals(tmp_type, tmp_ing.getIntExtra("scaleType", -1));
             assertEquals(tmp_tsNo, tmp_ing.getIntExtra("tsNo", -1));
             assertEquals(TYPES[tmp_type] + "_scale_ing", status(tmp_tsNo));
         }
+    }
+
+    @Test
+    public void firstSessionFollowsThePreScale() throws Exception {
+        JSONObject tmp_program = program(1, "start", 0, "PSS");
+        Activity tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_program.getInt("tsNo")).putExtra("status", "start")).get();
+        confirm(tmp_stp, R.id.activity_saveThink_btnStart);
+        started(tmp_stp, Activity_StartScale.class, 4);
+        tmp_program.put("status", "pre_scale_ok"); // the members did the pre-scale and it ended
+        Activity tmp_next = start(Activity_NextStep.class, fromList(tmp_program, Activity_NextStep.class)).get();
+        assertEquals("1회기\n계속 진행하기", text(tmp_next.findViewById(R.id.activity_nextStep_btnStart)));
+        confirm(tmp_next, R.id.activity_nextStep_btnStart);
+        assertEquals(1, started(tmp_next, Activity_StartTP.class, 7).getIntExtra("currTimes", 0));
     }
 
     @Test

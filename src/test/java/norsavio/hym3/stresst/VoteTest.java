@@ -42,12 +42,6 @@ public class VoteTest extends BackendTest {
         return new Intent(RuntimeEnvironment.getApplication(), p_class).putExtra("tsNo", p_tsNo).putExtra("currTimes", 1);
     }
 
-    /** Taps p_viewId and confirms the dialog. */
-    private static void confirm(Activity p_activity, int p_viewId) throws Exception {
-        p_activity.findViewById(p_viewId).performClick();
-        press(OK);
-    }
-
     /** The "N표" label of candidate row p_row on IngVote / VoteResult. */
     private static TextView count(Activity p_activity, int p_listId, int p_row) {
         return (TextView) ((ViewGroup) ((ViewGroup) p_activity.findViewById(p_listId)).getChildAt(p_row * 2)).getChildAt(1);
@@ -186,19 +180,6 @@ public class VoteTest extends BackendTest {
         confirm(tmp_sv2, R.id.activity_startVote_linJump);
         assertTrue(started(tmp_sv2, Activity_NextStep.class, 6).getBooleanExtra("flagPostScale", false));
         assertEquals("vote_ok", status(tmp_skip));
-    }
-
-    /** NextStep as its starter opens it (post-scale, after, end, after-scale flags), one button confirmed. */
-    private static Activity nextStep(int p_tsNo, boolean[] p_flags, int p_button) throws Exception {
-        Intent tmp_intent = intent(Activity_NextStep.class, p_tsNo).putExtra("flagNext", true).putExtra("scaleType", 0)
-                .putExtra("flagPostScale", p_flags[0]).putExtra("flagAfter", p_flags[1]).putExtra("flagEnd", p_flags[2]).putExtra("flagAfterScale", p_flags[3]);
-        Activity tmp_ns = start(Activity_NextStep.class, tmp_intent).get();
-        int[] tmp_ids = {R.id.activity_nextStep_btnPostScale, R.id.activity_nextStep_btnAfter, R.id.activity_nextStep_btnFinish, R.id.activity_nextStep_btnAfterScale};
-        for (int i = 0; i < tmp_ids.length; i++) {
-            assertEquals(p_flags[i] ? View.VISIBLE : View.GONE, tmp_ns.findViewById(tmp_ids[i]).getVisibility());
-        }
-        confirm(tmp_ns, p_button);
-        return tmp_ns;
     }
 
     @Test
