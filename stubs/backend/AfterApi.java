@@ -37,6 +37,11 @@ public final class AfterApi {
         return p_after.optString("sendTime", p_program.optString("afterSendTime", "09:00:00"));
     }
 
+    /** The row's date and time have come on the clock. */
+    private static boolean CF_passed(JSONObject p_program, JSONObject p_after) throws Exception {
+        return (p_after.getString("sendDate") + " " + CF_time(p_program, p_after)).compareTo(CF_now()) <= 0;
+    }
+
     private static boolean CF_sent(JSONObject p_after) {
         return p_after.has("yes");
     }
@@ -50,9 +55,8 @@ public final class AfterApi {
         }
         for (int i = 0; i < tmp_afters.length(); i++) {
             JSONObject tmp_after = tmp_afters.getJSONObject(i);
-            String tmp_at = tmp_after.getString("sendDate") + " " + CF_time(p_program, tmp_after);
             if (!CF_sent(tmp_after) && tmp_after.optInt("flagEnd") != 1 && tmp_after.optString("message").length() > 0
-                    && tmp_at.compareTo(CF_now()) <= 0) {
+                    && CF_passed(p_program, tmp_after)) {
                 JSONArray tmp_yes = new JSONArray();
                 JSONArray tmp_members = Backend.CF_team(p_program.getInt("teamNo")).getJSONArray("members");
                 for (int j = 0; j < tmp_members.length(); j++) {
@@ -192,7 +196,7 @@ public final class AfterApi {
         if (tmp_after == null) {
             return Backend.CF_noProgram();
         }
-        if ((tmp_after.getString("sendDate") + " " + CF_time(p_program, tmp_after)).compareTo(CF_now()) <= 0) {
+        if (CF_passed(p_program, tmp_after)) {
             return Backend.CF_fail("전송 시각이 지난 메시지는 저장할 수 없습니다.", 5);
         }
         tmp_after.put("message", p_req.data.getString("message"));

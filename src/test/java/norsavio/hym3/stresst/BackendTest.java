@@ -202,8 +202,9 @@ public abstract class BackendTest {
         ListView tmp_list = tmp_contents.findViewById(R.id.fragment_think_listView);
         waitFor(() -> tmp_list.getAdapter() != null && tmp_list.getAdapter().getCount() > 0);
         for (int i = 0; i < tmp_list.getAdapter().getCount(); i++) {
-            if (text(row(tmp_list, i).findViewById(R.id.list_item_think_program)).equals(p_program.getString("programName"))) {
-                tmp_list.performItemClick(row(tmp_list, i), i, 0);
+            View tmp_row = row(tmp_list, i);
+            if (text(tmp_row.findViewById(R.id.list_item_think_program)).equals(p_program.getString("programName"))) {
+                tmp_list.performItemClick(tmp_row, i, 0);
             }
         }
         return started(tmp_contents, p_class);
