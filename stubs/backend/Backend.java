@@ -1,5 +1,5 @@
-// Stands in for the app's backend (every host in stubs/hosts): one HTTP server on port 80 and one HTTPS
-// server on port 443 of the loopback address, answering by path whatever the host. The state comes from
+// Stands in for the app's backend (every host in stubs/hosts): one HTTPS server on port 443 of the loopback
+// address, answering by path whatever the host, and one HTTP server on port 80 that refuses every request (403). The state comes from
 // stubs/data.json (or the file named by -Dbackend.data); the area classes (LoginApi, ProgramApi, VoteApi,
 // ScaleApi, AfterApi) register their routes here. Start: Backend.CF_start() from the tests, or main().
 package backend;
@@ -7,6 +7,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -188,17 +189,21 @@ public final class Backend {
         try {
             Request tmp_req = CF_read(p_exchange);
             Route tmp_route = routes.get(tmp_req.path);
-            Object tmp_answer;
-            int tmp_code = 200;
-            try {
-                tmp_answer = tmp_route != null ? tmp_route.CF_answer(tmp_req) : CF_file(tmp_req.path);
-            } catch (Exception e) {
-                e.printStackTrace();
-                tmp_answer = CF_fail("stand-in: " + e, 99);
-            }
-            if (tmp_answer == null) {
-                tmp_code = 404;
-                tmp_answer = "no route " + tmp_req.path;
+            Object tmp_answer = "HTTPS only";
+            int tmp_code = 403;
+            // The backend takes nothing over plain HTTP: no route runs there.
+            if (p_exchange instanceof HttpsExchange) {
+                tmp_code = 200;
+                try {
+                    tmp_answer = tmp_route != null ? tmp_route.CF_answer(tmp_req) : CF_file(tmp_req.path);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    tmp_answer = CF_fail("stand-in: " + e, 99);
+                }
+                if (tmp_answer == null) {
+                    tmp_code = 404;
+                    tmp_answer = "no route " + tmp_req.path;
+                }
             }
             byte[] tmp_bytes;
             String tmp_type;

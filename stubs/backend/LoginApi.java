@@ -87,7 +87,7 @@ public final class LoginApi {
             tmp_groups.computeIfAbsent(tmp_video.getString("category"), k -> new JSONArray()).put(new JSONObject()
                     .put("title", tmp_video.getString("title"))
                     .put("writer", tmp_video.getString("writer"))
-                    .put("img", tmp_img.isEmpty() ? "" : "http://images.example" + tmp_img)
+                    .put("img", tmp_img.isEmpty() ? "" : "https://images.example" + tmp_img)
                     .put("url", tmp_video.getString("url")));
         }
         return Backend.CF_ok(new JSONObject().put("arr_category", new JSONArray(tmp_groups.keySet())).put("arr_data", new JSONArray(tmp_groups.values())));

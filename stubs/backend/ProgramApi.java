@@ -227,7 +227,7 @@ public final class ProgramApi {
             tmp_body += "<p><a href=\"https://youtu.be/" + tmp_session.getString("youtubeID") + "\">영상 보기</a></p>";
         }
         if (!tmp_session.getString("imgPath").isEmpty()) {
-            tmp_body += "<img src=\"http://images.example" + tmp_session.getString("imgPath") + "\">";
+            tmp_body += "<img src=\"https://images.example" + tmp_session.getString("imgPath") + "\">";
         }
         return Backend.CF_page(CF_times(p_req) + "회기 상황", tmp_body);
     }

@@ -143,7 +143,7 @@ public class MainScreenTest extends BackendTest {
             CustomPhotoView tmp_photo = tmp_row.findViewById(R.id.list_item_how_photo);
             if (!tmp_video.getString("img").isEmpty()) {
                 waitFor(() -> tmp_photo.getDisplayedChild() == 1);
-                assertEquals("http://images.example" + tmp_video.getString("img"), tmp_photo.CF_getPath());
+                assertEquals("https://images.example" + tmp_video.getString("img"), tmp_photo.CF_getPath());
             }
 
             tmp_row.findViewById(R.id.list_how_item_linearLayout_clicked).performClick();
@@ -204,7 +204,7 @@ public class MainScreenTest extends BackendTest {
             String tmp_title = context.getString((Integer) tmp_page[1]);
             assertEquals(tmp_title, text(tmp_web.findViewById(R.id.activity_webview_textView_title)));
             String tmp_url = shadowOf((WebView) tmp_web.findViewById(R.id.activity_webview_webView)).getLastLoadedUrl();
-            assertEquals("http://server.example/z_app" + tmp_page[2], tmp_url);
+            assertEquals("https://server.example/z_app" + tmp_page[2], tmp_url);
 
             String tmp_html = page(tmp_url, null);
             assertTrue(tmp_html, tmp_html.contains("<h1>" + tmp_title + "</h1>") && tmp_html.contains((String) tmp_page[3]));

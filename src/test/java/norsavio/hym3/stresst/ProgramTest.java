@@ -52,7 +52,7 @@ import norsavio.hym3.stresst.control.CustomThumbNailItem;
 // sessions 1-2, 윤바다 (not signed in) none, 임가람 none; team 4 is left free for the registration.
 public class ProgramTest extends BackendTest {
 
-    private static final String PAGES = "http://server.example/z_app/shower/webview/";
+    private static final String PAGES = "https://server.example/z_app/shower/webview/";
 
     @Before
     public void login() {
@@ -225,7 +225,7 @@ public class ProgramTest extends BackendTest {
         Activity_StartTP tmp_again = open(Activity_StartTP.class, tmp_tsNo, 1);
         assertEquals(View.VISIBLE, tmp_again.findViewById(R.id.activity_startTP_fraPhoto).getVisibility());
         assertEquals(View.GONE, tmp_again.findViewById(R.id.activity_startTp_btnPhoto).getVisibility());
-        assertArrayEquals(Backend.files.get(tmp_imgPath), new URL("http://images.example" + tmp_imgPath).openStream().readAllBytes());
+        assertArrayEquals(Backend.files.get(tmp_imgPath), new URL("https://images.example" + tmp_imgPath).openStream().readAllBytes());
     }
 
     @Test
@@ -334,7 +334,7 @@ public class ProgramTest extends BackendTest {
 
         click(tmp_ing, R.id.activity_ingProgram_btnhistory);
         String[] tmp_history = web(tmp_ing, Activity_History.class);
-        assertEquals("http://webserver.example/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php?tsNo=" + tmp_tsNo, tmp_history[0]);
+        assertEquals("https://webserver.example/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php?tsNo=" + tmp_tsNo, tmp_history[0]);
         assertTrue(tmp_history[1], tmp_history[1].contains("발표") && !tmp_history[1].contains("야근"));
     }
 }

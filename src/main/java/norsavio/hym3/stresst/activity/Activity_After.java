@@ -423,7 +423,7 @@ public class Activity_After extends Activity implements WeakReferenceHandler.Obj
 		if (checkUserInput()) {
 			progressDialog.show();
 			
-			String tmp_url = "http://app-server.example/z_app" + subUrl_save;
+			String tmp_url = "https://app-server.example/z_app" + subUrl_save;
 
 			// JSON Data
 			JSONObject tmp_jsonData = new JSONObject();

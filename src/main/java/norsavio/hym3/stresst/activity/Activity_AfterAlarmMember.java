@@ -271,7 +271,7 @@ public class Activity_AfterAlarmMember extends Activity implements
         progressDialog.show();
 
         // ................ URL 설정
-        String tmp_url = "http://stresst.example/z_app" + subUrl_List;
+        String tmp_url = "https://stresst.example/z_app" + subUrl_List;
 
         // ................ Post DATA 설정
         JSONObject tmp_jsonData = new JSONObject();

@@ -239,7 +239,7 @@ public class Activity_AfterFinish extends Activity implements
         progressDialog.show();
 
         // ................ URL 설정
-        String tmp_url = "http://stresst.example/z_app" + subUrl_list;
+        String tmp_url = "https://stresst.example/z_app" + subUrl_list;
 
         // ................ Post DATA 설정
         JSONObject tmp_jsonData = new JSONObject();

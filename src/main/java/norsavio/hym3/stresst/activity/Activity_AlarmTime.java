@@ -331,7 +331,7 @@ public class Activity_AlarmTime extends Activity implements WeakReferenceHandler
         // The wait dialog is shown before the request starts. Both result paths dismiss it only if
         // it is still showing.
         this.progressDialog.show();
-        String tmp_url = "http://app.example/z_app"+this.subUrl_save;
+        String tmp_url = "https://app.example/z_app"+this.subUrl_save;
 
         String tmp_sendTime = "";
         // The 12-hour selection is turned back into 24-hour "HH:00:00". For example, AM 12 becomes

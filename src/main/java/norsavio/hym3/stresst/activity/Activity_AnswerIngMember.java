@@ -180,7 +180,7 @@ public class Activity_AnswerIngMember extends Activity implements WeakReferenceH
     private void requestAnswerIngMember() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://stress-app.example/z_app" + subUrl_List;
+        String tmp_url = "https://stress-app.example/z_app" + subUrl_List;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put( "tsNo", tsNo );

@@ -290,7 +290,7 @@ public class Activity_Contents extends FragmentActivity implements WeakReference
     }
 
     private void requestAppVersion() throws JSONException {
-        String tmp_url = "http://stress-app.example/z_app" + subUrl_version;
+        String tmp_url = "https://stress-app.example/z_app" + subUrl_version;
         JSONObject tmp_jsonData = new JSONObject();
 
         StringBuffer tmp_strBuffer = new StringBuffer();

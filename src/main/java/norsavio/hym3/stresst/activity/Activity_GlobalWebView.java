@@ -24,7 +24,7 @@ import norsavio.hym3.stresst.control.CustomDialog;
 public class Activity_GlobalWebView extends Activity {
 	//데이터
 	private WebView webView;
-	private final String globalUrl = "http://webserver.example/admin/menu_myMember_mobile/global_mobile.php";
+	private final String globalUrl = "https://webserver.example/admin/menu_myMember_mobile/global_mobile.php";
 	private boolean flagNoMargin = false;		//default값 : false
 	private String type = "";
 	private int pk = 0;

@@ -17,7 +17,7 @@ public class Activity_History extends Activity {
 		
 	private WebView webView;
 	private int tsNo;
-	private String url = "http://webserver.example/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php";
+	private String url = "https://webserver.example/admin/menu_thinking_mobile/beforeResult_list_onlyAndroid.php";
 	
 	
 	@Override

@@ -601,7 +601,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	 */
 	private void requestEnd() throws JSONException
 	{
-		String tmp_url = "http://server.example/z_app" + subUrl_end;
+		String tmp_url = "https://server.example/z_app" + subUrl_end;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
 		tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -672,7 +672,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	 */
 	private void requestTimer() throws JSONException
 	{
-		String tmp_url = "http://server.example/z_app" + subUrl_timer;
+		String tmp_url = "https://server.example/z_app" + subUrl_timer;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("tsNo", tsNo);
 		tmp_jsonData.put("currTimes", currTimes);
@@ -732,7 +732,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	{
 		progressDialog.show();
 		
-		String tmp_url = "http://server.example/z_app" + subUrl_push;
+		String tmp_url = "https://server.example/z_app" + subUrl_push;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
 		tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -868,7 +868,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	private void requestInfo() throws JSONException
 	{
 		progressDialog.show();
-		String tmp_url = "http://server.example/z_app" + subUrl_info;
+		String tmp_url = "https://server.example/z_app" + subUrl_info;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
 		tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

@@ -587,7 +587,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
     private void requestResend() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://app-server.example/z_app" + subUrl_reSend;
+        String tmp_url = "https://app-server.example/z_app" + subUrl_reSend;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("scaleType", this.scaleType);
@@ -653,7 +653,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
     private void requestEndPrevScale(String p_subUrl, int p_handlerP, int p_handlerF) throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://app-server.example/z_app" + p_subUrl;
+        String tmp_url = "https://app-server.example/z_app" + p_subUrl;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -755,7 +755,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
 
 
     private void requestTimer() throws JSONException {
-        String tmp_url = "http://app-server.example/z_app" + this.subUrl_timer;
+        String tmp_url = "https://app-server.example/z_app" + this.subUrl_timer;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("tsNo", this.tsNo);
@@ -806,7 +806,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
     private void requestInit() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://app-server.example/z_app" + this.subUrl_init;
+        String tmp_url = "https://app-server.example/z_app" + this.subUrl_init;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));

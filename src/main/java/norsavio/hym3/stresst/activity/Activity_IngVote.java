@@ -566,7 +566,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
     private void requestEnd() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://api.example/z_app" + subUrl_end;
+        String tmp_url = "https://api.example/z_app" + subUrl_end;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -609,7 +609,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
     }
 
     private void requestTimer() throws JSONException {
-        String tmp_url = "http://api.example/z_app" + subUrl_timer;
+        String tmp_url = "https://api.example/z_app" + subUrl_timer;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("tsNo", tsNo);
         tmp_jsonData.put("currTimes", currTimes);
@@ -648,7 +648,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
     private void requestInit() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://api.example/z_app" + subUrl_init;
+        String tmp_url = "https://api.example/z_app" + subUrl_init;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

@@ -426,7 +426,7 @@ public class Activity_ManageTimes extends Activity implements WeakReferenceHandl
 
     private void requestAddTimes() throws JSONException {
         progressDialog.show();
-        String tmp_url = "http://server.example/z_app" + subUrl_add;
+        String tmp_url = "https://server.example/z_app" + subUrl_add;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -465,7 +465,7 @@ public class Activity_ManageTimes extends Activity implements WeakReferenceHandl
         linEmpty.setVisibility(View.GONE);
         scrContents.setVisibility(View.GONE);
         progressDialog.show();
-        String tmp_url = "http://server.example/z_app" + subUrl_list;
+        String tmp_url = "https://server.example/z_app" + subUrl_list;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

@@ -220,7 +220,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
     private void requestReadyScale(String p_subUrl, int p_handlerJobS, int p_handlerJobF) throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://app-server.example/z_app" + p_subUrl;
+        String tmp_url = "https://app-server.example/z_app" + p_subUrl;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -280,7 +280,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 	private void requestEndProgram() throws JSONException {
 		progressDialog.show();
 		
-		String tmp_url = "http://app-server.example/z_app" + subURl_end;
+		String tmp_url = "https://app-server.example/z_app" + subURl_end;
 		
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -322,7 +322,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 	private void requestGoToAfter() throws JSONException {
 		progressDialog.show();
 		
-		String tmp_url = "http://app-server.example/z_app" + subUrl_after;
+		String tmp_url = "https://app-server.example/z_app" + subUrl_after;
 		
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -363,7 +363,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 	private void requestGoToAnswer() throws JSONException {
 		progressDialog.show();
 		
-		String tmp_url = "http://app-server.example/z_app" + subUrl_goToAnswer;
+		String tmp_url = "https://app-server.example/z_app" + subUrl_goToAnswer;
 		
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));

@@ -294,7 +294,7 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
     private void requesetList() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://app-server.example/z_app" + subUrl_list;
+        String tmp_url = "https://app-server.example/z_app" + subUrl_list;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

@@ -836,7 +836,7 @@ public class Activity_SaveThinkP extends Activity implements
 	 */
 	private void requestStartProgram() throws JSONException {
 		progressDialog.show();
-		String tmp_url = "http://api.example/z_app" + subUrl_start;
+		String tmp_url = "https://api.example/z_app" + subUrl_start;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -900,7 +900,7 @@ public class Activity_SaveThinkP extends Activity implements
 		if (!progressDialog.isShowing())
 			progressDialog.show();
 
-		String tmp_url = "http://api.example/z_app" + subUrl_detail;
+		String tmp_url = "https://api.example/z_app" + subUrl_detail;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -963,7 +963,7 @@ public class Activity_SaveThinkP extends Activity implements
 	private void requestSave() throws JSONException {
 		if (checkUserInput()) {
 			progressDialog.show();
-			String tmp_url = "http://api.example/z_app" + subUrl_save;
+			String tmp_url = "https://api.example/z_app" + subUrl_save;
 			JSONObject tmp_jsonData = new JSONObject();
 			tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
             tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -1042,7 +1042,7 @@ public class Activity_SaveThinkP extends Activity implements
 		if (!progressDialog.isShowing())
 			progressDialog.show();
 
-		String tmp_url = "http://api.example/z_app" + subUrl_listScale;
+		String tmp_url = "https://api.example/z_app" + subUrl_listScale;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
 
@@ -1114,7 +1114,7 @@ public class Activity_SaveThinkP extends Activity implements
 	private void requestTeamList() throws JSONException {
 		progressDialog.show();
 
-		String tmp_url = "http://api.example/z_app" + subUrl_listTeam;
+		String tmp_url = "https://api.example/z_app" + subUrl_listTeam;
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

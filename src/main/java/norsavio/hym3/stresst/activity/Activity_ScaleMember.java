@@ -197,7 +197,7 @@ public class Activity_ScaleMember extends Activity implements WeakReferenceHandl
 
     private void requestScaleMember() throws JSONException {
         progressDialog.show();
-        String tmp_url = "http://app.example/z_app" + subUrl_List;
+        String tmp_url = "https://app.example/z_app" + subUrl_List;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("tsNo", tsNo);

@@ -103,7 +103,7 @@ public class Activity_SelectProgram extends Activity implements WeakReferenceHan
 
     private void requestList() throws JSONException {
         progressDialog.show();
-        String tmp_url = "http://app.example/z_app" + subUrl_list;
+        String tmp_url = "https://app.example/z_app" + subUrl_list;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));

@@ -343,7 +343,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
 
         // The body has the form "&data=<url-encoded JSON>". For example, {"tsNo":3} becomes
         // &data=%7B%22tsNo%22%3A3%7D.
-        String tmp_url = "http://server.example/z_app" + subUrl_detail;
+        String tmp_url = "https://server.example/z_app" + subUrl_detail;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(this.getApplicationContext()));
@@ -402,7 +402,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
         // dialog, so this rarely runs while another request is pending.
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + p_url;
+        String tmp_url = "https://server.example/z_app" + p_url;
 
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(this.getApplicationContext()));

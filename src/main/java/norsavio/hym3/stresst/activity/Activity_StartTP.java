@@ -705,7 +705,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
         	tmp_arrFileKey.add("imgfile");
         }
 		// 요청 url
-		String tmp_url = "http://api.example/z_app" + subUrl_save;
+		String tmp_url = "https://api.example/z_app" + subUrl_save;
 		// 요청에 필요한 데이터
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -793,7 +793,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 		// 프로그래스 다이얼로그 표시
 		progressDialog.show();
 		// 요청 url
-		String tmp_url = "http://api.example/z_app" + subUrl_info;
+		String tmp_url = "https://api.example/z_app" + subUrl_info;
 		// 요청에 필요한 데이터
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -844,7 +844,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 		// 프로그래스 다이얼로그 표시
 		progressDialog.show();
 		// 요청 url
-		String tmp_url = "http://api.example/z_app" + subUrl_start;
+		String tmp_url = "https://api.example/z_app" + subUrl_start;
 		// 요청에 필요한 데이터
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));

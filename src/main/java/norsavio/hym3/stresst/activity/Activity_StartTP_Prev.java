@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class Activity_StartTP_Prev extends Activity implements WeakReferenceHandler.ObjectHandlerMessage{
 
-    private static final String MAIN_URL = "http://api.example/z_app";
+    private static final String MAIN_URL = "https://api.example/z_app";
 
     private int tsNo, currTimes;
     private boolean flagHasInfo, flagDelImg;                                // flagDelImg : 원격 서버에 저장되어있는 이미지를 삭제해야할지 판단하기 위함.

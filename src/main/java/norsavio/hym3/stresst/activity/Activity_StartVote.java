@@ -465,7 +465,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
     private void requestShare() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_share;
+        String tmp_url = "https://server.example/z_app" + subUrl_share;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -516,7 +516,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
     private void requestJump() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_jump;
+        String tmp_url = "https://server.example/z_app" + subUrl_jump;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -568,7 +568,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
     private void requestStart() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_start;
+        String tmp_url = "https://server.example/z_app" + subUrl_start;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -619,7 +619,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
     private void requestList() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_list;
+        String tmp_url = "https://server.example/z_app" + subUrl_list;
         JSONObject tmp_jsonData = new JSONObject();
 
         tmp_jsonData.put("tsNo", tsNo);

@@ -198,7 +198,7 @@ public class Activity_TeamMember extends Activity implements WeakReferenceHandle
     private void requestList() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_list;
+        String tmp_url = "https://server.example/z_app" + subUrl_list;
 
         // The body becomes "&data=" followed by this JSON URL-encoded, so teamNo 3 is sent as
         // "teamNo":3 inside it.

@@ -202,7 +202,7 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
     private void requestDetail() throws JSONException {
         progressDialog.show();
 
-        String tmp_url = "http://server.example/z_app" + subUrl_detail;
+        String tmp_url = "https://server.example/z_app" + subUrl_detail;
 
         JSONObject tmp_jsonData = new JSONObject();
         // The body becomes "&data=" followed by this JSON URL-encoded, holding only ansNo, for

@@ -322,7 +322,7 @@ public class Activity_VoteMember extends Activity implements
 		
 		
 		// 목록 액션을 위한 URL
-		String tmp_url = "http://hym3.example/z_app" + subUrl_List;
+		String tmp_url = "https://hym3.example/z_app" + subUrl_List;
 		
 		//요청 데이터를 만든다.
 		JSONObject tmp_jsonData = new JSONObject();

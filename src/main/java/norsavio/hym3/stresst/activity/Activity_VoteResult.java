@@ -400,7 +400,7 @@ public class Activity_VoteResult extends Activity
     //HTTP REQUEST
     private void requestResult() throws JSONException{
         progressDialog.show();
-        String tmp_url = "http://app.example/z_app" + subUrl_result;
+        String tmp_url = "https://app.example/z_app" + subUrl_result;
         JSONObject tmp_jsonData = new JSONObject();
         tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
         tmp_jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

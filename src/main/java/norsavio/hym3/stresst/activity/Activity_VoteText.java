@@ -167,7 +167,7 @@ public class Activity_VoteText extends Activity implements WeakReferenceHandler.
     private void requestGet()throws JSONException{
         progressDialog.show();
 
-        final String url = "http://server.example/z_app" + subUrl_get;
+        final String url = "https://server.example/z_app" + subUrl_get;
 
         JSONObject jsonData = new JSONObject();
         jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));
@@ -191,7 +191,7 @@ public class Activity_VoteText extends Activity implements WeakReferenceHandler.
 
             progressDialog.show();
 
-            final String url = "http://server.example/z_app" + subUrl_put;
+            final String url = "https://server.example/z_app" + subUrl_put;
 
             JSONObject jsonData = new JSONObject();
             jsonData.put("memberNo", SharedPreferencesFunc.getMemberNo(getApplicationContext()));

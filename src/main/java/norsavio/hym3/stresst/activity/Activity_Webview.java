@@ -65,7 +65,7 @@ public class Activity_Webview extends Activity {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setBackgroundColor(Color.WHITE);
-        webView.loadUrl("http://server.example/z_app" + subUrl);
+        webView.loadUrl("https://server.example/z_app" + subUrl);
     }
 
 

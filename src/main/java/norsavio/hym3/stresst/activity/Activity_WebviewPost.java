@@ -72,9 +72,9 @@ public class Activity_WebviewPost extends Activity {
         webView.setBackgroundColor(Color.WHITE);
 
         if(TextUtils.isEmpty(param)){
-            webView.loadUrl("http://server.example/z_app" + subUrl);
+            webView.loadUrl("https://server.example/z_app" + subUrl);
         }else{
-            webView.postUrl("http://server.example/z_app" + subUrl, param.getBytes());
+            webView.postUrl("https://server.example/z_app" + subUrl, param.getBytes());
         }
     }
 

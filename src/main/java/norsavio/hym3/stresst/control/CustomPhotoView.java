@@ -272,7 +272,7 @@ public class CustomPhotoView extends ViewSwitcher {
 				return getImageBitmapFromURL(url);
 
 			} else {
-				return getImageBitmapFromURL("http://images.example" + url);
+				return getImageBitmapFromURL("https://images.example" + url);
 			}
 
 		}

@@ -201,7 +201,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
 
         showPrgoress( true );
 
-        String tmp_url = "http://stress.example/z_app" + subUrl_list;
+        String tmp_url = "https://stress.example/z_app" + subUrl_list;
 
         JSONObject tmp_jsonData = new JSONObject();
                    tmp_jsonData.put( "memberNo", SharedPreferencesFunc.getMemberNo( getActivity().getApplicationContext() ) );
