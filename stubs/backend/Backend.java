@@ -116,8 +116,9 @@ public final class Backend {
         return new JSONObject(new String(Files.readAllBytes(new File(tmp_path).toPath()), StandardCharsets.UTF_8));
     }
 
-    public static void CF_route(String p_path, Route p_route) {
-        routes.put(p_path, p_route);
+    /** Sets the path's route; returns the one it replaces (null when none). */
+    public static Route CF_route(String p_path, Route p_route) {
+        return routes.put(p_path, p_route);
     }
 
     /** A route of one program; an unknown tsNo answers CF_noProgram(), or a page for a WebView post. */

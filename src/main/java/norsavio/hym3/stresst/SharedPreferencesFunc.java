@@ -26,7 +26,8 @@ public final class SharedPreferencesFunc {
         editor.putInt(no, p_no);
         editor.putInt(companyNo, p_companyNo);
         editor.putString(id, p_id);
-        editor.putString(pw, p_pw);
+        // The password is kept only for auto-login, the one place that reads it back.
+        editor.putString(pw, p_flagAutoLogin ? p_pw : "");
         editor.putString(name, p_name);
         editor.putString(nickName, p_nickName);
         editor.putBoolean(autoLogIn, p_flagAutoLogin);

@@ -105,6 +105,26 @@ public abstract class BackendTest {
         return new String(tmp_conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** A test step that may throw, for brokenReply. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs p_step while the stand-in answers p_path with a page that is not JSON (as a proxy's error page is), then restores the route. */
+    protected static void brokenReply(String p_path, Step p_step) throws Exception {
+        Backend.Route tmp_route = Backend.CF_route(p_path, p_req -> "<html><body>502 Bad Gateway</body></html>");
+        try {
+            p_step.run();
+        } finally {
+            Backend.CF_route(p_path, tmp_route);
+        }
+    }
+
+    /** The text of the dialog that says a reply could not be read. */
+    protected static String replyError() {
+        return RuntimeEnvironment.getApplication().getString(R.string.dlg_error_reply);
+    }
+
     /** Stores doctor01's login as the launcher does after signing in. */
     protected static void signIn() {
         SharedPreferencesFunc.setLogInInfo(RuntimeEnvironment.getApplication(), 1, 1, "doctor01", "pass1234", "김상담", "마음선생", false, true);

@@ -32,6 +32,7 @@ public class LoginTest extends BackendTest {
         assertEquals("비밀번호가 일치하지 않습니다.", typeLogin(tmp_main, "doctor01", "wrong99"));
         assertEquals(context.getString(R.string.app_name) + "는 " + context.getString(R.string.dlg_flagAuth), typeLogin(tmp_main, "newbie01", "pass1234"));
         assertEquals(context.getString(R.string.dlg_flagOutByAdamin), typeLogin(tmp_main, "leaver01", "pass1234"));
+        brokenReply("/z_app/auth/login_doctor.php", () -> assertEquals(replyError(), typeLogin(tmp_main, "doctor01", "pass1234")));
         assertNull(shadowOf(tmp_main).peekNextStartedActivityForResult());
 
         assertNull(typeLogin(tmp_main, "doctor01", "pass1234"));
@@ -41,6 +42,7 @@ public class LoginTest extends BackendTest {
         assertEquals("doctor01", SharedPreferencesFunc.getUserId(context));
         assertEquals("김상담", SharedPreferencesFunc.getName(context));
         assertFalse(SharedPreferencesFunc.getFlagAutoLogin(context));
+        assertEquals("", SharedPreferencesFunc.getUserPw(context));
     }
 
     @Test

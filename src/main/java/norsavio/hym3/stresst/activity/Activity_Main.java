@@ -66,6 +66,7 @@ public class Activity_Main extends Activity implements WeakReferenceHandler.Obje
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply));
         }
     }
 
