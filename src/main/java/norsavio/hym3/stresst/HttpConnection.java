@@ -57,56 +57,58 @@ public final class HttpConnection {
                             conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-
-                            // data
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
-                            dos.writeBytes("Content-Disposition: form-data; name=\"data\"" + lineEnd);
-                            dos.writeBytes(lineEnd);
-                            dos.write(p_strData.getBytes());
-
-                            dos.writeBytes(lineEnd);
-                            Log.i("str_Data", "strData : " + p_strData);
-
-                            // add image
-                            int bytesRead, bytesAvailable, bufferSize;
-                            byte[] buffer;
-                            int maxBufferSize = 1 * 1024 * 1024;
-                            int uploadFilelength = 0;
-                            for (int i = 0; i < p_arrFileKey.size(); i++) {
-                                if (p_arrFile.get(i).exists()) {
-                                    FileInputStream fin = new FileInputStream(p_arrFile.get(i).getPath());
-                                    dos.writeBytes(twoHyphens + boundary + lineEnd);
-                                    dos.writeBytes("Content-Disposition: form-data; name=\"" + p_arrFileKey.get(i) + "\";filename=\"" + p_arrFile.get(i).getName() + "\"" + lineEnd);
-                                    dos.writeBytes(lineEnd);
-
-                                    bytesAvailable = fin.available();
-                                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                                    buffer = new byte[bufferSize];
-                                    bytesRead = fin.read(buffer, 0, bufferSize);
-                                    uploadFilelength = (int) p_arrFile.get(i).length();
-                                    while (bytesRead > 0) {
-                                        uploadFilelength += bytesRead;
-                                        dos.write(buffer, 0, bufferSize);
-
-                                        bytesAvailable = fin.available();
-                                        bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                                        bytesRead = fin.read(buffer, 0, bufferSize);
-                                    }
-
-                                    dos.writeBytes(lineEnd);
-                                    fin.close();
-                                }
-                            }
-
-                            dos.writeBytes(twoHyphens + boundary + lineEnd); // closing boundry
-                            dos.flush();
-                            dos.close();
-
                             try {
+                                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+
+                                // data
+                                dos.writeBytes(twoHyphens + boundary + lineEnd);
+                                dos.writeBytes("Content-Disposition: form-data; name=\"data\"" + lineEnd);
+                                dos.writeBytes(lineEnd);
+                                dos.write(p_strData.getBytes());
+
+                                dos.writeBytes(lineEnd);
+                                Log.i("str_Data", "strData : " + p_strData);
+
+                                // add image
+                                int bytesRead, bytesAvailable, bufferSize;
+                                byte[] buffer;
+                                int maxBufferSize = 1 * 1024 * 1024;
+                                int uploadFilelength = 0;
+                                for (int i = 0; i < p_arrFileKey.size(); i++) {
+                                    if (p_arrFile.get(i).exists()) {
+                                        FileInputStream fin = new FileInputStream(p_arrFile.get(i).getPath());
+                                        try {
+                                            dos.writeBytes(twoHyphens + boundary + lineEnd);
+                                            dos.writeBytes("Content-Disposition: form-data; name=\"" + p_arrFileKey.get(i) + "\";filename=\"" + p_arrFile.get(i).getName() + "\"" + lineEnd);
+                                            dos.writeBytes(lineEnd);
+
+                                            bytesAvailable = fin.available();
+                                            bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                                            buffer = new byte[bufferSize];
+                                            bytesRead = fin.read(buffer, 0, bufferSize);
+                                            uploadFilelength = (int) p_arrFile.get(i).length();
+                                            while (bytesRead > 0) {
+                                                uploadFilelength += bytesRead;
+                                                dos.write(buffer, 0, bufferSize);
+
+                                                bytesAvailable = fin.available();
+                                                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                                                bytesRead = fin.read(buffer, 0, bufferSize);
+                                            }
+
+                                            dos.writeBytes(lineEnd);
+                                        } finally {
+                                            fin.close();
+                                        }
+                                    }
+                                }
+
+                                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd); // closing boundary
+                                dos.flush();
+                                dos.close();
+
                                 httpResponseCode = conn.getResponseCode();
                                 if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                                    gotResponse = true;
                                     InputStream input = conn.getInputStream();
                                     InputStreamReader isr = new InputStreamReader(input, "utf-8");
                                     BufferedReader reader = new BufferedReader(isr);
@@ -123,6 +125,7 @@ public final class HttpConnection {
                                     isr.close();
                                     input.close();
 
+                                    gotResponse = true;
                                     if (p_handler != null) {
                                         p_handler.sendMessage(p_handler.obtainMessage(p_successMSGId, strHttpData));
                                     }
@@ -148,7 +151,7 @@ public final class HttpConnection {
                         trialCount++;
                     }
 
-                    if (!gotResponse && httpResponseCode == -1) {
+                    if (!gotResponse) {
                         throw new IOException();
                     }
                 } catch (MalformedURLException e) {
@@ -207,55 +210,57 @@ public final class HttpConnection {
                             conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                            try {
+                                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-                            // data
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
-                            dos.writeBytes("Content-Disposition: form-data; name=\"data\"" + lineEnd);
-                            dos.writeBytes(lineEnd);
-                            dos.write(p_strData.getBytes());
-
-                            dos.writeBytes(lineEnd);
-                            Log.i("str_Data", "strData : " + p_strData);
-
-                            // add image
-                            int bytesRead, bufferSize;
-                            int maxBufferSize = 1024 * 1024;
-
-                            byte[] buffer;
-
-                            if (p_file.exists() == true) {
-                                FileInputStream fin = new FileInputStream(p_file.getPath());
+                                // data
                                 dos.writeBytes(twoHyphens + boundary + lineEnd);
-
-                                dos.writeBytes("Content-Disposition: form-data; name=\"" + "qstImage" + "\";filename=\"" + p_file.getName() + "\"" + lineEnd);
+                                dos.writeBytes("Content-Disposition: form-data; name=\"data\"" + lineEnd);
                                 dos.writeBytes(lineEnd);
+                                dos.write(p_strData.getBytes());
 
-                                bufferSize = Math.min(fin.available(), maxBufferSize);
-                                buffer = new byte[bufferSize];
-                                bytesRead = fin.read(buffer, 0, bufferSize);
-                                while (bytesRead > 0) {
-                                    Log.i("write image", "write image");
-                                    Log.i("write image", "write image");
-                                    Log.i("write image", "write image");
+                                dos.writeBytes(lineEnd);
+                                Log.i("str_Data", "strData : " + p_strData);
 
-                                    dos.write(buffer, 0, bufferSize);
-                                    bufferSize = Math.min(fin.available(), maxBufferSize);
-                                    bytesRead = fin.read(buffer, 0, bufferSize);
+                                // add image
+                                int bytesRead, bufferSize;
+                                int maxBufferSize = 1024 * 1024;
+
+                                byte[] buffer;
+
+                                if (p_file.exists() == true) {
+                                    FileInputStream fin = new FileInputStream(p_file.getPath());
+                                    try {
+                                        dos.writeBytes(twoHyphens + boundary + lineEnd);
+
+                                        dos.writeBytes("Content-Disposition: form-data; name=\"" + "qstImage" + "\";filename=\"" + p_file.getName() + "\"" + lineEnd);
+                                        dos.writeBytes(lineEnd);
+
+                                        bufferSize = Math.min(fin.available(), maxBufferSize);
+                                        buffer = new byte[bufferSize];
+                                        bytesRead = fin.read(buffer, 0, bufferSize);
+                                        while (bytesRead > 0) {
+                                            Log.i("write image", "write image");
+                                            Log.i("write image", "write image");
+                                            Log.i("write image", "write image");
+
+                                            dos.write(buffer, 0, bufferSize);
+                                            bufferSize = Math.min(fin.available(), maxBufferSize);
+                                            bytesRead = fin.read(buffer, 0, bufferSize);
+                                        }
+
+                                        dos.writeBytes(lineEnd);
+                                    } finally {
+                                        fin.close();
+                                    }
                                 }
 
-                                dos.writeBytes(lineEnd);
-                                fin.close();
-                            }
+                                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd); // closing boundary
+                                dos.flush();
+                                dos.close();
 
-                            dos.writeBytes(twoHyphens + boundary + lineEnd); // closing boundry
-                            dos.flush();
-                            dos.close();
-
-                            try {
                                 httpResponseCode = conn.getResponseCode();
                                 if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                                    gotResponse = true;
                                     InputStream input = conn.getInputStream();
                                     InputStreamReader isr = new InputStreamReader(input, "utf-8");
                                     BufferedReader reader = new BufferedReader(isr);
@@ -272,6 +277,7 @@ public final class HttpConnection {
                                     isr.close();
                                     input.close();
 
+                                    gotResponse = true;
                                     if (p_handler != null) {
                                         p_handler.sendMessage(p_handler.obtainMessage(p_successMSGId, strHttpData));
                                     }
@@ -297,7 +303,7 @@ public final class HttpConnection {
                         trialCount++;
                     }
 
-                    if (!gotResponse && httpResponseCode == -1) {
+                    if (!gotResponse) {
                         throw new IOException();
                     }
                 } catch (MalformedURLException e) {
@@ -351,17 +357,15 @@ public final class HttpConnection {
                             //조건 1. 리퀘스트 프로퍼티 설정
                             conn.setFixedLengthStreamingMode(p_strBuffer.toString().getBytes("utf-8").length);
                             conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-                            //연결 스트림 생성 및 쓰기
-                            OutputStream outStream = conn.getOutputStream();
-                            outStream.write(p_strBuffer.toString().getBytes("utf-8"));
-                            outStream.flush();
-                            outStream.close();
-
                             try {
+                                //연결 스트림 생성 및 쓰기
+                                OutputStream outStream = conn.getOutputStream();
+                                outStream.write(p_strBuffer.toString().getBytes("utf-8"));
+                                outStream.flush();
+                                outStream.close();
+
                                 httpResponseCode = conn.getResponseCode();
                                 if (httpResponseCode == HttpURLConnection.HTTP_OK) {
-                                    gotResponse = true;
-
                                     InputStream input = conn.getInputStream();
                                     InputStreamReader isr = new InputStreamReader(input, "utf-8");
                                     BufferedReader reader = new BufferedReader(isr);
@@ -379,6 +383,7 @@ public final class HttpConnection {
                                     isr.close();
                                     input.close();
 
+                                    gotResponse = true;
                                     if (p_handler != null) {
                                         p_handler.sendMessage(p_handler.obtainMessage(p_successMSGId, strHttpData));
                                     }
@@ -403,7 +408,7 @@ public final class HttpConnection {
                         trialCount++;
                     }
 
-                    if (!gotResponse && httpResponseCode == -1) {
+                    if (!gotResponse) {
                         throw new IOException();
                     }
                 } catch (MalformedURLException e) {

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -331,6 +332,13 @@ public class ProgramTest extends BackendTest {
         String[] tmp_situation = web(tmp_ing, Activity_WebviewPost.class);
         assertEquals(PAGES + "situation_info.php?tsNo=" + tmp_tsNo + "&numTimes=2", tmp_situation[0]);
         assertTrue(tmp_situation[1], tmp_situation[1].contains("야근"));
+
+        // the page screen, still open, handed the next page's intent shows that page
+        click(tmp_ing, R.id.btnProgramInfo);
+        ActivityController<Activity_WebviewPost> tmp_open = start(Activity_WebviewPost.class, started(tmp_ing, Activity_WebviewPost.class));
+        click(tmp_ing, R.id.btnSeeSituation);
+        tmp_open.newIntent(started(tmp_ing, Activity_WebviewPost.class));
+        assertEquals(tmp_situation[0], ShadowPostWebView.postedUrl + "?" + ShadowPostWebView.postedBody);
 
         click(tmp_ing, R.id.activity_ingProgram_btnhistory);
         String[] tmp_history = web(tmp_ing, Activity_History.class);

@@ -125,7 +125,7 @@ public class ScaleTest extends BackendTest {
             assertEquals("스트레스 지각 척도 검사 결과", tmp_result.getStringExtra("title"));
             start(Activity_GlobalWebView.class, tmp_result);
             assertEquals("https://webserver.example/admin/menu_myMember_mobile/global_mobile.php", ShadowPostWebView.postedUrl);
-            assertEquals("code=US&pk=" + tmp_result.getIntExtra("pk", 0) + "&mid=doctor01&mno=1&mn=김상담", ShadowPostWebView.postedBody);
+            assertEquals("code=US&pk=" + tmp_result.getIntExtra("pk", 0) + "&mid=doctor01&mno=1&mn=%EA%B9%80%EC%83%81%EB%8B%B4", ShadowPostWebView.postedBody);
             String tmp_page = page(ShadowPostWebView.postedUrl, ShadowPostWebView.postedBody);
             assertTrue(tmp_page, tmp_page.contains("박두리 (member02)") && tmp_page.contains("사후") && tmp_page.contains("점수: 21"));
 

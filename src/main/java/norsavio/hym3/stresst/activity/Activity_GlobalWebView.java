@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsResult;
@@ -42,6 +43,7 @@ public class Activity_GlobalWebView extends Activity {
 	     super.onNewIntent(intent);
 	     setIntentData(intent);
 	     setIntent(intent);
+	     setUrl();
 	}	
 	private void setIntentData(Intent intent){
 		if(intent != null){
@@ -130,7 +132,7 @@ public class Activity_GlobalWebView extends Activity {
         String mn = SharedPreferencesFunc.getUserName(getApplicationContext());		//닉네임
         int mno = SharedPreferencesFunc.getMemberNo(getApplicationContext());		//고유번호
 
-        String data = "code=" + type + "&pk=" + pk + "&mid=" + mid + "&mno=" + mno + "&mn=" + mn;
+        String data = "code=" + type + "&pk=" + pk + "&mid=" + Uri.encode(mid) + "&mno=" + mno + "&mn=" + Uri.encode(mn);
         webView.postUrl(globalUrl, data.getBytes());
 	}
 	//margin값 없애주는 함수

@@ -35,6 +35,7 @@ public class Activity_Webview extends Activity {
         setIntentData(intent);
 
         setIntent(intent);
+        setUrl();
     }
 
     private void setIntentData(Intent intent){

@@ -37,6 +37,7 @@ public class Activity_WebviewPost extends Activity {
         setIntentData(intent);
 
         setIntent(intent);
+        setUrl();
     }
 
     private void setIntentData(Intent intent){
