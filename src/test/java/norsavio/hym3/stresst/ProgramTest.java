@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import norsavio.hym3.stresst.activity.Activity_StartTP;
 import norsavio.hym3.stresst.activity.Activity_StartTP_Prev;
 import norsavio.hym3.stresst.activity.Activity_StartVote;
 import norsavio.hym3.stresst.activity.Activity_WebviewPost;
+import norsavio.hym3.stresst.control.CustomPhotoView;
 import norsavio.hym3.stresst.control.CustomThumbNailItem;
 
 // Programs and sessions: register, start, prepare a session (with a photo), watch answers, ask again, end
@@ -183,6 +185,27 @@ public class ProgramTest extends BackendTest {
     }
 
     @Test
+    public void sessionReplyNotJson() throws Exception {
+        int tmp_tsNo = withSessions(program(3, "answer_ready", 1), "발표");
+        Class<?>[] tmp_screens = {Activity_StartTP.class, Activity_StartTP_Prev.class};
+        String[] tmp_saves = {"/z_app/shower/save_answerReady_v3.php", "/z_app/shower/save_book.php"};
+        for (int i = 0; i < tmp_screens.length; i++) {
+            Class<? extends Activity> tmp_class = tmp_screens[i].asSubclass(Activity.class);
+            brokenReply("/z_app/shower/get_answerReadyInfo_v2.php", () -> {
+                Activity tmp_screen = open(tmp_class, tmp_tsNo, 1);
+                assertEquals(replyError(), press(SINGLE));
+                assertTrue(tmp_screen.isFinishing());
+            });
+            Activity tmp_screen = open(tmp_class, tmp_tsNo, 1);
+            type(tmp_screen, R.id.activity_StartTP_edtPurpose, "차분히");
+            brokenReply(tmp_saves[i], () -> {
+                click(tmp_screen, R.id.btnSave);
+                assertEquals(replyError(), press(SINGLE));
+            });
+        }
+    }
+
+    @Test
     public void attachPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
@@ -226,6 +249,30 @@ public class ProgramTest extends BackendTest {
         assertEquals(View.VISIBLE, tmp_again.findViewById(R.id.activity_startTP_fraPhoto).getVisibility());
         assertEquals(View.GONE, tmp_again.findViewById(R.id.activity_startTp_btnPhoto).getVisibility());
         assertArrayEquals(Backend.files.get(tmp_imgPath), new URL("https://images.example" + tmp_imgPath).openStream().readAllBytes());
+    }
+
+    @Test
+    public void replacePhotoWhileDownloading() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the session's photo is slow to come and then missing on the server
+        Backend.CF_route("/upload/slow_gone.jpg", p_req -> {
+            Thread.sleep(1000);
+            return null;
+        });
+        int tmp_tsNo = withSessions(program(3, "answer_ready", 1), "발표");
+        session(tmp_tsNo, 1).put("imgPath", "/upload/slow_gone.jpg").put("imageWidth", 64).put("imageHeight", 48);
+        Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 1);
+        CustomPhotoView tmp_photo = tmp_tp.findViewById(R.id.activity_StartTP_photoView);
+        waitFor(() -> tmp_photo.CF_getPath().equals("/upload/slow_gone.jpg"));
+        // while it downloads, the user deletes it and picks a photo of the device
+        tmp_tp.findViewById(R.id.activity_StartTP_btnDel).performClick();
+        tmp_tp.findViewById(R.id.activity_startTp_btnPhoto).performClick();
+        shadowOf(tmp_tp).receiveResult(started(tmp_tp, Activity_Gallery_2.class, 12), Activity.RESULT_OK, new Intent()
+                .putExtra("imgPath", new JSONArray().put(new File("stubs/images/Screenshots/screen_1.png").getAbsolutePath()).toString())
+                .putExtra("imgThumbId", "[\"1\"]"));
+        AsyncTask<?, ?, ?> tmp_download = ReflectionHelpers.getField(tmp_photo, "imageDownLoadTask");
+        waitFor(() -> tmp_download.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, tmp_photo.getDisplayedChild());
     }
 
     @Test
@@ -304,6 +351,8 @@ public class ProgramTest extends BackendTest {
                 .putExtra("imgThumbId", "[\"1\"]"));
         click(tmp_prev, R.id.btnSave);
         assertEquals(context.getString(R.string.dlg_saved_3), press(SINGLE));
+        // the cache task recycles the uploaded bitmap: the screen holds it no more
+        assertNull(ReflectionHelpers.getField(tmp_prev, "bitmapUpload"));
         click(tmp_prev, R.id.btnSave);
         assertEquals(context.getString(R.string.dlg_is_not_changed), press(SINGLE));
         type(tmp_prev, R.id.activity_StartTP_edtPurpose, "하나씩");

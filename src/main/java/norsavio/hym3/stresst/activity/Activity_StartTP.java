@@ -135,7 +135,9 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 				showDlgOfHttpError((String) p_message.obj, false);
 				break;
 	        }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+        	showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_INFO);
+        }
     }
 
     @Override
@@ -1024,6 +1026,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 					String tmp_photoPath = arrfilePath.get(i);
 					BitmapFactory.Options tmp_bitmapOption = new BitmapFactory.Options();
 					tmp_bitmapOption.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(tmp_photoPath, tmp_bitmapOption);
 					// 이미지의 orientation 값을 읽어 온다.
 	 		 		int tmp_orientation = CommonFunction.CF_getImageOrientation(tmp_photoPath);
 	 		 		
@@ -1031,13 +1034,14 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 					int		tmp_height= tmp_bitmapOption.outHeight;
 					if(tmp_orientation == 90 || tmp_orientation == 270) {
 						tmp_width  = tmp_bitmapOption.outHeight;
+						tmp_height = tmp_bitmapOption.outWidth;
 					}
 
 					if (tmp_width <= 1000 && tmp_height <= 1000) {
 						tmp_bitmapOption.inJustDecodeBounds = false;
 					} else {
 						tmp_bitmapOption.inJustDecodeBounds = false;
-						int tmp_scale = (int) Math.pow(2, (int) Math.round(Math.log(1000 / (double) Math.max(tmp_width, tmp_height) / Math.log(0.5))));
+						int tmp_scale = (int) Math.pow(2, (int) Math.round(Math.log(1000 / (double) Math.max(tmp_width, tmp_height)) / Math.log(0.5)));
 						tmp_bitmapOption.inSampleSize = tmp_scale;
 					}
 					tmp_bitmap = BitmapFactory.decodeFile(tmp_photoPath, tmp_bitmapOption);

@@ -127,7 +127,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
             }
         } catch(Exception e){
-
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_INFO);
         }
     }
 
@@ -656,6 +656,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
         if(!TextUtils.isEmpty(tmp_imgPath) && !tmp_imgPath.equals("http://img.example") && bitmapUpload != null){
             new WriteFileCache(CommonFunction.CF_getFileCacheName(tmp_imgPath), bitmapUpload, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            bitmapUpload = null;
         } else if(bitmapUpload != null){
             bitmapUpload.recycle();
             bitmapUpload = null;

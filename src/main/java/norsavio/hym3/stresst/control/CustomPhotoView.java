@@ -294,8 +294,8 @@ public class CustomPhotoView extends ViewSwitcher {
 		}
 
 		/**
-		 * A result is cached even if path has changed since. It is shown only if url still equals
-		 * path.
+		 * A result is cached even if path has changed since. It is shown, or a failure marked, only
+		 * if url still equals path.
 		 */
 		@Override
 		protected void onPostExecute(Bitmap p_bitmap) {
@@ -309,7 +309,7 @@ public class CustomPhotoView extends ViewSwitcher {
 					setDisplayedChild(1);
 				}
 
-			} else {
+			} else if (url.equals(path)) {
 				// This also stores black in background, so later loads paint the switcher black in
 				// onPreExecute.
 				CF_setPreViewBackground(Color.rgb(0, 0, 0));

@@ -124,7 +124,8 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 			}catch(JSONException ex){}
 		}
 		
-		for(i = 0; i < p_jsonArrFlagSelect.length(); i++){
+		// Entries past the three items are ignored.
+		for(i = 0; i < p_jsonArrFlagSelect.length() && i < arrThumbNailItem.size(); i++){
 			try {
 				arrThumbNailItem.get(i).CF_setVisiblityChecked(p_jsonArrFlagSelect.getBoolean(i));
 				
