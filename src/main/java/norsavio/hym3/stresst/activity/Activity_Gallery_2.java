@@ -426,6 +426,8 @@ public class Activity_Gallery_2 extends Activity
 					arrayList_count.add(0, thumbsAllCount+"");	
 				}
 			}
+			else if (imagecursor != null)
+				imagecursor.close();
 		}
 		
 		/**
@@ -506,6 +508,8 @@ public class Activity_Gallery_2 extends Activity
 					arrayList_count.add(0, thumbsAllCount+"");	
 				}
 			}
+			else if (imagecursor != null)
+				imagecursor.close();
 		}
 		
 		/**

@@ -122,7 +122,7 @@ public class CustomThumbNail extends ViewSwitcher {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			setBackgroundColor(Color.rgb(238, 238, 238));
+			setPreViewBackground(Color.rgb(238, 238, 238));
 			setPreViewImage(R.drawable.ic_gallery_loading);
 			setDisplayedChild(0);
 		}
