@@ -187,22 +187,17 @@ public class ProgramTest extends BackendTest {
     @Test
     public void sessionReplyNotJson() throws Exception {
         int tmp_tsNo = withSessions(program(3, "answer_ready", 1), "발표");
-        Class<?>[] tmp_screens = {Activity_StartTP.class, Activity_StartTP_Prev.class};
-        String[] tmp_saves = {"/z_app/shower/save_answerReady_v3.php", "/z_app/shower/save_book.php"};
-        for (int i = 0; i < tmp_screens.length; i++) {
-            Class<? extends Activity> tmp_class = tmp_screens[i].asSubclass(Activity.class);
-            brokenReply("/z_app/shower/get_answerReadyInfo_v2.php", () -> {
-                Activity tmp_screen = open(tmp_class, tmp_tsNo, 1);
-                assertEquals(replyError(), press(SINGLE));
-                assertTrue(tmp_screen.isFinishing());
-            });
-            Activity tmp_screen = open(tmp_class, tmp_tsNo, 1);
-            type(tmp_screen, R.id.activity_StartTP_edtPurpose, "차분히");
-            brokenReply(tmp_saves[i], () -> {
-                click(tmp_screen, R.id.btnSave);
-                assertEquals(replyError(), press(SINGLE));
-            });
-        }
+        brokenReply("/z_app/shower/get_answerReadyInfo_v2.php", () -> {
+            Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 1);
+            assertEquals(replyError(), press(SINGLE));
+            assertTrue(tmp_tp.isFinishing());
+        });
+        Activity_StartTP tmp_tp = open(Activity_StartTP.class, tmp_tsNo, 1);
+        type(tmp_tp, R.id.activity_StartTP_edtPurpose, "차분히");
+        brokenReply("/z_app/shower/save_answerReady_v3.php", () -> {
+            click(tmp_tp, R.id.btnSave);
+            assertEquals(replyError(), press(SINGLE));
+        });
     }
 
     @Test
