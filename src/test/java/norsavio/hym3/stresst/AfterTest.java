@@ -197,6 +197,14 @@ public class AfterTest extends BackendTest {
     }
 
     @Test
+    public void selectProgramReplyNotJsonEndsTheWait() throws Exception {
+        brokenReply("/z_app/shower/list_loadAfterProgram.php", () -> {
+            start(Activity_SelectProgram.class, new Intent().putExtra("chooseTsNo", 0));
+            assertEquals(replyError(), press(SINGLE));
+        });
+    }
+
+    @Test
     public void teamButtonShowsMembers() throws Exception {
         Activity_IngAfter tmp_ing = ingAfter(afterCare("after_ing", 1, 1, null));
         tmp_ing.findViewById(R.id.activity_ingAfter_btnTeam).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.Backend;
 import device.MediaLibraryProvider;
@@ -147,7 +151,9 @@ public class ProgramTest extends BackendTest {
     @Test
     public void editAndStartProgram() throws Exception {
         int tmp_plain = withSessions(program(3, "start", 0));
-        Activity_SaveThinkP tmp_stp = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_plain).putExtra("status", "start")).get();
+        ActivityController<Activity_SaveThinkP> tmp_controller = start(Activity_SaveThinkP.class, new Intent().putExtra("tsNo", tmp_plain).putExtra("status", "start"));
+        // the device is turned once the program is loaded: the screen is made again from its saved state
+        Activity_SaveThinkP tmp_stp = tmp_controller.recreate().get();
         assertEquals("프로그램 " + tmp_plain, text(tmp_stp.findViewById(R.id.activity_savethink_edit_programName)));
         Spinner tmp_team = tmp_stp.findViewById(R.id.activity_savethink_spinner_team);
         assertTrue(((String) tmp_team.getSelectedItem()).startsWith("햇살팀"));
@@ -261,6 +267,46 @@ public class ProgramTest extends BackendTest {
         click(tmp_ing, R.id.activity_ingProgram_btnPush);
         assertEquals("1명 회원에게 응답요청 메시지를 전송했습니다.\r\n(임가람)\r\n\r\n"
                 + "1명 회원은 현재 'HYM 상담'앱을 로그인하지 않아 요청메시지를 전송할 수 없습니다.\r\n(윤바다)", press(SINGLE));
+    }
+
+    @Test
+    public void pauseAndResumeKeepOnePollingTimer() throws Exception {
+        Intent tmp_intent = new Intent().putExtra("tsNo", withSessions(program(3, "answer_ing", 1), "발표")).putExtra("currTimes", 1);
+        ActivityController<Activity_IngProgram> tmp_controller = start(Activity_IngProgram.class, tmp_intent);
+        Timer tmp_first = ReflectionHelpers.getField(tmp_controller.get(), "timer");
+        // paused and resumed without being stopped (a dialog-themed screen above it): the resume starts a new timer
+        tmp_controller.pause().resume();
+        assertThrows(IllegalStateException.class, () -> tmp_first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+        tmp_controller.pause().stop();
+    }
+
+    @Test
+    public void replyNotJsonEndsTheWait() throws Exception {
+        int tmp_tsNo = withSessions(program(3, "answer_ing", 1), "발표");
+        brokenReply("/z_app/shower/get_answerProcDetail_v2.php", () -> {
+            open(Activity_IngProgram.class, tmp_tsNo, 1);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        ActivityController<Activity_IngProgram> tmp_controller = start(Activity_IngProgram.class, new Intent().putExtra("tsNo", tmp_tsNo).putExtra("currTimes", 1));
+        brokenReply("/z_app/shower/request_answer_again.php", () -> {
+            click(tmp_controller.get(), R.id.activity_ingProgram_btnPush);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        tmp_controller.pause().stop();
+        brokenReply("/z_app/shower/list_answerProcMember.php", () -> {
+            Activity tmp_aim = open(Activity_AnswerIngMember.class, tmp_tsNo, 1);
+            assertEquals(replyError(), press(SINGLE));
+            assertTrue(tmp_aim.isFinishing());
+        });
+        brokenReply("/z_app/shower/list_timesInfo.php", () -> {
+            Activity tmp_mt = open(Activity_ManageTimes.class, tmp_tsNo, 0);
+            assertEquals(replyError(), press(SINGLE));
+            assertTrue(tmp_mt.isFinishing());
+        });
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Backend;
 import norsavio.hym3.stresst.activity.Activity_GlobalWebView;
@@ -166,6 +168,40 @@ public class ScaleTest extends BackendTest {
             assertFalse(tmp_next.getBooleanExtra("flagPostScale", true) || tmp_next.getBooleanExtra("flagAfterScale", true));
             assertEquals(TYPES[tmp_type] + "_scale_ok", status(tmp_tsNo));
         }
+    }
+
+    @Test
+    public void replyNotJsonEndsTheWait() throws Exception {
+        int tmp_tsNo = program(1, "pre_scale_ing", 0, "PSS", "BDI").getInt("tsNo");
+        Intent tmp_start = new Intent().putExtra("tsNo", tmp_tsNo).putExtra("scaleType", 0);
+        Intent tmp_members = new Intent(tmp_start).putExtra("scaleCode", "PSS").putExtra("scaleName", "스트레스 지각 척도");
+        Object[][] tmp_closing = {{"/z_app/shower/get_scaleProcDetail_v2.php", Activity_IngScale.class}, {"/z_app/shower/get_thinkDetail.php", Activity_StartScale.class},
+                {"/z_app/shower/list_scaleProcMember_v2.php", Activity_ScaleMember.class}};
+        for (Object[] tmp_case : tmp_closing) {
+            brokenReply((String) tmp_case[0], () -> {
+                @SuppressWarnings("unchecked")
+                Activity tmp_screen = start((Class<? extends Activity>) tmp_case[1], new Intent(tmp_members)).get();
+                assertEquals(replyError(), press(SINGLE));
+                assertTrue(tmp_screen.isFinishing());
+            });
+        }
+
+        ActivityController<Activity_IngScale> tmp_controller = ingScale(tmp_tsNo, 0);
+        brokenReply("/z_app/shower/end_preScale.php", () -> {
+            confirm(tmp_controller.get(), R.id.activity_ingScale_btnEnd);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        tmp_controller.pause().stop();
+        Activity tmp_startScale = start(Activity_StartScale.class, new Intent(tmp_start).putStringArrayListExtra("arr_code", new ArrayList<>(Arrays.asList("PSS")))).get();
+        brokenReply("/z_app/shower/start_preScale.php", () -> {
+            confirm(tmp_startScale, R.id.activity_startScale_btnStart);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        brokenReply("/z_app/shower/ready_postScale.php", () -> {
+            Activity tmp_next = nextStep(tmp_tsNo, new boolean[]{true, false, false, false}, R.id.activity_nextStep_btnPostScale);
+            assertEquals(replyError(), press(SINGLE));
+            assertFalse(tmp_next.isFinishing());
+        });
     }
 
 }

@@ -57,6 +57,7 @@ public class Activity_AnswerIngMember extends Activity implements WeakReferenceH
                     break;
             }
         } catch( Exception e ) {
+            showDlgOfHttpError( getResources().getString( R.string.dlg_error_reply ), true );
         }
     }
 

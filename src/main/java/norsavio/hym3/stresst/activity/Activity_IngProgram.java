@@ -111,6 +111,8 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if( p_message.what != HANDLERJOB_TIMER )
+				showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
 		}
 	}
 	
@@ -590,6 +592,8 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 				}
 			}
 		};
+		if( timer != null )
+			timer.cancel();
 		timer = new Timer(true);
 		timer.schedule(tmp_timer, 5000, 5000);
 	}

@@ -112,6 +112,9 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         }
         catch(Exception exception) {
             exception.printStackTrace();
+            if(p_message.what != HANDLERJOB_TIMER) {
+                showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_INIT);
+            }
         }
     }
 
@@ -577,6 +580,9 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         };
 
         // 5초간의 타이머 생성
+        if(timer != null) {
+            timer.cancel();
+        }
         this.timer = new Timer();
         timer.schedule(tmp_timer, 5000, 5000);
     }

@@ -77,6 +77,7 @@ public class Activity_ManageTimes extends Activity implements WeakReferenceHandl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 

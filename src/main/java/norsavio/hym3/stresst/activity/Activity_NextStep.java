@@ -555,6 +555,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
 		}
 	}
 

@@ -172,6 +172,7 @@ public class Activity_SaveThinkP extends Activity implements
 				(linearLayoutScale3.getVisibility() == View.VISIBLE));
 		p_bundle.putInt("tsNo", tsNo);
 		p_bundle.putBoolean("flagSave", flagSaved);
+		p_bundle.putString("lastSaved", jsonObjectLastSaved.toString());
 	}
 
 	@Override
@@ -222,6 +223,13 @@ public class Activity_SaveThinkP extends Activity implements
 			}
 			if (p_bundle.containsKey("flagSave")) {
 				flagSaved = p_bundle.getBoolean("flagSave");
+			}
+			if (p_bundle.containsKey("lastSaved")) {
+				try {
+					jsonObjectLastSaved = new JSONObject(p_bundle.getString("lastSaved"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -544,6 +552,7 @@ public class Activity_SaveThinkP extends Activity implements
 	 */
 	private void setTeamAdapter() {
 		
+		adapterTeam.clear();
 		ArrayList<String> tmp_arrTeam = dataTeam.CF_getTeamInfoList();
 		for (int i = 0; i < tmp_arrTeam.size(); i++)
 			adapterTeam.add(tmp_arrTeam.get(i));
@@ -560,6 +569,7 @@ public class Activity_SaveThinkP extends Activity implements
 		
 		ArrayList<String> tmp_arrScale = dataScale.CF_getScaleNameList();
 		
+		adapterScale.clear();
 		for (int i = 0; i < tmp_arrScale.size(); i++)
 			adapterScale.add(tmp_arrScale.get(i));
 		adapterScale.add("선택안함");
@@ -573,6 +583,7 @@ public class Activity_SaveThinkP extends Activity implements
 		spinnerScale2.setSelection(adapterScale.getCount());
 		spinnerScale3.setSelection(adapterScale.getCount());
 		
+		arrScaleSpinner.clear();
 		arrScaleSpinner.add(spinnerScale1);
 		arrScaleSpinner.add(spinnerScale2);
 		arrScaleSpinner.add(spinnerScale3);

@@ -60,7 +60,9 @@ public class Activity_ScaleMember extends Activity implements WeakReferenceHandl
                     showDlgOfHttpError((String)p_message.obj, true);
                     break;
             }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
+        }
     }
 
     @Override

@@ -50,6 +50,7 @@ public class Activity_SelectProgram extends Activity implements WeakReferenceHan
             }
         } catch (Exception e){
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
         }
     }
 

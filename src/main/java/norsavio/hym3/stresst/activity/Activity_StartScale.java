@@ -112,6 +112,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
         }
         catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_SCALE || p_message.what == HANDLERJOB_AFTER_START);
         }
 
     }

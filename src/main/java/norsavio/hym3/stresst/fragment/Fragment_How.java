@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import norsavio.hym3.stresst.CommonFunction;
 import norsavio.hym3.stresst.HttpConnection;
 import norsavio.hym3.stresst.R;
 import norsavio.hym3.stresst.SharedPreferencesFunc;
@@ -50,16 +51,22 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
 
     @Override
     public void handleMessage(Message p_message) {
-        // A malformed reply or a non-String obj throws inside this try. The exception is printed
-        // and dropped.
+        // A malformed reply or a non-String obj throws inside this try. The exception is printed,
+        // the progress is hidden and the user is told the reply could not be read.
         try{
             switch (p_message.what){
                 case HANDLERJOB_LIST:
                     setResultOfList( new JSONObject( (String) p_message.obj ) );
                     break;
+                case HANDLERJOB_ERROR:
+                    showPrgoress( false );
+                    CommonFunction.CF_showCustomAlertDialog( getActivity(), (String) p_message.obj, getResources().getString( R.string.btn_ok ) );
+                    break;
             }
         } catch ( Exception e ){
             e.printStackTrace();
+            showPrgoress( false );
+            CommonFunction.CF_showCustomAlertDialog( getActivity(), getResources().getString( R.string.dlg_error_reply ), getResources().getString( R.string.btn_ok ) );
         }
     }
 
@@ -216,7 +223,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
             e.printStackTrace();
         }
 
-        // HANDLERJOB_LIST is the only code handleMessage acts on.
+        // handleMessage shows the list for HANDLERJOB_LIST and the error for HANDLERJOB_ERROR.
         HttpConnection.getHttpData( tmp_url, tmp_strBuffer, handler, HANDLERJOB_LIST, HANDLERJOB_ERROR );
     }
 
@@ -240,7 +247,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
             if( p_jsonObject.has( "errorMsg" ) &&
                 p_jsonObject.has( "errorCode" ) &&
                 p_jsonObject.has( "errorNum" ) ){
-                // 에러 시 별도 처리 없음
+                CommonFunction.CF_showCustomAlertDialog( getActivity(), p_jsonObject.getString( "errorMsg" ), getResources().getString( R.string.btn_ok ) );
             }
         }else{
             if( p_jsonObject.has( "data" ) ){

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import norsavio.hym3.stresst.CommonFunction;
 import norsavio.hym3.stresst.HttpConnection;
 import norsavio.hym3.stresst.R;
 import norsavio.hym3.stresst.SharedPreferencesFunc;
@@ -57,8 +58,9 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 	//-----------------------------------------------------------------------------
 	@Override
 	public void handleMessage(Message p_message) {
-		// Only HANDLERJOB_LIST is acted on; a body that is not valid JSON throws here and is
-		// printed, leaving the list unchanged.
+		// A failed request shows its message. A body that is not valid JSON throws here; it is
+		// printed, the list is left unchanged and the user is told the reply could not be read.
+		// Either way the spinner is hidden.
 		try {
 			switch(p_message.what) {
 			case HANDLERJOB_LIST: { // 리스트
@@ -67,9 +69,15 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 				setResultOfList(new JSONObject((String) p_message.obj));
 					break;
 				}
+			case HANDLERJOB_ERROR_LIST:
+				showPrgoress(false);
+				CommonFunction.CF_showCustomAlertDialog(getActivity(), (String) p_message.obj, getResources().getString(R.string.btn_ok));
+				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showPrgoress(false);
+			CommonFunction.CF_showCustomAlertDialog(getActivity(), getResources().getString(R.string.dlg_error_reply), getResources().getString(R.string.btn_ok));
 		}
 	}
 	@Override
@@ -402,7 +410,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 	}
 	//목록 요청
     public void CF_requestList() throws JSONException {
-    	// The spinner stays visible until setResultOfList runs.
+    	// The spinner stays visible until the reply or the error reaches handleMessage.
     	showPrgoress(true);
     	String tmp_url = "https://service.example/z_app" + subUrl_list;
     	JSONObject tmp_jsonData = new JSONObject();
@@ -430,7 +438,9 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
     	if(p_jsonObject.has("flagOk")){
 			boolean tmp_flagOk = p_jsonObject.getBoolean("flagOk");
 			if(!tmp_flagOk) {
-				if(p_jsonObject.has("errorMsg") && p_jsonObject.has("errorCode") && p_jsonObject.has("errorNum")){ }
+				if(p_jsonObject.has("errorMsg") && p_jsonObject.has("errorCode") && p_jsonObject.has("errorNum")){
+					CommonFunction.CF_showCustomAlertDialog(getActivity(), p_jsonObject.getString("errorMsg"), getResources().getString(R.string.btn_ok));
+				}
 			} else {
 				// Rows are replaced only when flagOk is true and "data" is present. Otherwise the
 				// adapter keeps what it had, which may be zero rows.
