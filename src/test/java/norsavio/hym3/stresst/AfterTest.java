@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -259,5 +260,60 @@ public class AfterTest extends BackendTest {
         assertEquals(View.VISIBLE, tmp_next.findViewById(R.id.activity_nextStep_btnFinish).getVisibility());
         assertEquals(View.VISIBLE, tmp_next.findViewById(R.id.activity_nextStep_btnAfterScale).getVisibility());
         assertEquals(View.GONE, tmp_next.findViewById(R.id.activity_nextStep_btnAfter).getVisibility());
+    }
+
+    @Test
+    public void replyNotJson() throws Exception {
+        JSONObject tmp_program = afterCare("after_ing", 1, 1, null);
+        Intent tmp_intent = new Intent().putExtra("tsNo", tmp_program.getInt("tsNo")).putExtra("teamNo", 1)
+                .putExtra("afterNo", tmp_program.getJSONArray("afters").getJSONObject(0).getInt("afterNo"));
+        // A screen whose load gets a page that is not JSON shows the error and closes, or stays open as on its HTTP error (the two lists).
+        Object[][] tmp_loads = {{"/z_app/shower/list_afterDetailMember.php", Activity_AfterAlarmMember.class, true},
+                {"/z_app/shower/list_loadAfterMessage.php", Activity_PrevMsg.class, true}, {"/z_app/shower/list_teamMember.php", Activity_TeamMember.class, true},
+                {"/z_app/shower/list_afterInfo.php", Activity_IngAfter.class, false}, {"/z_app/shower/list_afterInfo_forOk.php", Activity_AfterFinish.class, false}};
+        for (Object[] tmp_load : tmp_loads) {
+            brokenReply((String) tmp_load[0], () -> {
+                Activity tmp_activity = start((Class<? extends Activity>) tmp_load[1], tmp_intent).get();
+                assertEquals(replyError(), press(SINGLE));
+                assertEquals(tmp_load[2], tmp_activity.isFinishing());
+            });
+        }
+        // A save whose reply is not JSON shows the error; the screen stays.
+        Activity_AlarmMessage tmp_msg = start(Activity_AlarmMessage.class, tmp_intent).get();
+        ((EditText) tmp_msg.findViewById(R.id.activity_alarmMessage_edt)).setText("메시지");
+        Object[][] tmp_saves = {{"/z_app/shower/save_afterInfo.php", start(Activity_After.class, tmp_intent).get(), R.id.activity_after_save},
+                {"/z_app/shower/save_afterMessage.php", tmp_msg, R.id.activity_alarmMessage_save},
+                {"/z_app/shower/save_afterSendTime.php", start(Activity_AlarmTime.class, tmp_intent).get(), R.id.activity_alarmTime_save}};
+        for (Object[] tmp_save : tmp_saves) {
+            brokenReply((String) tmp_save[0], () -> {
+                ((Activity) tmp_save[1]).findViewById((Integer) tmp_save[2]).performClick();
+                assertEquals(replyError(), press(SINGLE));
+                assertTrue(!((Activity) tmp_save[1]).isFinishing());
+            });
+        }
+    }
+
+    @Test
+    public void listsKeptOnRecreation() throws Exception {
+        JSONObject tmp_program = afterCare("after_ing", 2, -1, "보낸 메시지", 1, null).put("afterSendTime", "15:00:00");
+        Intent tmp_intent = new Intent().putExtra("tsNo", tmp_program.getInt("tsNo"));
+        ActivityController<Activity_IngAfter> tmp_ingController = start(Activity_IngAfter.class, tmp_intent);
+        ListView tmp_ingList = tmp_ingController.get().findViewById(R.id.activity_ingAfter_listView);
+        waitFor(() -> tmp_ingList.getAdapter().getCount() > 0);
+        Activity_IngAfter tmp_ing = tmp_ingController.recreate().get();
+        assertEquals(2, ((ListView) tmp_ing.findViewById(R.id.activity_ingAfter_listView)).getAdapter().getCount());
+        assertEquals("오후 3시", text(tmp_ing.findViewById(R.id.activity_ingAfter_btnTime)));
+        tmp_ing.findViewById(R.id.activity_ingAfter_btnTime).performClick();
+        assertEquals("15:00:00", started(tmp_ing, Activity_AlarmTime.class, 15).getStringExtra("time"));
+        tmp_ing.findViewById(R.id.activity_ingAfter_btnTeam).performClick();
+        assertEquals(2, started(tmp_ing, Activity_TeamMember.class).getIntExtra("teamNo", 0));
+
+        ActivityController<Activity_AfterFinish> tmp_finishController = start(Activity_AfterFinish.class, tmp_intent);
+        ListView tmp_finishList = tmp_finishController.get().findViewById(R.id.activity_finishAfter_listView);
+        waitFor(() -> tmp_finishList.getAdapter().getCount() > 0);
+        Activity_AfterFinish tmp_finish = tmp_finishController.recreate().get();
+        assertEquals(2, ((ListView) tmp_finish.findViewById(R.id.activity_finishAfter_listView)).getAdapter().getCount());
+        tmp_finish.findViewById(R.id.activity_finishAfter_next).performClick();
+        assertTrue(started(tmp_finish, Activity_NextStep.class, 6).getBooleanExtra("flagAfterScale", false));
     }
 }

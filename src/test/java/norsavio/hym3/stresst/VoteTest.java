@@ -183,6 +183,42 @@ public class VoteTest extends BackendTest {
     }
 
     @Test
+    public void replyNotJson() throws Exception {
+        int tmp_tsNo = program(1, "vote_ing", 1).getInt("tsNo");
+        // A screen whose load gets a page that is not JSON shows the error and closes.
+        Object[][] tmp_loads = {{"/z_app/shower/list_answerAll.php", Activity_StartVote.class}, {"/z_app/shower/get_voteText.php", Activity_VoteText.class},
+                {"/z_app/shower/get_voteProcDetail_v2.php", Activity_IngVote.class}, {"/z_app/shower/list_voteProcMember.php", Activity_VoteMember.class},
+                {"/z_app/shower/get_voteAnswerDetail.php", Activity_VoteAnswerDetail.class}, {"/z_app/shower/get_voteOkDetail_v2.php", Activity_VoteResult.class}};
+        for (Object[] tmp_load : tmp_loads) {
+            Class<? extends Activity> tmp_class = (Class<? extends Activity>) tmp_load[1];
+            brokenReply((String) tmp_load[0], () -> {
+                Activity tmp_activity = start(tmp_class, intent(tmp_class, tmp_tsNo)).get();
+                assertEquals(replyError(), press(SINGLE));
+                assertTrue(tmp_activity.isFinishing());
+            });
+        }
+        // A step whose reply is not JSON shows the error; the screen stays.
+        Activity tmp_sv = start(Activity_StartVote.class, intent(Activity_StartVote.class, tmp_tsNo)).get();
+        brokenReply("/z_app/shower/start_vote.php", () -> {
+            confirm(tmp_sv, R.id.activity_startVote_linStart);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        Activity tmp_vt = start(Activity_VoteText.class, intent(Activity_VoteText.class, tmp_tsNo)).get();
+        ((EditText) tmp_vt.findViewById(R.id.activity_voteText_edt)).setText("질문");
+        brokenReply("/z_app/shower/save_voteText.php", () -> {
+            tmp_vt.findViewById(R.id.activity_voteText_btnSave).performClick();
+            assertEquals(replyError(), press(SINGLE));
+        });
+        ActivityController<Activity_IngVote> tmp_controller = start(Activity_IngVote.class, intent(Activity_IngVote.class, tmp_tsNo));
+        brokenReply("/z_app/shower/end_vote.php", () -> {
+            confirm(tmp_controller.get(), R.id.activity_ingVote_btnEnd);
+            assertEquals(replyError(), press(SINGLE));
+        });
+        tmp_controller.pause().stop();
+        assertTrue(!tmp_sv.isFinishing() && !tmp_vt.isFinishing() && !tmp_controller.get().isFinishing());
+    }
+
+    @Test
     public void nextStep() throws Exception {
         int tmp_tsNo = program(1, "vote_ok", 1).getInt("tsNo");
         Intent tmp_started = started(nextStep(tmp_tsNo, new boolean[] {false, true, true, false}, R.id.activity_nextStep_btnStart), Activity_StartTP.class);

@@ -60,7 +60,7 @@ public class Activity_After extends Activity implements WeakReferenceHandler.Obj
 				showDlgOfHttpError((String)p_message.obj, false);
 				break;
 			}
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false); }
 	}
 	
 	@Override

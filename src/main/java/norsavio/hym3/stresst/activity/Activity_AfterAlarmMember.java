@@ -73,6 +73,7 @@ public class Activity_AfterAlarmMember extends Activity implements
                     break;
             }
         } catch (Exception e) {
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 

@@ -67,6 +67,7 @@ public class Activity_AfterFinish extends Activity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
         }
     }
 
@@ -108,6 +109,7 @@ public class Activity_AfterFinish extends Activity implements
         super.onSaveInstanceState(p_bundle);
 
         p_bundle.putParcelable("data", data);
+        p_bundle.putSerializable("flagScale", (Boolean) findViewById(R.id.activity_finishAfter_next).getTag());
     }
 
     /**
@@ -119,7 +121,9 @@ public class Activity_AfterFinish extends Activity implements
 
         if (p_bundle.containsKey("data")) {
             data = (Data_AfterFinish) p_bundle.getParcelable("data");
+            adapter.CF_setData(data.CF_getNumList(), data.CF_getConvertDateTimeList(), data.CF_getEndMsgListForAdapter(), data.CF_getFlagEndList());
         }
+        findViewById(R.id.activity_finishAfter_next).setTag(p_bundle.getSerializable("flagScale"));
     }
 
     /**

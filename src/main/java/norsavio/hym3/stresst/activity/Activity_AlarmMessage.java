@@ -73,8 +73,8 @@ public class Activity_AlarmMessage extends Activity implements WeakReferenceHand
         try {
             switch (p_message.what) {
                 case HANDLERJOB_GET:
-                    // obj is the raw response body. A body that is not JSON throws here, is caught
-                    // below, and leaves the screen unchanged.
+                    // obj is the raw response body. A body that is not JSON throws here and is
+                    // caught below, which shows the reply error and leaves the text unchanged.
                     setResultOfGetMsg(new JSONObject((String) p_message.obj));
                     break;
 
@@ -96,6 +96,7 @@ public class Activity_AlarmMessage extends Activity implements WeakReferenceHand
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
         }
     }
 

@@ -64,8 +64,8 @@ public class Activity_AlarmTime extends Activity implements WeakReferenceHandler
                     this.showDlgOfHttpError((String) p_message.obj, false);
                     break;
                 case HANDLERJOB_SAVE:
-                    // A response that is not valid JSON throws here and is only logged by the
-                    // catch below, so setResultOfSave is never reached.
+                    // A response that is not valid JSON throws here, so setResultOfSave is never
+                    // reached; the catch below closes the wait dialog and shows the reply error.
                     this.setResultOfSave(new JSONObject((String) p_message.obj));
                     break;
                 default:
@@ -73,6 +73,7 @@ public class Activity_AlarmTime extends Activity implements WeakReferenceHandler
             }
         }catch(Exception e){
             e.printStackTrace();
+            this.showDlgOfHttpError(this.getResources().getString(R.string.dlg_error_reply), false);
         }
     }//handleMessage() end
 

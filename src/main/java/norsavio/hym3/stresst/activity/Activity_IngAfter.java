@@ -59,7 +59,7 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 
 	@Override
 	public void handleMessage(Message p_message) {
-		// A malformed response or a bad cast is only logged; no dialog is shown for it.
+		// A malformed response or a bad cast is logged and shown as a reply error.
 		try {
 			switch (p_message.what) {
 			case HANDLERJOB_LIST:
@@ -77,6 +77,7 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), false);
 		}
 
 	}
@@ -110,8 +111,13 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 	@Override
 	protected void onSaveInstanceState(Bundle p_bundle) {
 		super.onSaveInstanceState(p_bundle);
-		// Keeps the loaded list across recreation so onResume skips refetching.
+		// Keeps the loaded list, the send time and the team across recreation so onResume skips
+		// refetching.
 		p_bundle.putParcelable("data", data);
+		Button tmp_btnTime=(Button)findViewById(R.id.activity_ingAfter_btnTime);
+		p_bundle.putString("time", (String) tmp_btnTime.getTag(R.string.tag_hour));
+		p_bundle.putCharSequence("timeText", tmp_btnTime.getText());
+		p_bundle.putSerializable("teamNo", (Integer) findViewById(R.id.activity_ingAfter_btnTeam).getTag());
 	}
 
 	@Override
@@ -120,7 +126,13 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 
 		if (p_bundle.containsKey("data")) {
 			data = p_bundle.getParcelable("data");
+			adapter.CF_setData(data.CF_getNumList(), data.CF_getCntSendList(), data.CF_getFlagSendList()
+					, data.CF_getFlagMsgList(), data.CF_getConvertDateList());
 		}
+		Button tmp_btnTime=(Button)findViewById(R.id.activity_ingAfter_btnTime);
+		tmp_btnTime.setTag(R.string.tag_hour, p_bundle.getString("time"));
+		tmp_btnTime.setText(p_bundle.getCharSequence("timeText"));
+		findViewById(R.id.activity_ingAfter_btnTeam).setTag(p_bundle.getSerializable("teamNo"));
 	}
 
 	@Override

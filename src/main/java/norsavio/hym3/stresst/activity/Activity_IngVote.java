@@ -100,6 +100,9 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (p_message.what != HANDLERJOB_TIMER) {
+                showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_INIT);
+            }
         }
     }
 
@@ -559,6 +562,9 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
                 }
             }
         };
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         timer.schedule(tmp_timer, 5000, 5000);
     }

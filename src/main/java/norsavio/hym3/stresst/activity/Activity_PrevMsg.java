@@ -54,6 +54,7 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 

@@ -104,6 +104,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
 
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), p_message.what == HANDLERJOB_LIST);
         }
 
     }

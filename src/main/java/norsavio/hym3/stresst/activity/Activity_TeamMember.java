@@ -45,8 +45,8 @@ public class Activity_TeamMember extends Activity implements WeakReferenceHandle
 
     /**
      * Receives the results of requestList. The two job codes are the ones passed to
-     * HttpConnection.getHttpData, and obj is read as the response text. Any exception here is only
-     * printed.
+     * HttpConnection.getHttpData, and obj is read as the response text. Any exception here is
+     * printed and shown as a reply error that closes the screen.
      */
     @Override
     public void handleMessage(Message p_message) {
@@ -63,6 +63,7 @@ public class Activity_TeamMember extends Activity implements WeakReferenceHandle
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 

@@ -47,7 +47,8 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
 
     /**
      * Receives the results of requestDetail. The two job codes are the ones passed to
-     * HttpConnection.getHttpData. Any exception is only printed.
+     * HttpConnection.getHttpData. Any exception is printed and shown as a reply error that closes
+     * the screen.
      */
     @Override
     public void handleMessage(Message p_message) {
@@ -64,6 +65,7 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 
@@ -228,7 +230,7 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
 
             if(tmp_flagOk){     // ok
                 // "data" must be an object holding a "list_member" array. Any other shape throws,
-                // and handleMessage only prints the exception.
+                // and handleMessage shows the reply error.
                 if(p_jsonObject.has("data")){
                     JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
 
@@ -253,7 +255,7 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        // With p_flagFinish, dismissing the dialog ends the screen with RESULT_CANCELED. Both
+        // With p_flagFinish, dismissing the dialog ends the screen with RESULT_CANCELED. All
         // callers pass true.
         if(p_flagFinish){
             CustomDialog tmp_dialog = new CustomDialog(Activity_VoteAnswerDetail.this);

@@ -72,7 +72,7 @@ public class Activity_VoteMember extends Activity implements
 				break;
 			}
 		}catch(Exception e){
-			
+			showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
 		}
 	}
 

@@ -79,6 +79,7 @@ public class Activity_VoteResult extends Activity
             }
         }catch(Exception e){
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), true);
         }
     }
 
@@ -235,6 +236,7 @@ public class Activity_VoteResult extends Activity
         arrAnswerText.clear();
 
         LinearLayout tmp_linearVote = (LinearLayout)findViewById(R.id.activity_resultVote_linearLayout_candidate);
+        tmp_linearVote.removeAllViews();
         for(int i = 0 ; i < p_jsonArray.length() ; i++){
             JSONObject tmp_jsonVote = p_jsonArray.getJSONObject(i);
             tmp_linearVote.addView(createVoteInfo(tmp_jsonVote, p_voteType.equals("voteProc")));

@@ -65,6 +65,7 @@ public class Activity_VoteText extends Activity implements WeakReferenceHandler.
             }
         } catch(Exception e){
             e.printStackTrace();
+            showDlgOfHttpError(getResources().getString(R.string.dlg_error_reply), msg.what == HANDLERJOB_GET);
         }
     }
 
