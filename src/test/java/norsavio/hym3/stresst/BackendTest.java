@@ -105,19 +105,24 @@ public abstract class BackendTest {
         return new String(tmp_conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** A test step that may throw, for brokenReply. */
+    /** A test step that may throw, for withRoute. */
     protected interface Step {
         void run() throws Exception;
     }
 
-    /** Runs p_step while the stand-in answers p_path with a page that is not JSON (as a proxy's error page is), then restores the route. */
-    protected static void brokenReply(String p_path, Step p_step) throws Exception {
-        Backend.Route tmp_route = Backend.CF_route(p_path, p_req -> "<html><body>502 Bad Gateway</body></html>");
+    /** Runs p_step while the stand-in answers p_path by p_route, then restores the path's route. */
+    protected static void withRoute(String p_path, Backend.Route p_route, Step p_step) throws Exception {
+        Backend.Route tmp_route = Backend.CF_route(p_path, p_route);
         try {
             p_step.run();
         } finally {
             Backend.CF_route(p_path, tmp_route);
         }
+    }
+
+    /** Runs p_step while the stand-in answers p_path with a page that is not JSON (as a proxy's error page is). */
+    protected static void brokenReply(String p_path, Step p_step) throws Exception {
+        withRoute(p_path, p_req -> "<html><body>502 Bad Gateway</body></html>", p_step);
     }
 
     /** The text of the dialog that says a reply could not be read. */

@@ -179,23 +179,14 @@ public class MainScreenTest extends BackendTest {
         assertEquals(View.INVISIBLE, tmp_img2.getVisibility());
     }
 
-    /** Runs p_step while the stand-in has no page at p_path (the request fails with 404), then restores the route. */
-    private static void failedReply(String p_path, Step p_step) throws Exception {
-        Backend.Route tmp_route = Backend.CF_route(p_path, p_req -> null);
-        try {
-            p_step.run();
-        } finally {
-            Backend.CF_route(p_path, tmp_route);
-        }
-    }
-
     @Test
     public void failedListsEndTheSpinnerWithAnError() throws Exception {
         String[] tmp_paths = {"/z_app/shower/list_thinkingShower_v2.php", "/z_app/shower/list_howShowerVideo.php"};
         int[] tmp_progress = {R.id.fragment_think_progress, R.id.fragment_how_progress};
         for (int i = 0; i < 2; i++) {
             int tmp_id = tmp_progress[i];
-            failedReply(tmp_paths[i], () -> {
+            // no page at the path: the request fails with 404
+            withRoute(tmp_paths[i], p_req -> null, () -> {
                 Activity_Contents tmp_contents = startContents();
                 assertEquals("서버에 연결할 수 없습니다.( code: 404)", press(SINGLE));
                 assertEquals(View.GONE, tmp_contents.findViewById(tmp_id).getVisibility());
