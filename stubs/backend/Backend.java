@@ -1,7 +1,8 @@
 // Stands in for the app's backend (every host in stubs/hosts): one HTTPS server on port 443 of the loopback
-// address, answering by path whatever the host, and one HTTP server on port 80 that refuses every request (403). The state comes from
-// stubs/data.json (or the file named by -Dbackend.data); the area classes (LoginApi, ProgramApi, VoteApi,
-// ScaleApi, AfterApi) register their routes here. Start: Backend.CF_start() from the tests, or main().
+// address, answering by path whatever the host, and one HTTP server on port 80 that refuses every request (403).
+// The state comes from stubs/data.json (or the file named by -Dbackend.data); the area classes (LoginApi,
+// ProgramApi, VoteApi, ScaleApi, AfterApi) register their routes here. Start: Backend.CF_start() from the tests,
+// or main().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
