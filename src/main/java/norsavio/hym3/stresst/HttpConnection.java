@@ -172,7 +172,7 @@ public final class HttpConnection {
     }
 
 
-    public static void uploadFileeToServer(final String p_url, final String p_strData, final File p_file, final Handler p_handler, final int p_successMSGId, final int p_failMSGId) {
+    public static void uploadFileToServer(final String p_url, final String p_strData, final File p_file, final Handler p_handler, final int p_successMSGId, final int p_failMSGId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

@@ -66,7 +66,7 @@ public class HttpConnectionTest extends BackendTest {
             waitFor(() -> tmp_jobs.size() == 1);
             HttpConnection.uploadMultiFileToServer(tmp_url, new ArrayList<>(Arrays.asList("imgfile")), "{}", new ArrayList<>(Arrays.asList(tmp_file)), tmp_handler, 2, 3);
             waitFor(() -> tmp_jobs.size() == 2);
-            HttpConnection.uploadFileeToServer(tmp_url, "{}", tmp_file, tmp_handler, 4, 5);
+            HttpConnection.uploadFileToServer(tmp_url, "{}", tmp_file, tmp_handler, 4, 5);
             waitFor(() -> tmp_jobs.size() == 3);
 
             // each call tried three times, then reported the failure
