@@ -241,8 +241,6 @@ public final class HttpConnection {
                                         bytesRead = fin.read(buffer, 0, bufferSize);
                                         while (bytesRead > 0) {
                                             Log.i("write image", "write image");
-                                            Log.i("write image", "write image");
-                                            Log.i("write image", "write image");
 
                                             dos.write(buffer, 0, bufferSize);
                                             bufferSize = Math.min(fin.available(), maxBufferSize);
