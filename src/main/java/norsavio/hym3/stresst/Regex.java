@@ -15,11 +15,11 @@ public final class Regex {
     // youtu.be/ID, youtube.com/watch?...v=ID, youtube.com/embed/ID
     private static final Pattern patternYoutube = Pattern.compile("(?:youtu\\.be/|youtube\\.com/watch\\?(?:.*&)?v=|youtube\\.com/embed/)([A-Za-z0-9_-]+)");
 
-    public static boolean CF_MacherId(String p_id) {
+    public static boolean CF_MatcherId(String p_id) {
         return patternId.matcher(p_id).matches();
     }
 
-    public static boolean CF_MacherPw(String p_pw) {
+    public static boolean CF_MatcherPw(String p_pw) {
         return patternPw.matcher(p_pw).matches();
     }
 

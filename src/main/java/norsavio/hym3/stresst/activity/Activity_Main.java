@@ -327,10 +327,10 @@ public class Activity_Main extends Activity implements WeakReferenceHandler.Obje
     private boolean checkUserInput() {
         boolean tmp_flagOk = true;
 
-        if (!Regex.CF_MacherId(editTextId.getText().toString().trim())) {
+        if (!Regex.CF_MatcherId(editTextId.getText().toString().trim())) {
             tmp_flagOk = false;
             CommonFunction.CF_showCustomAlertDialog(this, getResources().getString(R.string.dlg_enter_id_2), getResources().getString(R.string.btn_ok));
-        } else if (!Regex.CF_MacherPw(editTextPw.getText().toString().trim())) {
+        } else if (!Regex.CF_MatcherPw(editTextPw.getText().toString().trim())) {
             tmp_flagOk = false;
             CommonFunction.CF_showCustomAlertDialog(this, getResources().getString(R.string.dlg_enter_pw_2), getResources().getString(R.string.btn_ok));
         }
