@@ -131,7 +131,7 @@ public class Activity_Main extends Activity implements WeakReferenceHandler.Obje
                     checkBox.CF_setSelected(true);
 
                     linearLayoutIntro.setVisibility(View.VISIBLE);
-                    setIntroLoginButtonVisiblity();
+                    setIntroLoginButtonVisibility();
                     flagShowContents = false;
 
                     linearLayoutIntro.animate().setDuration(0);
@@ -230,7 +230,7 @@ public class Activity_Main extends Activity implements WeakReferenceHandler.Obje
         }
     }
 
-    private void setIntroLoginButtonVisiblity() {
+    private void setIntroLoginButtonVisibility() {
         Button tmp_btnCommunityLogin = (Button) findViewById(R.id.activity_main_button_login_community_author);
         LinearLayout tmp_btnSelfLogin = (LinearLayout) findViewById(R.id.activity_main_button_login_self);
 
