@@ -135,7 +135,7 @@ public final class CommonFunction {
         }
     }
 
-    public static boolean CF_checkImageFileExtention(File p_file) {
+    public static boolean CF_checkImageFileExtension(File p_file) {
         String tmp_name = p_file.getName().toLowerCase();
         return tmp_name.endsWith(".jpg") || tmp_name.endsWith(".jpeg") || tmp_name.endsWith(".png") || tmp_name.endsWith(".gif");
     }

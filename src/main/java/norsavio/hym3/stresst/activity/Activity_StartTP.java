@@ -1082,7 +1082,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 
 					}
 					// 파일이 정상적으로 생성되었고, 확장자 jpeg,gif,png,jpg 가 일치하면 업로드할 파일에 추가
-					if(tmp_imageFile.exists() && tmp_imageFile.isFile() && CommonFunction.CF_checkImageFileExtention(tmp_imageFile)) {
+					if(tmp_imageFile.exists() && tmp_imageFile.isFile() && CommonFunction.CF_checkImageFileExtension(tmp_imageFile)) {
 						tmp_arrFile.add(tmp_imageFile);
 						bitmapUpload = tmp_bitmap;
 					}

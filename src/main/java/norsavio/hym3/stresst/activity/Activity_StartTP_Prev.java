@@ -972,7 +972,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
 
                 }
 
-                if(tmp_imageFile.exists() && tmp_imageFile.isFile() && CommonFunction.CF_checkImageFileExtention(tmp_imageFile)){
+                if(tmp_imageFile.exists() && tmp_imageFile.isFile() && CommonFunction.CF_checkImageFileExtension(tmp_imageFile)){
                     tmp_arrFile.add(tmp_imageFile);
 
                     bitmapUpload = reSizeBitmap;
