@@ -57,7 +57,7 @@ public class Activity_GetIdPw extends Activity{
 				dialog.CF_setSingleButtonText(getResources().getString(R.string.btn_ok));
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface ddlg) {
+					public void onDismiss(DialogInterface dlg) {
 						Activity_GetIdPw.this.setResult(Activity.RESULT_CANCELED);
 						finish();
 					}

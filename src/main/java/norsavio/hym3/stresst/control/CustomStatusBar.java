@@ -54,11 +54,11 @@ public class CustomStatusBar extends View {
 		int tmp_startYPoint = 0;
 		// Width 400 with status 3 of 4 fills up to x = 300.
 		int tmp_endXPoint = getWidth() * status / statusMax;
-		Paint tmp_patinRectBottom = new Paint();
-		tmp_patinRectBottom.setAntiAlias(true);
-		tmp_patinRectBottom.setStyle(Paint.Style.FILL);
-		tmp_patinRectBottom.setColor(Color.rgb(17, 183, 255));
-		p_canvas.drawRect(tmp_startXPoint, tmp_startYPoint, tmp_endXPoint, getHeight(), tmp_patinRectBottom);
+		Paint tmp_paintRectBottom = new Paint();
+		tmp_paintRectBottom.setAntiAlias(true);
+		tmp_paintRectBottom.setStyle(Paint.Style.FILL);
+		tmp_paintRectBottom.setColor(Color.rgb(17, 183, 255));
+		p_canvas.drawRect(tmp_startXPoint, tmp_startYPoint, tmp_endXPoint, getHeight(), tmp_paintRectBottom);
 
 	}
 

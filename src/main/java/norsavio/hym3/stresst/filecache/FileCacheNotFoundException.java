@@ -13,9 +13,9 @@ public class FileCacheNotFoundException extends Exception
     private static final long serialVersionUID = 1L;
 
 
-    public FileCacheNotFoundException( String p_meesage )
+    public FileCacheNotFoundException( String p_message )
     {
-        super( p_meesage );
+        super( p_message );
     }
     public FileCacheNotFoundException( String p_message, Throwable p_throwable )
     {
