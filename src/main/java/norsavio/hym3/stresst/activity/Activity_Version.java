@@ -50,9 +50,7 @@ public class Activity_Version extends Activity {
         TextView tmp_currentV = (TextView)findViewById(R.id.activity_version_CurrentVersion);
         TextView tmp_recentV = (TextView)findViewById(R.id.activity_version_recentVersion);
 
-        String tmp_crrentV = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-
-        tmp_currentV.setText("v" + tmp_crrentV);
+        tmp_currentV.setText("v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         tmp_recentV.setText("v" + SharedPreferencesFunc.getAppMarketVersion(getApplicationContext()));
     }
 
