@@ -210,7 +210,7 @@ public class Activity_IngAfter extends Activity implements WeakReferenceHandler.
 				}else{
 					//전송 전 → 해당 사후의 메세지 정보 수정 액티비티
 					showAfterMsgActivity(data.CF_getAfterNo(position),
-							(String) data.CF_getConvertDateList().get(position));
+							data.CF_getConvertDateList().get(position));
 				}
 				
 			}

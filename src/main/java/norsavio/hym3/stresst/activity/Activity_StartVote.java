@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -394,7 +395,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
             @Override
             public void onClick(View v) {
 
-                v.setBackgroundColor(0xFFFFFFFF);
+                v.setBackgroundColor(Color.WHITE);
                 frameLayoutTab2.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutAll.setVisibility(View.VISIBLE);
                 frameLayoutCandidate.setVisibility(View.GONE);
@@ -405,7 +406,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
             @Override
             public void onClick(View v) {
 
-                v.setBackgroundColor(0xFFFFFFFF);
+                v.setBackgroundColor(Color.WHITE);
                 frameLayoutTab1.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutCandidate.setVisibility(View.VISIBLE);
                 frameLayoutAll.setVisibility(View.GONE);

@@ -433,7 +433,7 @@ public class Activity_VoteMember extends Activity implements
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 
-					Activity_VoteMember.this.setResult(0);
+					Activity_VoteMember.this.setResult(RESULT_CANCELED);
 					Activity_VoteMember.this.finish();
 					
 				}
