@@ -41,8 +41,8 @@ public class Activity_AfterAlarmMember extends Activity implements
     private FrameLayout frameLayoutNP;
     private FrameLayout frameLayoutP;
 
-    private FrameLayout frameLayoutTapNP;
-    private FrameLayout frameLayoutTapP;
+    private FrameLayout frameLayoutTabNP;
+    private FrameLayout frameLayoutTabP;
 
     // Dialog
     private ProgressDialog progressDialog;
@@ -65,7 +65,7 @@ public class Activity_AfterAlarmMember extends Activity implements
             switch (a_Message.what) {
                 case HANDLERJOB_LIST:
                     JSONObject tmp_jsObject = new JSONObject((String) a_Message.obj);
-                    setResultOfafterMember(tmp_jsObject);
+                    setResultOfAfterMember(tmp_jsObject);
                     break;
 
                 case HANDLERJOB_ERROR_LIST:
@@ -100,7 +100,7 @@ public class Activity_AfterAlarmMember extends Activity implements
 
         if (adapterP.getCount() == 0 && adapterNP.getCount() == 0) {
             try {
-                requestafterMember();
+                requestAfterMember();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,24 +171,24 @@ public class Activity_AfterAlarmMember extends Activity implements
      * Tab Layout등 UI 구성.
      */
     private void setTabUI() {
-        frameLayoutTapP = (FrameLayout) findViewById(R.id.activity_afterMember_tab_1);
-        frameLayoutTapNP = (FrameLayout) findViewById(R.id.activity_afterMember_tab_2);
+        frameLayoutTabP = (FrameLayout) findViewById(R.id.activity_afterMember_tab_1);
+        frameLayoutTabNP = (FrameLayout) findViewById(R.id.activity_afterMember_tab_2);
 
-        frameLayoutTapP.setOnClickListener(new View.OnClickListener() {
+        frameLayoutTabP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setBackgroundColor(Color.WHITE);
-                frameLayoutTapNP.setBackgroundResource(R.drawable.tab_grey);
+                frameLayoutTabNP.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutP.setVisibility(View.VISIBLE);
                 frameLayoutNP.setVisibility(View.GONE);
             }
         });
 
-        frameLayoutTapNP.setOnClickListener(new View.OnClickListener() {
+        frameLayoutTabNP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setBackgroundColor(Color.WHITE);
-                frameLayoutTapP.setBackgroundResource(R.drawable.tab_grey);
+                frameLayoutTabP.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutNP.setVisibility(View.VISIBLE);
                 frameLayoutP.setVisibility(View.GONE);
             }
@@ -267,7 +267,7 @@ public class Activity_AfterAlarmMember extends Activity implements
      *
      * @throws JSONException
      */
-    private void requestafterMember() throws JSONException {
+    private void requestAfterMember() throws JSONException {
 
         progressDialog.show();
 
@@ -299,7 +299,7 @@ public class Activity_AfterAlarmMember extends Activity implements
      * @param p_jsonObject
      * @throws JSONException
      */
-    private void setResultOfafterMember(JSONObject p_jsonObject)
+    private void setResultOfAfterMember(JSONObject p_jsonObject)
             throws JSONException {
 
         progressDialog.dismiss();

@@ -85,7 +85,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
                     setResultOfInit(new JSONObject((String)p_message.obj));
                     break;
                 case HANDLERJOB_TIMER:
-                    setresultOfTimer(new JSONObject(((String)p_message.obj)));
+                    setResultOfTimer(new JSONObject(((String)p_message.obj)));
                     break;
                 case HANDLERJOB_END:
                     setResultOfEnd(new JSONObject(((String)p_message.obj)));
@@ -232,8 +232,8 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
             }
         });
 
-        Button tmp_btnProgarmInfo = (Button) findViewById(R.id.btnProgramInfo); // 프로그램 정보보기
-        tmp_btnProgarmInfo.setOnClickListener(new View.OnClickListener() {
+        Button tmp_btnProgramInfo = (Button) findViewById(R.id.btnProgramInfo); // 프로그램 정보보기
+        tmp_btnProgramInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_view) {
                 Intent tmp_intent = new Intent(Activity_IngVote.this, Activity_WebviewPost.class);
@@ -631,7 +631,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
         HttpConnection.getHttpData(tmp_url, tmp_strBuffer, handler, HANDLERJOB_TIMER, HANDLERJOB_ERROR_TIMER);
     }
 
-    private void setresultOfTimer(JSONObject p_jsonObject) throws JSONException {
+    private void setResultOfTimer(JSONObject p_jsonObject) throws JSONException {
         if (p_jsonObject.has("flagOk")) {
             boolean tmp_flagOk = p_jsonObject.getBoolean("flagOk");
 

@@ -68,7 +68,7 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
         setUIControl();
 
         try {
-            requesetList();
+            requestList();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
                     if(chooseTsNo != tmp_tsNo) {
                         chooseTsNo = tmp_tsNo;
                         try {
-                            requesetList();
+                            requestList();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -159,23 +159,23 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
         tmp_txtAsscName.setText(p_asscName);
 
         //프로그램 날짜설정.
-        String tmp_StartDate = p_startDate;
+        String tmp_startDate = p_startDate;
         String tmp_endDate = p_endDate;
 
         String[] tmp_startDateArr = p_startDate.split("-");
         String[] tmp_endDateArr = p_endDate.split("-");
 
         if(tmp_startDateArr.length == 3) {
-            tmp_StartDate = Integer.parseInt(tmp_startDateArr[0]) + "." + Integer.parseInt(tmp_startDateArr[1]) + "." + Integer.parseInt(tmp_startDateArr[2]);
+            tmp_startDate = Integer.parseInt(tmp_startDateArr[0]) + "." + Integer.parseInt(tmp_startDateArr[1]) + "." + Integer.parseInt(tmp_startDateArr[2]);
         }
         if(tmp_endDateArr.length == 3) {
             tmp_endDate = Integer.parseInt(tmp_endDateArr[0]) + "." + Integer.parseInt(tmp_endDateArr[1]) + "." + Integer.parseInt(tmp_endDateArr[2]);
         }
         if(p_flagEnd) {
-            tmp_txtDate.setText(tmp_StartDate + "~" + tmp_endDate);
+            tmp_txtDate.setText(tmp_startDate + "~" + tmp_endDate);
         }
         else {
-            tmp_txtDate.setText(tmp_StartDate + "~진행중");
+            tmp_txtDate.setText(tmp_startDate + "~진행중");
         }
 
     }
@@ -292,7 +292,7 @@ public class Activity_PrevMsg extends Activity implements WeakReferenceHandler.O
         startActivityForResult(tmp_intent, 18);
     }
 
-    private void requesetList() throws JSONException {
+    private void requestList() throws JSONException {
         progressDialog.show();
 
         String tmp_url = "https://app-server.example/z_app" + subUrl_list;

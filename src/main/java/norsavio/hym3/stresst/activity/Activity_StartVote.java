@@ -40,7 +40,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
 
     // UI컨트롤.
     private ListView listViewAll;
-    private ListView listviewCnadidate;
+    private ListView listViewCandidate;
 
     private FrameLayout frameLayoutTab1;
     private FrameLayout frameLayoutTab2;
@@ -185,7 +185,7 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
         frameLayoutCandidate = (FrameLayout) findViewById(R.id.activity_startVote_frameLayout_NP);
 
         listViewAll = (ListView) findViewById(R.id.activity_startVote_listView_P);
-        listviewCnadidate = (ListView) findViewById(R.id.activity_startVote_listView_NP);
+        listViewCandidate = (ListView) findViewById(R.id.activity_startVote_listView_NP);
 
         // 탭 버튼.
         setTabUI();
@@ -236,16 +236,16 @@ public class Activity_StartVote extends Activity implements WeakReferenceHandler
                 R.drawable.ic_x,
                 R.drawable.ic_x
         );
-        listviewCnadidate.setEmptyView(tmp_textEmptyNP);
-        listviewCnadidate.setAdapter(adapterCandidate);
-        listviewCnadidate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listViewCandidate.setEmptyView(tmp_textEmptyNP);
+        listViewCandidate.setAdapter(adapterCandidate);
+        listViewCandidate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                int tmp_asnNo = adapterCandidate.CF_getAnsNo(position);
+                int tmp_ansNo = adapterCandidate.CF_getAnsNo(position);
 
                 // 기존 리스트에서 데이터 해제.
-                adapterAll.CF_setFlagSelect(adapterAll.CF_indexOfAnsNo(tmp_asnNo), false);
+                adapterAll.CF_setFlagSelect(adapterAll.CF_indexOfAnsNo(tmp_ansNo), false);
                 adapterAll.notifyDataSetChanged();
 
                 adapterCandidate.CF_removeDataUseIndex(position);

@@ -44,8 +44,8 @@ public class Activity_VoteMember extends Activity implements
 	private final int HANDLERJOB_ERROR_LIST = 1;
 	
 	//탭과 프레임 레이아웃
-	private FrameLayout frameLayoutTapP;
-	private FrameLayout frameLayoutTapNP;
+	private FrameLayout frameLayoutTabP;
+	private FrameLayout frameLayoutTabNP;
 	private FrameLayout frameLayoutP;//찬성 리스트
 	private FrameLayout frameLayoutNP;//반대 리스트
 	
@@ -234,16 +234,16 @@ public class Activity_VoteMember extends Activity implements
 	private void setTabUI(){ 
 		
 		//해당하는 탭과 프레임 레이아웃 설정
-		frameLayoutTapP = (FrameLayout)findViewById(R.id.activity_voteMember_tab_1);
-		frameLayoutTapNP = (FrameLayout)findViewById(R.id.activity_voteMember_tab_2);
+		frameLayoutTabP = (FrameLayout)findViewById(R.id.activity_voteMember_tab_1);
+		frameLayoutTabNP = (FrameLayout)findViewById(R.id.activity_voteMember_tab_2);
 		
 		//첫번째 탭에 대한 온 클릭 리스너
-		frameLayoutTapP.setOnClickListener(new View.OnClickListener() {
+		frameLayoutTabP.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 				v.setBackgroundColor(Color.WHITE);
-				frameLayoutTapNP.setBackgroundResource(R.drawable.tab_grey);
+				frameLayoutTabNP.setBackgroundResource(R.drawable.tab_grey);
 				frameLayoutP.setVisibility(View.VISIBLE);
 				frameLayoutNP.setVisibility(View.GONE);
 			}
@@ -252,11 +252,11 @@ public class Activity_VoteMember extends Activity implements
 		
 
 		//두번째 탭에 대한 온 클릭 리스너
-		frameLayoutTapNP.setOnClickListener(new View.OnClickListener() {
+		frameLayoutTabNP.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setBackgroundColor(Color.WHITE);
-				frameLayoutTapP.setBackgroundResource(R.drawable.tab_grey);
+				frameLayoutTabP.setBackgroundResource(R.drawable.tab_grey);
 				frameLayoutNP.setVisibility(View.VISIBLE);
 				frameLayoutP.setVisibility(View.GONE);
 				

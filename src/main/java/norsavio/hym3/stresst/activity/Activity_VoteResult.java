@@ -169,8 +169,8 @@ public class Activity_VoteResult extends Activity
         });
 
         //프로그램 정보보기 버튼 처리
-        Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-        tmp_btnProgarmInfo.setOnClickListener(new View.OnClickListener(){
+        Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+        tmp_btnProgramInfo.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 //프로그램 정보보기 페이지 띄우기
                 Intent tmp_intent = new Intent(Activity_VoteResult.this, Activity_WebviewPost.class);
