@@ -64,8 +64,7 @@ public class Activity_AfterAlarmMember extends Activity implements
         try {
             switch (a_Message.what) {
                 case HANDLERJOB_LIST:
-                    JSONObject tmp_jsObject = new JSONObject((String) a_Message.obj);
-                    setResultOfAfterMember(tmp_jsObject);
+                    setResultOfAfterMember(new JSONObject((String) a_Message.obj));
                     break;
 
                 case HANDLERJOB_ERROR_LIST:

@@ -22,7 +22,6 @@ import norsavio.hym3.stresst.data.Data_AfterFinish;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,8 +57,7 @@ public class Activity_AfterFinish extends Activity implements
         try {
             switch (a_Message.what) {
                 case HANDLERJOB_LIST:
-                    JSONObject tmp_jsObject = new JSONObject((String) a_Message.obj);
-                    setResultOfList(tmp_jsObject);
+                    setResultOfList(new JSONObject((String) a_Message.obj));
                     break;
                 case HANDLERJOB_ERROR_LIST:
                     showDlgOfHttpError((String) a_Message.obj, false);
@@ -292,8 +290,7 @@ public class Activity_AfterFinish extends Activity implements
 
                 // 목록 데이터
                 if (p_jsonObject.has("data")) {
-                    JSONArray tmp_jsonArray = p_jsonObject.getJSONArray("data");
-                    data.CF_setData(tmp_jsonArray);
+                    data.CF_setData(p_jsonObject.getJSONArray("data"));
                     adapter.CF_setData(data.CF_getNumList(), data.CF_getConvertDateTimeList(), data.CF_getEndMsgListForAdapter(), data.CF_getFlagEndList());
                 }
 

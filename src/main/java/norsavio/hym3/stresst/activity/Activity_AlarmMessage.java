@@ -107,8 +107,7 @@ public class Activity_AlarmMessage extends Activity implements WeakReferenceHand
         switch ( p_requestCode ) {
             case REQUESTCODE_PREVMSG:
                 if( p_resultCode == RESULT_OK && p_data != null ) {
-                    String tmp_message = p_data.getExtras().getString("message");
-                    edt.setText(""+tmp_message);
+                    edt.setText(""+p_data.getExtras().getString("message"));
                 }
                 break;
         }
@@ -227,9 +226,7 @@ public class Activity_AlarmMessage extends Activity implements WeakReferenceHand
                 if( p_jsonObject.has("data") ) {
                     // A missing data.message throws and is caught in handleMessage, so edt keeps
                     // its text.
-                    String tmp_msg = p_jsonObject.getJSONObject("data").getString("message");
-
-                    edt.setText(tmp_msg);
+                    edt.setText(p_jsonObject.getJSONObject("data").getString("message"));
                 }
             }
         }

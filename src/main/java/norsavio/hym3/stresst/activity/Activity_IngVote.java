@@ -385,9 +385,7 @@ public class Activity_IngVote extends Activity implements WeakReferenceHandler.O
         LinearLayout tmp_linearVote = (LinearLayout) findViewById(R.id.activity_ingVote_linearLayout_candidate);
 
         for (int i = 0; i < p_jsonArray.length(); ++i) {
-            JSONObject tmp_jsonVote = p_jsonArray.getJSONObject(i);
-
-            tmp_linearVote.addView(createVoteInfo(tmp_jsonVote));
+            tmp_linearVote.addView(createVoteInfo(p_jsonArray.getJSONObject(i)));
 
             View tmp_lineView = new View(this);
             tmp_lineView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -232,9 +232,7 @@ public class Activity_VoteAnswerDetail extends Activity implements WeakReference
                 // "data" must be an object holding a "list_member" array. Any other shape throws,
                 // and handleMessage shows the reply error.
                 if(p_jsonObject.has("data")){
-                    JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
-
-                    setAnswerMemberList(tmp_jsonData.getJSONArray("list_member"));
+                    setAnswerMemberList(p_jsonObject.getJSONObject("data").getJSONArray("list_member"));
                 }
             }else{
                 // A server error closes the screen just like an HTTP error, but shows only

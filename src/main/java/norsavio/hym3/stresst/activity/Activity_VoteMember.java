@@ -62,8 +62,7 @@ public class Activity_VoteMember extends Activity implements
 		try{
 			switch (p_message.what) {
 			case HANDLERJOB_LIST:
-				JSONObject tmp_json = new JSONObject((String) p_message.obj);
-				setResultOfVoteMember(tmp_json);
+				setResultOfVoteMember(new JSONObject((String) p_message.obj));
 				break;
 			case HANDLERJOB_ERROR_LIST:
 				showDlgOfHttpError((String)p_message.obj,true);

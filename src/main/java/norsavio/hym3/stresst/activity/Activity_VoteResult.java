@@ -223,8 +223,7 @@ public class Activity_VoteResult extends Activity
             }
         }
 
-        JSONArray tmp_jsonArray = p_jsonObject.getJSONArray("list_answer");
-        setVoteResultUI(tmp_jsonArray, tmp_voteType);
+        setVoteResultUI(p_jsonObject.getJSONArray("list_answer"), tmp_voteType);
         flagHasInfo = true;
     }
 
@@ -238,8 +237,7 @@ public class Activity_VoteResult extends Activity
         LinearLayout tmp_linearVote = (LinearLayout)findViewById(R.id.activity_resultVote_linearLayout_candidate);
         tmp_linearVote.removeAllViews();
         for(int i = 0 ; i < p_jsonArray.length() ; i++){
-            JSONObject tmp_jsonVote = p_jsonArray.getJSONObject(i);
-            tmp_linearVote.addView(createVoteInfo(tmp_jsonVote, p_voteType.equals("voteProc")));
+            tmp_linearVote.addView(createVoteInfo(p_jsonArray.getJSONObject(i), p_voteType.equals("voteProc")));
 
             View tmp_lineView = new View(this);
             tmp_lineView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -233,8 +233,7 @@ public class Activity_VoteText extends Activity implements WeakReferenceHandler.
                 if(jsonObject.has("data")){
                     final JSONObject jsonData = jsonObject.getJSONObject("data");
                     if(jsonData.has("voteText")){
-                        String voteText = jsonData.getString("voteText");
-                        edt.setText(voteText);
+                        edt.setText(jsonData.getString("voteText"));
                     }
                 }
             }
