@@ -92,7 +92,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 				showDlgOfHttpError((String)p_message.obj, false);
 				break;
 			case HANDLERJOB_TIMER : 
-				setresultOfTimer(new JSONObject((String)p_message.obj));
+				setResultOfTimer(new JSONObject((String)p_message.obj));
 				break;
 			case HANDLERJOB_END :
 				setResultOfEnd(new JSONObject((String)p_message.obj));
@@ -326,7 +326,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		btnManage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				startManageTimesActivity();
 			}	
@@ -350,11 +350,11 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		});
 		
 		// 프로그램 정보 보기 버튼
-		Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-		tmp_btnProgarmInfo.setOnClickListener(new Button.OnClickListener()
+		Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+		tmp_btnProgramInfo.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent tmp_intent = new Intent(Activity_IngProgram.this, Activity_WebviewPost.class);
 				tmp_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -370,7 +370,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		tmp_btnSituation.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent tmp_intent = new Intent(Activity_IngProgram.this, Activity_WebviewPost.class);
 				tmp_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -700,7 +700,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	 * @param p_jsonObject
 	 * @throws JSONException
 	 */
-	private void setresultOfTimer(JSONObject p_jsonObject) throws JSONException
+	private void setResultOfTimer(JSONObject p_jsonObject) throws JSONException
 	{
 		if( p_jsonObject.has("flagOk") )
 		{

@@ -228,8 +228,8 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         });
 
         // button
-        Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-        tmp_btnProgarmInfo.setOnClickListener(new View.OnClickListener() {
+        Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+        tmp_btnProgramInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_view) {
                 Intent tmp_intent = new Intent(Activity_IngScale.this, Activity_WebviewPost.class);

@@ -40,7 +40,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
     private boolean flagEnd;
 	
 	private final String subUrl_goToAnswer = "/shower/goToAnswerReady.php";
-	private final String subURl_end = "/shower/end_program_v2.php";
+	private final String subUrl_end = "/shower/end_program_v2.php";
 	private final String subUrl_after = "/shower/goToAfterReady.php";
 	private final String subUrl_afterScale = "/shower/ready_afterScale.php";
 	private final String subUrl_postScale = "/shower/ready_postScale.php";
@@ -280,7 +280,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 	private void requestEndProgram() throws JSONException {
 		progressDialog.show();
 		
-		String tmp_url = "https://app-server.example/z_app" + subURl_end;
+		String tmp_url = "https://app-server.example/z_app" + subUrl_end;
 		
 		JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getApplicationContext()));
@@ -470,7 +470,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
     }
 
     // 마무리 측정 버튼 클릭
-    private void clickBtnAftereScale() {
+    private void clickBtnAfterScale() {
         CustomDialog tmp_dlg = new CustomDialog(Activity_NextStep.this);
         tmp_dlg.show();
         tmp_dlg.CF_setBackKeyMode(CustomDialog.BackMode.CANCELED);
@@ -585,7 +585,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
 		} else if(p_view.getId() == R.id.activity_nextStep_btnPostScale) {	// 후측정 시작
             clickBtnPostScale();
 		} else if(p_view.getId() == R.id.activity_nextStep_btnAfterScale) {	// 마무리 측정 시작
-            clickBtnAftereScale();
+            clickBtnAfterScale();
 		} else if(p_view.getId() == R.id.activity_nextStep_btnAfter) {	// 텀 이후 이동
 			clickBtnAfter();
         }

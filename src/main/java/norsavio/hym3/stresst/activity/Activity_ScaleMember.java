@@ -33,8 +33,8 @@ public class Activity_ScaleMember extends Activity implements WeakReferenceHandl
 
     private FrameLayout frameLayoutP;
     private FrameLayout frameLayoutNP;
-    private FrameLayout frameLayoutTapP;
-    private FrameLayout frameLayoutTapNP;
+    private FrameLayout frameLayoutTabP;
+    private FrameLayout frameLayoutTabNP;
     private ListView listViewP;
     private ListView listViewNP;
     private ScaleMemberAdapter adapterP;
@@ -154,22 +154,22 @@ public class Activity_ScaleMember extends Activity implements WeakReferenceHandl
     }
 
     private void setTabUI() {
-        frameLayoutTapP = (FrameLayout)findViewById(R.id.activity_scaleMember_tab_1);
-        frameLayoutTapNP = (FrameLayout)findViewById(R.id.activity_scaleMember_tab_2);
-        frameLayoutTapP.setOnClickListener(new View.OnClickListener() {
+        frameLayoutTabP = (FrameLayout)findViewById(R.id.activity_scaleMember_tab_1);
+        frameLayoutTabNP = (FrameLayout)findViewById(R.id.activity_scaleMember_tab_2);
+        frameLayoutTabP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setBackgroundColor(Color.WHITE);
-                frameLayoutTapNP.setBackgroundResource(R.drawable.tab_grey);
+                frameLayoutTabNP.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutP.setVisibility(View.VISIBLE);
                 frameLayoutNP.setVisibility(View.GONE);
             }
         });
-        frameLayoutTapNP.setOnClickListener(new View.OnClickListener() {
+        frameLayoutTabNP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setBackgroundColor(Color.WHITE);
-                frameLayoutTapP.setBackgroundResource(R.drawable.tab_grey);
+                frameLayoutTabP.setBackgroundResource(R.drawable.tab_grey);
                 frameLayoutNP.setVisibility(View.VISIBLE);
                 frameLayoutP.setVisibility(View.GONE);
             }

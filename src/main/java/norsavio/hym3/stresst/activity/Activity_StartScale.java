@@ -250,8 +250,8 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
         tmp_btnManageTimes.setOnClickListener(btnManageTimes_onClickListener);
 
         // 절차 안내 버튼
-        Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-        tmp_btnProgarmInfo.setOnClickListener(new View.OnClickListener() {
+        Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+        tmp_btnProgramInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_view) {
                 Intent tmp_intent = new Intent(Activity_StartScale.this, Activity_WebviewPost.class);
@@ -397,7 +397,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
         }
     }
 
-    private void requestStartScale(String p_url, int p_handlerJobS, int tp_handlerJobF) throws JSONException {
+    private void requestStartScale(String p_url, int p_handlerJobS, int p_handlerJobF) throws JSONException {
 
         // Shown without an isShowing check. The start button is reached only through the confirm
         // dialog, so this rarely runs while another request is pending.
@@ -419,7 +419,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
             e.printStackTrace();
         }
 
-        HttpConnection.getHttpData(tmp_url, tmp_strBuffer, handler, p_handlerJobS, tp_handlerJobF);
+        HttpConnection.getHttpData(tmp_url, tmp_strBuffer, handler, p_handlerJobS, p_handlerJobF);
     }
 
     /**

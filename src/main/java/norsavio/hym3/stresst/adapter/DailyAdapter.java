@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class DailyAdapter extends BaseAdapter {
 
 	final int color_fad3e0 = Color.rgb(250, 211, 224);
-	final int color_ea3463 = Color.rgb(234, 52, 110);
+	final int color_ea346e = Color.rgb(234, 52, 110);
 	final int color_fbf05d = Color.rgb(251, 240, 93);
 	final int color_f99f28 = Color.rgb(249, 159, 40);
 	final int color_f9c854 = Color.rgb(249, 200, 84);
 	final int color_ec7224 = Color.rgb(236, 114, 36);
-	final int color_b3e05c = Color.rgb(211, 224, 92);
+	final int color_d3e05c = Color.rgb(211, 224, 92);
 	final int color_74c044 = Color.rgb(116, 192, 68);
 	final int color_abdac1 = Color.rgb(171, 218, 193);
 	final int color_48ac79 = Color.rgb(72, 172, 121);
@@ -52,12 +52,12 @@ public class DailyAdapter extends BaseAdapter {
 		arrText = new ArrayList<String>();
 		
 		final int color_fad3e0 = Color.rgb(250, 211, 224);
-		final int color_ea3463 = Color.rgb(234, 52, 110);
+		final int color_ea346e = Color.rgb(234, 52, 110);
 		final int color_fbf05d = Color.rgb(251, 240, 93);
 		final int color_f99f28 = Color.rgb(249, 159, 40);
 		final int color_f9c854 = Color.rgb(249, 200, 84);
 		final int color_ec7224 = Color.rgb(236, 114, 36);
-		final int color_b3e05c = Color.rgb(211, 224, 92);
+		final int color_d3e05c = Color.rgb(211, 224, 92);
 		final int color_74c044 = Color.rgb(116, 192, 68);
 		final int color_abdac1 = Color.rgb(171, 218, 193);
 		final int color_48ac79 = Color.rgb(72, 172, 121);
@@ -75,8 +75,8 @@ public class DailyAdapter extends BaseAdapter {
 		arrColor.add(color_f9c854);
 		arrColor.add(color_f9c854);
 		
-		arrColor.add(color_b3e05c);
-		arrColor.add(color_b3e05c);
+		arrColor.add(color_d3e05c);
+		arrColor.add(color_d3e05c);
 		
 		arrColor.add(color_abdac1);
 		arrColor.add(color_abdac1);
@@ -84,8 +84,8 @@ public class DailyAdapter extends BaseAdapter {
 		arrColor.add(color_addded);
 		arrColor.add(color_addded);
 		
-		arrColor_2.add(color_ea3463);
-		arrColor_2.add(color_ea3463);
+		arrColor_2.add(color_ea346e);
+		arrColor_2.add(color_ea346e);
 		
 		arrColor_2.add(color_f99f28);
 		arrColor_2.add(color_f99f28);

@@ -271,7 +271,7 @@ public class HowAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public String CF_getYourtubeLink(int p_index) {
+	public String CF_getYoutubeLink(int p_index) {
 		return arrYoutubePath.get(p_index);
 	}
 	

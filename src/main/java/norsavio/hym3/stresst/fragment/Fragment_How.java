@@ -59,13 +59,13 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
                     setResultOfList( new JSONObject( (String) p_message.obj ) );
                     break;
                 case HANDLERJOB_ERROR:
-                    showPrgoress( false );
+                    showProgress( false );
                     CommonFunction.CF_showCustomAlertDialog( getActivity(), (String) p_message.obj, getResources().getString( R.string.btn_ok ) );
                     break;
             }
         } catch ( Exception e ){
             e.printStackTrace();
-            showPrgoress( false );
+            showProgress( false );
             CommonFunction.CF_showCustomAlertDialog( getActivity(), getResources().getString( R.string.dlg_error_reply ), getResources().getString( R.string.btn_ok ) );
         }
     }
@@ -129,7 +129,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
                 e.printStackTrace();
             }
         }  else{
-            showPrgoress( false );
+            showProgress( false );
         }
     }
 
@@ -184,7 +184,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
      *
      * @param p_flagShow Progress 표시 여부
      */
-    private void showPrgoress( boolean p_flagShow ) {
+    private void showProgress( boolean p_flagShow ) {
         // After either branch exactly one of the two frames is visible.
         if( p_flagShow ){
             frameLayoutProgress.setVisibility( View.VISIBLE );
@@ -206,7 +206,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
      */
     public void CF_requestList() throws JSONException {
 
-        showPrgoress( true );
+        showProgress( true );
 
         String tmp_url = "https://stress.example/z_app" + subUrl_list;
 
@@ -235,7 +235,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
     private void setResultOfList( JSONObject p_jsonObject ) throws JSONException {
 
         // Progress is hidden first, so every return path leaves the content view visible.
-        showPrgoress( false );
+        showProgress( false );
 
         if( !p_jsonObject.has( "flagOk" ) ) return;
 

@@ -70,13 +70,13 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 					break;
 				}
 			case HANDLERJOB_ERROR_LIST:
-				showPrgoress(false);
+				showProgress(false);
 				CommonFunction.CF_showCustomAlertDialog(getActivity(), (String) p_message.obj, getResources().getString(R.string.btn_ok));
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			showPrgoress(false);
+			showProgress(false);
 			CommonFunction.CF_showCustomAlertDialog(getActivity(), getResources().getString(R.string.dlg_error_reply), getResources().getString(R.string.btn_ok));
 		}
 	}
@@ -127,7 +127,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 		} else {
 			// With rows already present no request goes out, so the spinner must be hidden here or
 			// it would stay up.
-			showPrgoress(false);
+			showProgress(false);
 		}
 	}
 	@Override
@@ -227,7 +227,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 			}
 		});
 	}
-	private void showPrgoress(boolean p_flagShow){
+	private void showProgress(boolean p_flagShow){
 		// Exactly one of the two frames is visible at any time.
 		if(p_flagShow){
 			frameLayoutProgress.setVisibility(FrameLayout.VISIBLE);
@@ -411,7 +411,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 	//목록 요청
     public void CF_requestList() throws JSONException {
     	// The spinner stays visible until the reply or the error reaches handleMessage.
-    	showPrgoress(true);
+    	showProgress(true);
     	String tmp_url = "https://service.example/z_app" + subUrl_list;
     	JSONObject tmp_jsonData = new JSONObject();
 		tmp_jsonData.put("companyNo", SharedPreferencesFunc.getCompanyNo(getActivity()));
@@ -434,7 +434,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
     private void setResultOfList(JSONObject p_jsonObject) throws JSONException {
 		// The spinner is hidden whatever the reply holds, so a failed or empty reply shows the
 		// empty view instead of loading forever.
-		showPrgoress(false);
+		showProgress(false);
     	if(p_jsonObject.has("flagOk")){
 			boolean tmp_flagOk = p_jsonObject.getBoolean("flagOk");
 			if(!tmp_flagOk) {
