@@ -50,7 +50,7 @@ public class Activity_AnswerIngMember extends Activity implements WeakReferenceH
         try{
             switch( p_message.what ) {
                 case HANDLERJOB_LIST:
-                    setResultOfScaleMember( new JSONObject(((String) p_message.obj)) );
+                    setResultOfAnswerIngMember( new JSONObject(((String) p_message.obj)) );
                     break;
                 case HANDLERJOB_ERROR_LIST:
                     showDlgOfHttpError( (String) p_message.obj, true );
@@ -200,7 +200,7 @@ public class Activity_AnswerIngMember extends Activity implements WeakReferenceH
         HttpConnection.getHttpData( tmp_url, tmp_strBuffer, handler, HANDLERJOB_LIST, HANDLERJOB_ERROR_LIST );
     }
 
-    private void setResultOfScaleMember( JSONObject p_jsonObject ) throws JSONException {
+    private void setResultOfAnswerIngMember( JSONObject p_jsonObject ) throws JSONException {
         progressDialog.dismiss();
 
         if( p_jsonObject.has( "flagOk" ) ) {

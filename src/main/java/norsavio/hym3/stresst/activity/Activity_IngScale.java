@@ -302,15 +302,15 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
                             try {
                                 if(scaleType == 0) {
                                     // 사전 종료
-                                    requestEndPrevScale(subUrl_endPrev, HANDLERJOB_END_PREV, HANDLERJOB_ERROR_END_PREV);
+                                    requestEndScale(subUrl_endPrev, HANDLERJOB_END_PREV, HANDLERJOB_ERROR_END_PREV);
                                 }
                                 else if(scaleType == 1) {
                                     // 후평가 종료
-                                    requestEndPrevScale(subUrl_endPost, HANDLERJOB_END_POST, HANDLERJOB_ERROR_END_POST);
+                                    requestEndScale(subUrl_endPost, HANDLERJOB_END_POST, HANDLERJOB_ERROR_END_POST);
                                 }
                                 else if(scaleType == 2) {
                                     // 후평가관리 종료
-                                    requestEndPrevScale(subUrl_endAfter, HANDLERJOB_END_AFTER, HANDLERJOB_ERROR_END_AFTER);
+                                    requestEndScale(subUrl_endAfter, HANDLERJOB_END_AFTER, HANDLERJOB_ERROR_END_AFTER);
                                 }
                             }
                             catch(JSONException jsone) {
@@ -656,7 +656,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
 
 
     // end prev / post / after scale
-    private void requestEndPrevScale(String p_subUrl, int p_handlerP, int p_handlerF) throws JSONException {
+    private void requestEndScale(String p_subUrl, int p_handlerP, int p_handlerF) throws JSONException {
         progressDialog.show();
 
         String tmp_url = "https://app-server.example/z_app" + p_subUrl;

@@ -256,7 +256,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
         }
     }
 
-    private void setResultOfAfter(JSONObject p_jsonObject) throws JSONException {
+    private void setResultOfAfterScale(JSONObject p_jsonObject) throws JSONException {
         progressDialog.dismiss();
         // Error 구분값
         if(p_jsonObject.has("flagOk")) {
@@ -547,7 +547,7 @@ public class Activity_NextStep extends Activity implements WeakReferenceHandler.
                 showDlgOfHttpError((String)p_message.obj, false);
                 break;
             case HANDLERJOB_SUCCESS_AFTER_SCALE:
-                setResultOfAfter(new JSONObject((String)p_message.obj));
+                setResultOfAfterScale(new JSONObject((String)p_message.obj));
                 break;
             case HANDLERJOB_ERROR_AFTER_SCALE:
                 showDlgOfHttpError((String)p_message.obj, false);
