@@ -395,8 +395,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		tmp_linearLayoutScale.setLayoutParams(tmp_lpScale);
 		tmp_linearLayoutScale.setOrientation(LinearLayout.HORIZONTAL);
 		
-		float tmp_density = getResources().getDisplayMetrics().widthPixels;
-		int tmp_size = (int)(tmp_density * 0.3);
+		int tmp_size = (int)(getResources().getDisplayMetrics().widthPixels * 0.3);
 		
 		// 각 oval layout 사이즈
 		LinearLayout.LayoutParams tmp_lpLabel = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
@@ -718,10 +717,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 			{
 				if( p_jsonObject.has("data") )
 				{
-					JSONObject tmp_data = p_jsonObject.getJSONObject("data");
-					int tmp_cntOk = tmp_data.getInt("cntOk");
-					
-					textViewCntOk.setText(""+tmp_cntOk);
+					textViewCntOk.setText(""+p_jsonObject.getJSONObject("data").getInt("cntOk"));
 				}
 			}
 		}
@@ -918,8 +914,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 			{
 				if( p_jsonObject.has("data") )
 				{
-					JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
-					setProgramInfo(tmp_jsonData);
+					setProgramInfo(p_jsonObject.getJSONObject("data"));
 					startTimer();
 				}
 			}

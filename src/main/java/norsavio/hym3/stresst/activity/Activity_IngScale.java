@@ -256,8 +256,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
                 tmp_dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        CustomDialog tmp_customDialog = (CustomDialog)dialogInterface;
-                        if(!tmp_customDialog.CF_getCanceled()) {
+                        if(!((CustomDialog)dialogInterface).CF_getCanceled()) {
                             try {
                                 // request resend
                                 requestResend();
@@ -296,9 +295,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
                 tmp_dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        CustomDialog tmp_customDialog = (CustomDialog)dialog;
-
-                        if(!tmp_customDialog.CF_getCanceled()) {
+                        if(!((CustomDialog)dialog).CF_getCanceled()) {
                             try {
                                 if(scaleType == 0) {
                                     // 사전 종료
@@ -342,7 +339,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         arrCountingView.clear();
 
         for(int i=0; i<p_jsonArray.length(); i++) {
-            drawScaleList((JSONObject)p_jsonArray.getJSONObject(i));
+            drawScaleList(p_jsonArray.getJSONObject(i));
 
             if(i < (p_jsonArray.length()-1)) {
                 // line
@@ -800,9 +797,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
             else {
                 if(p_jsonObject.has("data")) {
                     // response success. parse data
-                    JSONArray tmp_jsonArray = p_jsonObject.getJSONArray("data");
-
-                    updateCount(tmp_jsonArray);
+                    updateCount(p_jsonObject.getJSONArray("data"));
                 }
             }
         }
@@ -853,9 +848,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
 
                     JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
                     // response success. parse data
-                    JSONArray tmp_jsonArray = tmp_jsonData.getJSONArray("list_scale");
-
-                    drawScaleList(tmp_jsonArray);
+                    drawScaleList(tmp_jsonData.getJSONArray("list_scale"));
 
                     startTimer();
                 }

@@ -397,8 +397,7 @@ public class Activity_ManageTimes extends Activity implements WeakReferenceHandl
             scrContents.setVisibility(View.VISIBLE);
             linEmpty.setVisibility(View.GONE);
             for (int i = 0; i < tmp_jsonArrList.length(); i++) {
-                JSONObject tmp_jsonTime = tmp_jsonArrList.getJSONObject(i);
-                linTimes.addView(createTimesItem(tmp_jsonTime));
+                linTimes.addView(createTimesItem(tmp_jsonArrList.getJSONObject(i)));
 
                 // Line 처리
                 LinearLayout.LayoutParams tmp_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT

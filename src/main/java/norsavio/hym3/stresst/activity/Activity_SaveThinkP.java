@@ -1099,9 +1099,7 @@ public class Activity_SaveThinkP extends Activity implements
 			// OK
 			else {
 				if (p_jsonObject.has("data")) {
-					JSONArray tmp_jsonArray = p_jsonObject
-							.getJSONArray("data");
-					dataScale.CF_setData(tmp_jsonArray);
+					dataScale.CF_setData(p_jsonObject.getJSONArray("data"));
 
 					setScaleAdapter();
 					
@@ -1172,9 +1170,7 @@ public class Activity_SaveThinkP extends Activity implements
 			// OK
 			else {
 				if (p_jsonObject.has("data")) {
-					JSONArray tmp_jsonArray = p_jsonObject
-							.getJSONArray("data");
-					dataTeam.CF_setData(tmp_jsonArray);
+					dataTeam.CF_setData(p_jsonObject.getJSONArray("data"));
 
 					setTeamAdapter();
 					requestScaleList();

@@ -21,7 +21,6 @@ import norsavio.hym3.stresst.control.CustomDialog;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -134,8 +133,7 @@ public class Activity_SelectProgram extends Activity implements WeakReferenceHan
                 }
             } else {
                 if (p_jsonObject.has("data")) {
-                    JSONArray tmp_jsonList = p_jsonObject.getJSONArray("data");
-                    adapter.CF_setData(tmp_jsonList);
+                    adapter.CF_setData(p_jsonObject.getJSONArray("data"));
                 }
             }
         }

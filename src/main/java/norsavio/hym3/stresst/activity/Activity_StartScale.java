@@ -69,8 +69,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
             // as JSON here, and a parse or field error falls through to the catch below.
             switch (p_message.what) {
                 case HANDLERJOB_PRE_START:
-                    JSONObject jsonObject = new JSONObject((String)p_message.obj);
-                    setResultOfStartPreScale(jsonObject);
+                    setResultOfStartPreScale(new JSONObject((String)p_message.obj));
                     break;
 
                 // Start failures keep the screen open so the user can try again. Detail and
@@ -80,8 +79,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
                     break;
 
                 case HANDLERJOB_SCALE:
-                    JSONObject jsonObject_2 = new JSONObject((String)p_message.obj);
-                    setResultOfDetail(jsonObject_2);
+                    setResultOfDetail(new JSONObject((String)p_message.obj));
                     break;
 
                 case HANDLERJOB_ERROR_SCALE:
@@ -90,8 +88,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
                     break;
 
                 case HANDLERJOB_POST_START:
-                    JSONObject jsonObject_3 = new JSONObject((String)p_message.obj);
-                    setResultOfStartEndScale(jsonObject_3);
+                    setResultOfStartEndScale(new JSONObject((String)p_message.obj));
                     break;
 
                 case HANDLERJOB_ERROR_POST_START:
@@ -101,8 +98,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
                 // The after-scale reply has the same shape as the post-scale reply, so it shares
                 // that handler.
                 case HANDLERJOB_AFTER_START:
-                    JSONObject jsonObject_4 = new JSONObject((String)p_message.obj);
-                    setResultOfStartEndScale(jsonObject_4);
+                    setResultOfStartEndScale(new JSONObject((String)p_message.obj));
                     break;
 
                 case HANDLERJOB_ERROR_AFTER_START:
@@ -204,15 +200,14 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
                 tmp_dlg.CF_setBackKeyMode(CustomDialog.BackMode.CANCELED);
                 tmp_dlg.CF_setTextContent(tmp_dlgMsg);
                 tmp_dlg.CF_setDoubleButtonText(getResources().getString(R.string.btn_start), getResources().getString(R.string.btn_cancel));
-                DialogInterface.OnDismissListener tmp_dismiss_listener = new DialogInterface.OnDismissListener() {
+                tmp_dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface p_dialogInterface) {
 
                         // The listener runs on every dismissal. Only a dismissal that was not a
                         // cancel (start button, not cancel or back) sends a request, and a
                         // scaleType outside 0 to 2 sends nothing.
-                        boolean tmp_flag = ((CustomDialog)p_dialogInterface).CF_getCanceled();
-                        if(tmp_flag == false) {
+                        if(((CustomDialog)p_dialogInterface).CF_getCanceled() == false) {
                             try {
                                 if(scaleType == 0) { requestStartScale(subUrl_start, HANDLERJOB_PRE_START, HANDLERJOB_ERROR_PRE_START); }
                                 else if(scaleType == 1) { requestStartScale(subUrl_end, HANDLERJOB_POST_START, HANDLERJOB_ERROR_POST_START); }
@@ -223,8 +218,7 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
                             }
                         }
                     }
-                };
-                tmp_dlg.setOnDismissListener(tmp_dismiss_listener);
+                });
 
             }
         };
@@ -512,14 +506,13 @@ public class Activity_StartScale extends Activity implements WeakReferenceHandle
             tmp_dialog.CF_setTextContent(p_message);
             tmp_dialog.CF_setSingleButtonText(getResources().getString(R.string.btn_ok));
 
-            DialogInterface.OnDismissListener tmp_dimiss_listener = new DialogInterface.OnDismissListener() {
+            tmp_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface p_dialogInterface) {
                     setResult(RESULT_CANCELED);
                     finish();
                 }
-            };
-            tmp_dialog.setOnDismissListener(tmp_dimiss_listener);
+            });
         }
         else {
             CommonFunction.CF_showCustomAlertDialog(this, p_message, getResources().getString(R.string.btn_ok));

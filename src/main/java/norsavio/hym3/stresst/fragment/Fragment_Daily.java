@@ -33,8 +33,7 @@ public class Fragment_Daily extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View tmp_view = inflater.inflate( R.layout.fragment_daily, null );
-        return tmp_view;
+        return inflater.inflate( R.layout.fragment_daily, null );
     }
 
     @Override

@@ -87,8 +87,7 @@ public class Fragment_How extends Fragment implements WeakReferenceHandler.Objec
             Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout_* attributes are not applied; the fragment
         // attaches the view itself.
-        View tmp_view = inflater.inflate( R.layout.fragment_how, null );
-        return tmp_view;
+        return inflater.inflate( R.layout.fragment_how, null );
     }
 
     @Override

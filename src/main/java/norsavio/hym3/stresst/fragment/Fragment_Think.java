@@ -89,8 +89,7 @@ public class Fragment_Think extends Fragment implements WeakReferenceHandler.Obj
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View tmp_view =  inflater.inflate (R.layout.fragment_thinking, null);
-		return tmp_view;
+		return inflater.inflate (R.layout.fragment_thinking, null);
 	}
 	@Override
 	public void onActivityCreated(Bundle p_bundle) {
