@@ -51,19 +51,6 @@ public class DailyAdapter extends BaseAdapter {
 		arrImgId_2 = new ArrayList<Integer>();
 		arrText = new ArrayList<String>();
 		
-		final int color_fad3e0 = Color.rgb(250, 211, 224);
-		final int color_ea346e = Color.rgb(234, 52, 110);
-		final int color_fbf05d = Color.rgb(251, 240, 93);
-		final int color_f99f28 = Color.rgb(249, 159, 40);
-		final int color_f9c854 = Color.rgb(249, 200, 84);
-		final int color_ec7224 = Color.rgb(236, 114, 36);
-		final int color_d3e05c = Color.rgb(211, 224, 92);
-		final int color_74c044 = Color.rgb(116, 192, 68);
-		final int color_abdac1 = Color.rgb(171, 218, 193);
-		final int color_48ac79 = Color.rgb(72, 172, 121);
-		final int color_addded = Color.rgb(173, 221, 237);
-		final int color_4b83c1 = Color.rgb(75, 131, 193);
-		
 		// Colors are added in pairs, so items 0 and 1 share a color, items 2 and 3 share the next,
 		// and so on. arrColor_2 follows the same pairing.
 		arrColor.add(color_fad3e0);
