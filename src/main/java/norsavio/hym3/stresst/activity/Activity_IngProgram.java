@@ -92,7 +92,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 				showDlgOfHttpError((String)p_message.obj, false);
 				break;
 			case HANDLERJOB_TIMER : 
-				setresultOfTimer(new JSONObject((String)p_message.obj));
+				setResultOfTimer(new JSONObject((String)p_message.obj));
 				break;
 			case HANDLERJOB_END :
 				setResultOfEnd(new JSONObject((String)p_message.obj));
@@ -326,7 +326,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		btnManage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				startManageTimesActivity();
 			}	
@@ -350,11 +350,11 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		});
 		
 		// 프로그램 정보 보기 버튼
-		Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-		tmp_btnProgarmInfo.setOnClickListener(new Button.OnClickListener()
+		Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+		tmp_btnProgramInfo.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent tmp_intent = new Intent(Activity_IngProgram.this, Activity_WebviewPost.class);
 				tmp_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -370,7 +370,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		tmp_btnSituation.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent tmp_intent = new Intent(Activity_IngProgram.this, Activity_WebviewPost.class);
 				tmp_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -395,8 +395,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 		tmp_linearLayoutScale.setLayoutParams(tmp_lpScale);
 		tmp_linearLayoutScale.setOrientation(LinearLayout.HORIZONTAL);
 		
-		float tmp_density = getResources().getDisplayMetrics().widthPixels;
-		int tmp_size = (int)(tmp_density * 0.3);
+		int tmp_size = (int)(getResources().getDisplayMetrics().widthPixels * 0.3);
 		
 		// 각 oval layout 사이즈
 		LinearLayout.LayoutParams tmp_lpLabel = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
@@ -700,7 +699,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 	 * @param p_jsonObject
 	 * @throws JSONException
 	 */
-	private void setresultOfTimer(JSONObject p_jsonObject) throws JSONException
+	private void setResultOfTimer(JSONObject p_jsonObject) throws JSONException
 	{
 		if( p_jsonObject.has("flagOk") )
 		{
@@ -718,10 +717,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 			{
 				if( p_jsonObject.has("data") )
 				{
-					JSONObject tmp_data = p_jsonObject.getJSONObject("data");
-					int tmp_cntOk = tmp_data.getInt("cntOk");
-					
-					textViewCntOk.setText(""+tmp_cntOk);
+					textViewCntOk.setText(""+p_jsonObject.getJSONObject("data").getInt("cntOk"));
 				}
 			}
 		}
@@ -918,8 +914,7 @@ public class Activity_IngProgram extends Activity implements WeakReferenceHandle
 			{
 				if( p_jsonObject.has("data") )
 				{
-					JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
-					setProgramInfo(tmp_jsonData);
+					setProgramInfo(p_jsonObject.getJSONObject("data"));
 					startTimer();
 				}
 			}

@@ -228,8 +228,8 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         });
 
         // button
-        Button tmp_btnProgarmInfo = (Button)findViewById(R.id.btnProgramInfo);
-        tmp_btnProgarmInfo.setOnClickListener(new View.OnClickListener() {
+        Button tmp_btnProgramInfo = (Button)findViewById(R.id.btnProgramInfo);
+        tmp_btnProgramInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View p_view) {
                 Intent tmp_intent = new Intent(Activity_IngScale.this, Activity_WebviewPost.class);
@@ -256,8 +256,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
                 tmp_dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        CustomDialog tmp_customDialog = (CustomDialog)dialogInterface;
-                        if(!tmp_customDialog.CF_getCanceled()) {
+                        if(!((CustomDialog)dialogInterface).CF_getCanceled()) {
                             try {
                                 // request resend
                                 requestResend();
@@ -296,21 +295,19 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
                 tmp_dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        CustomDialog tmp_customDialog = (CustomDialog)dialog;
-
-                        if(!tmp_customDialog.CF_getCanceled()) {
+                        if(!((CustomDialog)dialog).CF_getCanceled()) {
                             try {
                                 if(scaleType == 0) {
                                     // 사전 종료
-                                    requestEndPrevScale(subUrl_endPrev, HANDLERJOB_END_PREV, HANDLERJOB_ERROR_END_PREV);
+                                    requestEndScale(subUrl_endPrev, HANDLERJOB_END_PREV, HANDLERJOB_ERROR_END_PREV);
                                 }
                                 else if(scaleType == 1) {
                                     // 후평가 종료
-                                    requestEndPrevScale(subUrl_endPost, HANDLERJOB_END_POST, HANDLERJOB_ERROR_END_POST);
+                                    requestEndScale(subUrl_endPost, HANDLERJOB_END_POST, HANDLERJOB_ERROR_END_POST);
                                 }
                                 else if(scaleType == 2) {
                                     // 후평가관리 종료
-                                    requestEndPrevScale(subUrl_endAfter, HANDLERJOB_END_AFTER, HANDLERJOB_ERROR_END_AFTER);
+                                    requestEndScale(subUrl_endAfter, HANDLERJOB_END_AFTER, HANDLERJOB_ERROR_END_AFTER);
                                 }
                             }
                             catch(JSONException jsone) {
@@ -342,7 +339,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
         arrCountingView.clear();
 
         for(int i=0; i<p_jsonArray.length(); i++) {
-            drawScaleList((JSONObject)p_jsonArray.getJSONObject(i));
+            drawScaleList(p_jsonArray.getJSONObject(i));
 
             if(i < (p_jsonArray.length()-1)) {
                 // line
@@ -656,7 +653,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
 
 
     // end prev / post / after scale
-    private void requestEndPrevScale(String p_subUrl, int p_handlerP, int p_handlerF) throws JSONException {
+    private void requestEndScale(String p_subUrl, int p_handlerP, int p_handlerF) throws JSONException {
         progressDialog.show();
 
         String tmp_url = "https://app-server.example/z_app" + p_subUrl;
@@ -800,9 +797,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
             else {
                 if(p_jsonObject.has("data")) {
                     // response success. parse data
-                    JSONArray tmp_jsonArray = p_jsonObject.getJSONArray("data");
-
-                    updateCount(tmp_jsonArray);
+                    updateCount(p_jsonObject.getJSONArray("data"));
                 }
             }
         }
@@ -853,9 +848,7 @@ public class Activity_IngScale extends Activity implements WeakReferenceHandler.
 
                     JSONObject tmp_jsonData = p_jsonObject.getJSONObject("data");
                     // response success. parse data
-                    JSONArray tmp_jsonArray = tmp_jsonData.getJSONArray("list_scale");
-
-                    drawScaleList(tmp_jsonArray);
+                    drawScaleList(tmp_jsonData.getJSONArray("list_scale"));
 
                     startTimer();
                 }
