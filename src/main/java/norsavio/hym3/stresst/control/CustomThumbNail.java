@@ -21,7 +21,7 @@ import norsavio.hym3.stresst.R;
  */
 public class CustomThumbNail extends ViewSwitcher {
 	private ImageView preView;
-	private ImageView thumbImgaeView;
+	private ImageView thumbImageView;
 
 	private ThumbTask thumbTask;
 	private String thumbId;
@@ -57,12 +57,12 @@ public class CustomThumbNail extends ViewSwitcher {
 		FrameLayout.LayoutParams tmp_lpImageView = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		tmp_lpImageView.gravity = Gravity.CENTER;
 
-		thumbImgaeView = new ImageView(getContext());
-		thumbImgaeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		thumbImgaeView.setLayoutParams(tmp_lpImageView);
+		thumbImageView = new ImageView(getContext());
+		thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		thumbImageView.setLayoutParams(tmp_lpImageView);
 
 		addView(preView);
-		addView(thumbImgaeView);
+		addView(thumbImageView);
 	}
 
 	private void setPreViewBackground(int p_color) {
@@ -79,7 +79,7 @@ public class CustomThumbNail extends ViewSwitcher {
 	 */
 	public void CF_drawThumb(String p_path, Bitmap p_bitmap) {
 		thumbId = p_path;
-		thumbImgaeView.setImageBitmap(p_bitmap);
+		thumbImageView.setImageBitmap(p_bitmap);
 		setDisplayedChild(1);
 	}
 
@@ -93,7 +93,7 @@ public class CustomThumbNail extends ViewSwitcher {
 
 		thumbId = p_path;
 
-		CommonFunction.CF_recycleBitmap(thumbImgaeView);
+		CommonFunction.CF_recycleBitmap(thumbImageView);
 		
 		if(thumbTask != null){
 		   thumbTask.cancel(true);
@@ -107,7 +107,7 @@ public class CustomThumbNail extends ViewSwitcher {
 	}
 
 	public void CF_recycle() {
-		CommonFunction.CF_recycleBitmap(thumbImgaeView);
+		CommonFunction.CF_recycleBitmap(thumbImageView);
 	}
 
 	private class ThumbTask extends AsyncTask<String, Integer, Bitmap> {
@@ -135,7 +135,7 @@ public class CustomThumbNail extends ViewSwitcher {
 			if (thumbId.equals(cthumbId)) {
 
 				if (p_bitmap != null) {
-					thumbImgaeView.setImageBitmap(p_bitmap);
+					thumbImageView.setImageBitmap(p_bitmap);
 					setDisplayedChild(1);
 				} else {
 					setPreViewBackground(Color.rgb(0, 0, 0));

@@ -22,12 +22,12 @@ import norsavio.hym3.stresst.R;
 public class CustomThumbNailItem extends FrameLayout{
 	
 	/**
-	 * Child 0 is preView, the loading or no-thumb placeholder, and child 1 is thumbImgaeView.
+	 * Child 0 is preView, the loading or no-thumb placeholder, and child 1 is thumbImageView.
 	 * CF_flagShowingImage relies on this order from setUIControl.
 	 */
 	private ViewSwitcher switcherView;
 	private ImageView preView;
-	private ImageView thumbImgaeView;
+	private ImageView thumbImageView;
 	private View checkedView;
 	private TextView textViewSize;
 	/**
@@ -91,12 +91,12 @@ public class CustomThumbNailItem extends FrameLayout{
 				LayoutParams.MATCH_PARENT);
 		tmp_lpImageView.gravity = Gravity.CENTER;
 		
-		thumbImgaeView = new ImageView(getContext());
-		thumbImgaeView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		thumbImgaeView.setLayoutParams(tmp_lpImageView);
+		thumbImageView = new ImageView(getContext());
+		thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		thumbImageView.setLayoutParams(tmp_lpImageView);
 		
 		switcherView.addView(preView);
-		switcherView.addView(thumbImgaeView);
+		switcherView.addView(thumbImageView);
 		
 		addView(switcherView);
 		
@@ -104,7 +104,7 @@ public class CustomThumbNailItem extends FrameLayout{
 	
 	/**
 	 * Added after the switcher, so it is drawn above the thumbnail. Must be called before
-	 * CF_setVisiblityChecked, which uses it without a null check.
+	 * CF_setVisibilityChecked, which uses it without a null check.
 	 */
 	public void CF_addCheckedView(View p_view){
 		checkedView = p_view;
@@ -139,7 +139,7 @@ public class CustomThumbNailItem extends FrameLayout{
 		switcherView.setDisplayedChild(0);
 	}
 	
-	public void CF_setVisiblityChecked(boolean p_flagCheck){
+	public void CF_setVisibilityChecked(boolean p_flagCheck){
 		if(p_flagCheck){
 			checkedView.setVisibility(View.VISIBLE);
 			checkedView.setBackgroundResource(R.drawable.bg_thumb_check);
@@ -159,7 +159,7 @@ public class CustomThumbNailItem extends FrameLayout{
 	}
 	
 	public void CF_drawImage(Bitmap p_bitmap){
-		thumbImgaeView.setImageBitmap(p_bitmap);
+		thumbImageView.setImageBitmap(p_bitmap);
 		switcherView.setDisplayedChild(1);
 		flagIsNoThumb = false;
 	}
@@ -176,7 +176,7 @@ public class CustomThumbNailItem extends FrameLayout{
 	 * The reference is dropped after recycling so the view never draws a recycled bitmap.
 	 */
 	public void CF_recycle(){
-		CommonFunction.CF_recycleBitmap(thumbImgaeView);
-		thumbImgaeView.setImageBitmap(null);
+		CommonFunction.CF_recycleBitmap(thumbImageView);
+		thumbImageView.setImageBitmap(null);
 	}
 }

@@ -110,7 +110,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 			try{
 				if( i < p_jsonArrThumbPath.length()){
 					arrThumbNailItem.get(i).setVisibility(View.VISIBLE);
-					arrThumbNailItem.get(i).CF_setVisiblityChecked(p_jsonArrFlagSelect.getBoolean(i));
+					arrThumbNailItem.get(i).CF_setVisibilityChecked(p_jsonArrFlagSelect.getBoolean(i));
 					
 					if(flagShowSize){
 						if(i < p_jsonArrSize.length())
@@ -127,7 +127,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		// Entries past the three items are ignored.
 		for(i = 0; i < p_jsonArrFlagSelect.length() && i < arrThumbNailItem.size(); i++){
 			try {
-				arrThumbNailItem.get(i).CF_setVisiblityChecked(p_jsonArrFlagSelect.getBoolean(i));
+				arrThumbNailItem.get(i).CF_setVisibilityChecked(p_jsonArrFlagSelect.getBoolean(i));
 				
 				if(flagShowSize) {
 					if (i < p_jsonArrSize.length())
@@ -150,7 +150,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		// Entries past the three items are ignored.
 		for(int i = 0; i < p_jsonArrFlagSelect.length(); i++){
 			if(i < arrThumbNailItem.size())
-				arrThumbNailItem.get(i).CF_setVisiblityChecked(p_jsonArrFlagSelect.getBoolean(i));
+				arrThumbNailItem.get(i).CF_setVisibilityChecked(p_jsonArrFlagSelect.getBoolean(i));
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		}
 	}
 	
-	private void createTHumbNailItem(JSONArray p_jsonArrImgPath, JSONArray p_jsonArrFlagSelect, JSONArray p_jsonArrSize) throws JSONException{
+	private void createThumbNailItem(JSONArray p_jsonArrImgPath, JSONArray p_jsonArrFlagSelect, JSONArray p_jsonArrSize) throws JSONException{
 		
 		if(getChildCount() == 0){
 			removeAllViews();
@@ -239,7 +239,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 					
 					tmp_item.setTag(R.string.tag_index, i);
 					tmp_item.setClickable(true);
-					tmp_item.CF_setVisiblityChecked(p_jsonArrFlagSelect.getBoolean(i));
+					tmp_item.CF_setVisibilityChecked(p_jsonArrFlagSelect.getBoolean(i));
 					tmp_item.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -370,7 +370,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	public void CF_setSelectedState(int p_index, boolean p_flagSelect){
 		// An index of 3 or above is ignored.
 		if(p_index < arrThumbNailItem.size()){
-			arrThumbNailItem.get(p_index).CF_setVisiblityChecked(p_flagSelect);
+			arrThumbNailItem.get(p_index).CF_setVisibilityChecked(p_flagSelect);
 		}
 	}
 	
