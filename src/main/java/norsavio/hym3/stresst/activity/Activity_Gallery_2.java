@@ -332,8 +332,8 @@ public class Activity_Gallery_2 extends Activity
 			
 			// The tag holds the thumbnail id last drawn into this view, so scrolling back to the
 			// same folder skips redrawing.
-			String tmp_imgPath = (String)viewHolder.customThumbNail.getTag();
-			if (tmp_imgPath == null || tmp_imgPath.equals(arrayList_thumbId.get(p_position)) == false)
+			String tmp_thumbId = (String)viewHolder.customThumbNail.getTag();
+			if (tmp_thumbId == null || tmp_thumbId.equals(arrayList_thumbId.get(p_position)) == false)
 			{
 				viewHolder.customThumbNail.setTag(arrayList_thumbId.get(p_position));
 				viewHolder.customThumbNail.CF_drawThumb(arrayList_thumbId.get(p_position));
@@ -548,7 +548,7 @@ public class Activity_Gallery_2 extends Activity
 		/**
 		 * The id array of the row this view last drew, compared by identity in getView.
 		 */
-		JSONArray jsonArrPath;
+		JSONArray jsonArrThumbId;
 	}
 
 	public class ImageAdapter extends BaseAdapter
@@ -672,7 +672,7 @@ public class Activity_Gallery_2 extends Activity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			JSONArray tmp_arrPath = arrayList_thumbId.get(position);
+			JSONArray tmp_arrThumbId = arrayList_thumbId.get(position);
 			JSONArray tmp_arrData = arrayList_thumbData.get(position);
 			JSONArray tmp_arrSize = arrayList_size.get(position);
 			CustomThumbNailListItem thumbNailList;
@@ -717,18 +717,18 @@ public class Activity_Gallery_2 extends Activity
 			ViewTagInformation lTagHolder = (ViewTagInformation)thumbNailList.getTag();
 			// JSONArray does not override equals, so this matches only when the view last drew
 			// this very row object. A reload builds new arrays and forces a full redraw.
-			if (lTagHolder == null || lTagHolder.jsonArrPath.equals(tmp_arrPath) == false)
+			if (lTagHolder == null || lTagHolder.jsonArrThumbId.equals(tmp_arrThumbId) == false)
 			{
 				ViewTagInformation lNewTag = new ViewTagInformation();
-				lNewTag.jsonArrPath = tmp_arrPath;
+				lNewTag.jsonArrThumbId = tmp_arrThumbId;
 
 				thumbNailList.setTag(lNewTag);
 				JSONArray tmp_arrFlagSelect = new JSONArray();
-				for (int i=0; i<tmp_arrPath.length(); i++)
+				for (int i=0; i<tmp_arrThumbId.length(); i++)
 				{
 					try
 					{
-						if (arrSelectThumbId.contains(tmp_arrPath.getString(i)) == true)
+						if (arrSelectThumbId.contains(tmp_arrThumbId.getString(i)) == true)
 							tmp_arrFlagSelect.put(true);
 						else
 							tmp_arrFlagSelect.put(false);
@@ -739,7 +739,7 @@ public class Activity_Gallery_2 extends Activity
 					}
 				}
 				
-				thumbNailList.CF_drawThumb(tmp_arrPath, tmp_arrData, tmp_arrFlagSelect, tmp_arrSize);
+				thumbNailList.CF_drawThumb(tmp_arrThumbId, tmp_arrData, tmp_arrFlagSelect, tmp_arrSize);
 			}
 			else
 			{
@@ -747,11 +747,11 @@ public class Activity_Gallery_2 extends Activity
 				// after notifyDataSetChanged.
 				if (lTagHolder != null)
 				{
-					for (int i=0; i<tmp_arrPath.length(); i++)
+					for (int i=0; i<tmp_arrThumbId.length(); i++)
 					{
 						try
 						{
-							if (arrSelectThumbId.contains(tmp_arrPath.getString(i)))
+							if (arrSelectThumbId.contains(tmp_arrThumbId.getString(i)))
 								thumbNailList.CF_setSelectedState(i, true);
 							else
 								thumbNailList.CF_setSelectedState(i, false);

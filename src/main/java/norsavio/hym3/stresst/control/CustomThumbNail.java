@@ -77,8 +77,8 @@ public class CustomThumbNail extends ViewSwitcher {
 	 * Shows a bitmap directly. A running task for another id is not cancelled, but its result is
 	 * dropped because onPostExecute compares ids.
 	 */
-	public void CF_drawThumb(String p_path, Bitmap p_bitmap) {
-		thumbId = p_path;
+	public void CF_drawThumb(String p_thumbId, Bitmap p_bitmap) {
+		thumbId = p_thumbId;
 		thumbImageView.setImageBitmap(p_bitmap);
 		setDisplayedChild(1);
 	}
@@ -89,9 +89,9 @@ public class CustomThumbNail extends ViewSwitcher {
 	 * placeholder is shown straight away. Tasks run on the thread pool, so many thumbnails load in
 	 * parallel.
 	 */
-	public void CF_drawThumb(String p_path) {
+	public void CF_drawThumb(String p_thumbId) {
 
-		thumbId = p_path;
+		thumbId = p_thumbId;
 
 		CommonFunction.CF_recycleBitmap(thumbImageView);
 		

@@ -41,7 +41,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	private WeakReferenceHandler handler;
 	private OnSelectChangedEventListener listener;
 	
-	JSONArray jsonArrThumbPath;
+	JSONArray jsonArrThumbId;
 	JSONArray jsonArrThumbData;
 	
 	private final int HANDLERJOB_GET_BITMAP = 0;
@@ -66,7 +66,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	}
 	
 	private void setInit(){
-		jsonArrThumbPath = new JSONArray();
+		jsonArrThumbId = new JSONArray();
 		jsonArrThumbData = new JSONArray();
 		arrThumbNailItem = new ArrayList<CustomThumbNailItem>();
 		handler = new WeakReferenceHandler(this);
@@ -83,32 +83,32 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	}
 	
 	public void CF_drawThumb(
-			final JSONArray p_jsonArrThumbPath, 
+			final JSONArray p_jsonArrThumbId, 
 			final JSONArray p_jsonArrThumbData, 
 			final JSONArray p_jsonArrFlagSelect,
 			final JSONArray p_jsonArrSize){
 		
-		jsonArrThumbPath = p_jsonArrThumbPath;
+		jsonArrThumbId = p_jsonArrThumbId;
 		jsonArrThumbData = p_jsonArrThumbData;
 		
 		// cancel(false) does not interrupt a running doInBackground. The task stops only at its
 		// next isCancelled check, so messages it already sent can still arrive after new arrays
-		// are set. drawBitmap and drawBrokenBitmap drop those by comparing paths.
+		// are set. drawBitmap and drawBrokenBitmap drop those by comparing ids.
 		if(thumbTask != null){
 			thumbTask.cancel(false);
 			thumbTask = null;
 		}
 		int i = 0;
 		
-		// Slot i uses entry i of the path, data, flag and size arrays.
+		// Slot i uses entry i of the id, data, flag and size arrays.
 		for(i = 0; i < arrThumbNailItem.size(); i++){
 			arrThumbNailItem.get(i).CF_showPrevView();
 			
-			// A JSONException, such as a flag array shorter than the path array, skips the rest of
+			// A JSONException, such as a flag array shorter than the id array, skips the rest of
 			// this slot's setup. Its visibility is already set, but its check state and size are
 			// not.
 			try{
-				if( i < p_jsonArrThumbPath.length()){
+				if( i < p_jsonArrThumbId.length()){
 					arrThumbNailItem.get(i).setVisibility(View.VISIBLE);
 					arrThumbNailItem.get(i).CF_setVisibilityChecked(p_jsonArrFlagSelect.getBoolean(i));
 					
@@ -118,7 +118,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 					}
 				}else{
 					// INVISIBLE, not GONE, so the shown items keep their one-third width. With two
-					// paths, the third slot stays as empty space.
+					// ids, the third slot stays as empty space.
 					arrThumbNailItem.get(i).setVisibility(View.INVISIBLE);
 				}
 			}catch(JSONException ex){}
@@ -138,10 +138,10 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 			}
 		}
 		
-		// Path entries must be numeric MediaStore ids, or parseInt fails and the slot is shown as
+		// Id entries must be numeric MediaStore ids, or parseInt fails and the slot is shown as
 		// broken. Data entries go to CF_getImageOrientation. The task also starts for an empty
-		// path array, and its loop then does nothing.
-		thumbTask = new ThumbTask(getContext(), jsonArrThumbPath, jsonArrThumbData);
+		// id array, and its loop then does nothing.
+		thumbTask = new ThumbTask(getContext(), jsonArrThumbId, jsonArrThumbData);
 		thumbTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 	
@@ -176,7 +176,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 			tmp_item.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// The path and data are read from the arrays as they are at click time, not
+					// The id and data are read from the arrays as they are at click time, not
 					// when the item was built.
 					int tmp_index = (Integer)v.getTag(R.string.tag_index);
 					
@@ -190,7 +190,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 								listener.onSelectChange(
 										CustomThumbNailListItem.this,
 										tmp_index, 
-										jsonArrThumbPath.getString(tmp_index),
+										jsonArrThumbId.getString(tmp_index),
 										jsonArrThumbData.getString(tmp_index));
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -215,7 +215,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		}
 	}
 	
-	private void createThumbNailItem(JSONArray p_jsonArrImgPath, JSONArray p_jsonArrFlagSelect, JSONArray p_jsonArrSize) throws JSONException{
+	private void createThumbNailItem(JSONArray p_jsonArrThumbId, JSONArray p_jsonArrFlagSelect, JSONArray p_jsonArrSize) throws JSONException{
 		
 		if(getChildCount() == 0){
 			removeAllViews();
@@ -227,7 +227,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 						LayoutParams.MATCH_PARENT);
 				tmp_lpItem.weight = 1;
 				
-				if(i < p_jsonArrImgPath.length()){
+				if(i < p_jsonArrThumbId.length()){
 					CustomThumbNailItem tmp_item = new CustomThumbNailItem(getContext());
 					tmp_item.setLayoutParams(tmp_lpItem);
 					
@@ -253,7 +253,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 										listener.onSelectChange(
 												CustomThumbNailListItem.this,
 												tmp_index, 
-												jsonArrThumbPath.getString(tmp_index),
+												jsonArrThumbId.getString(tmp_index),
 												jsonArrThumbData.getString(tmp_index));
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -327,7 +327,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		int tmp_index = p_holder.CF_getIndex();
 	
 		// 그 사이 데이터 셋이 바뀌지 않은 경우에만 그림
-		if(jsonArrThumbPath.length() > tmp_index && p_holder.CF_getImgPath().equals(jsonArrThumbPath.getString(tmp_index))){
+		if(jsonArrThumbId.length() > tmp_index && p_holder.CF_getThumbId().equals(jsonArrThumbId.getString(tmp_index))){
 			// CF_getBitmap can return null if the soft reference was cleared before this message
 			// ran.
 			arrThumbNailItem.get(tmp_index).CF_drawImage(p_holder.CF_getBitmap());
@@ -338,7 +338,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		
 		int tmp_index = p_holder.CF_getIndex();
 		
-		if(jsonArrThumbPath.length() > tmp_index && p_holder.CF_getImgPath().equals(jsonArrThumbPath.getString(tmp_index))){
+		if(jsonArrThumbId.length() > tmp_index && p_holder.CF_getThumbId().equals(jsonArrThumbId.getString(tmp_index))){
 			// The black background plus CF_setPreViewImageNoThumb marks the item, so a click shows
 			// the unsupported-file toast.
 			arrThumbNailItem.get(tmp_index).CF_setPreViewBackground(Color.rgb(0x00, 0x00, 0x00));
@@ -388,12 +388,12 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	private class ThumbTask extends AsyncTask<String, Integer, Void>{
 		
 		private Context context;
-		private JSONArray jsonArrPath;
+		private JSONArray jsonArrId;
 		private JSONArray jsonArrData;
 		
-		public ThumbTask(Context p_context, JSONArray p_jsonArrPath, JSONArray p_jsonArrData){
+		public ThumbTask(Context p_context, JSONArray p_jsonArrId, JSONArray p_jsonArrData){
 			context = p_context;
-			jsonArrPath = p_jsonArrPath;
+			jsonArrId = p_jsonArrId;
 			jsonArrData = p_jsonArrData;
 		}
 		
@@ -417,7 +417,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 		protected Void doInBackground(String... params) {
 			Bitmap tmp_bitmap;
 			
-			for (int i = 0; i < jsonArrPath.length() && !isCancelled(); i++) {
+			for (int i = 0; i < jsonArrId.length() && !isCancelled(); i++) {
 				BitmapFactory.Options tmp_option = new BitmapFactory.Options();
 				tmp_option.inPurgeable = true;
 				tmp_option.inSampleSize = 2;
@@ -446,7 +446,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 					tmp_bitmap = MediaStore.Images.Thumbnails
 							.getThumbnail(
 									context.getContentResolver(),
-									Integer.parseInt(jsonArrPath
+									Integer.parseInt(jsonArrId
 											.getString(i)),
 									MediaStore.Images.Thumbnails.MINI_KIND,
 									tmp_option);
@@ -459,7 +459,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 						tmp_bitmap = MediaStore.Video.Thumbnails
 								.getThumbnail(
 										context.getContentResolver(),
-										Integer.parseInt(jsonArrPath
+										Integer.parseInt(jsonArrId
 												.getString(i)),
 										MediaStore.Video.Thumbnails.MINI_KIND,
 										tmp_option);
@@ -476,9 +476,9 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 						
 						tmp_flagDrawBitmap = true;
 						
-						// The index and path travel with the bitmap so the receiver can tell
+						// The index and id travel with the bitmap so the receiver can tell
 						// whether the slot still shows this entry.
-						ThumbHolder tmp_holder = new ThumbHolder(i, jsonArrPath.getString(i), tmp_bitmap);
+						ThumbHolder tmp_holder = new ThumbHolder(i, jsonArrId.getString(i), tmp_bitmap);
 						handler.sendMessage(handler.obtainMessage(HANDLERJOB_GET_BITMAP, tmp_holder));
 					}
 
@@ -498,7 +498,7 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 					if(!isCancelled()){
 						try {
 							
-							ThumbHolder tmp_holder = new ThumbHolder(i, jsonArrPath.getString(i), null);
+							ThumbHolder tmp_holder = new ThumbHolder(i, jsonArrId.getString(i), null);
 							handler.sendMessage(handler.obtainMessage(HANDLERJOB_BROKEN_BITMAP, tmp_holder));
 						} catch (JSONException ex) {
 							ex.printStackTrace();
@@ -513,16 +513,16 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 
 	private class ThumbHolder{
 		
-		String imgPath;
+		String thumbId;
 		/**
 		 * Soft, so the bitmap may be reclaimed under memory pressure before the handler draws it.
 		 */
 		SoftReference<Bitmap> bitmap;
 		int index;
 		
-		public ThumbHolder(int p_index, String p_imgPath, Bitmap p_bitmap){
+		public ThumbHolder(int p_index, String p_thumbId, Bitmap p_bitmap){
 			index = p_index;
-			imgPath = p_imgPath;
+			thumbId = p_thumbId;
 			bitmap = new SoftReference<Bitmap>(p_bitmap);
 		}
 		
@@ -530,8 +530,8 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 			return index;
 		}
 		
-		public String CF_getImgPath(){
-			return imgPath;
+		public String CF_getThumbId(){
+			return thumbId;
 		}
 		
 		public Bitmap CF_getBitmap(){
@@ -540,6 +540,6 @@ public class CustomThumbNailListItem extends LinearLayout implements WeakReferen
 	}
 	
 	public interface OnSelectChangedEventListener{
-		public void onSelectChange(CustomThumbNailListItem p_view, int p_index, String p_imgPath, String p_data);
+		public void onSelectChange(CustomThumbNailListItem p_view, int p_index, String p_thumbId, String p_data);
 	}
 }
