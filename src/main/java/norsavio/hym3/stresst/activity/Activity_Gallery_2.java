@@ -378,7 +378,7 @@ public class Activity_Gallery_2 extends Activity
 			if (imagecursor != null && imagecursor.moveToLast())
 			{
 				int thumbsIDCol = imagecursor.getColumnIndex(MediaStore.Video.Media._ID);
-				int thumbsImageIDCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+				int thumbsDisplayNameCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 				int thumbsDataCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DATA);
 				int thumbsBucketNameCol = imagecursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 				int thumbsBucketIdCol = imagecursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
@@ -388,7 +388,7 @@ public class Activity_Gallery_2 extends Activity
 				do
 				{
 					String thumbsID = imagecursor.getString(thumbsIDCol);
-					String thumbsImageId = imagecursor.getString(thumbsImageIDCol);
+					String thumbsDisplayName = imagecursor.getString(thumbsDisplayNameCol);
 					String thumbsData = imagecursor.getString(thumbsDataCol);
 					int thumbsCount = imagecursor.getInt(thumbsCountCol);
 					String bucketName = imagecursor.getString(thumbsBucketNameCol);
@@ -396,7 +396,7 @@ public class Activity_Gallery_2 extends Activity
 					long thumbTimeMilli = imagecursor.getLong(thumbsTimeCol);
 					num++;
 
-					if (thumbsImageId!=null)
+					if (thumbsDisplayName!=null)
 					{
 						thumbsAllCount += thumbsCount;
 						tmp_arrTime.add(thumbTimeMilli);
@@ -461,7 +461,7 @@ public class Activity_Gallery_2 extends Activity
 			if (imagecursor != null && imagecursor.moveToLast())
 			{
 				int thumbsIDCol = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-				int thumbsImageIDCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+				int thumbsDisplayNameCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 				int thumbsDataCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				int thumbsBucketNameCol = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 				int thumbsBucketIdCol = imagecursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -471,7 +471,7 @@ public class Activity_Gallery_2 extends Activity
 				do
 				{
 					String thumbsID = imagecursor.getString(thumbsIDCol);
-					String thumbsImageId = imagecursor.getString(thumbsImageIDCol);
+					String thumbsDisplayName = imagecursor.getString(thumbsDisplayNameCol);
 					String thumbsData = imagecursor.getString(thumbsDataCol);
 					int thumbsCount = imagecursor.getInt(thumbsCountCol);
 					String bucketName = imagecursor.getString(thumbsBucketNameCol);
@@ -479,7 +479,7 @@ public class Activity_Gallery_2 extends Activity
 					long thumbTimeMilli = imagecursor.getLong(thumbsTimeCol);
 					num++;
 
-					if (thumbsImageId!=null)
+					if (thumbsDisplayName!=null)
 					{
 						thumbsAllCount += thumbsCount;
 						tmp_arrTime.add(thumbTimeMilli);
@@ -800,7 +800,7 @@ public class Activity_Gallery_2 extends Activity
 			if (imagecursor != null && imagecursor.moveToLast())
 			{
 				int thumbsIDCol = imagecursor.getColumnIndex(MediaStore.Video.Media._ID);
-				int thumbsImageIDCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+				int thumbsDisplayNameCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
 				int thumbsDataCol = imagecursor.getColumnIndex(MediaStore.Video.Media.DATA);
 				int videoSizeCol = imagecursor.getColumnIndex(MediaStore.Video.Media.SIZE);
 				int num = 0;
@@ -818,12 +818,12 @@ public class Activity_Gallery_2 extends Activity
 					}
 					
 					String thumbsID = imagecursor.getString(thumbsIDCol);
-					String thumbsImageId = imagecursor.getString(thumbsImageIDCol);
+					String thumbsDisplayName = imagecursor.getString(thumbsDisplayNameCol);
 					String thumbsData = imagecursor.getString(thumbsDataCol);
 					String size = imagecursor.getString(videoSizeCol);
 					num++;
 
-					if (thumbsImageId != null)
+					if (thumbsDisplayName != null)
 					{
 						// Added to the last row, the one opened at the most recent multiple of
 						// three.
@@ -869,7 +869,7 @@ public class Activity_Gallery_2 extends Activity
 			if (imagecursor != null && imagecursor.moveToLast())
 			{
 				int thumbsIDCol = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
-				int thumbsImageIDCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+				int thumbsDisplayNameCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
 				int thumbsDataCol = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				int imageSizeCol = imagecursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 				int num = 0;
@@ -887,12 +887,12 @@ public class Activity_Gallery_2 extends Activity
 					}
 					
 					String thumbsID = imagecursor.getString(thumbsIDCol);
-					String thumbsImageId = imagecursor.getString(thumbsImageIDCol);
+					String thumbsDisplayName = imagecursor.getString(thumbsDisplayNameCol);
 					String thumbsData = imagecursor.getString(thumbsDataCol);
 					String size = imagecursor.getString(imageSizeCol);
 					num++;
 
-					if (thumbsImageId != null)
+					if (thumbsDisplayName != null)
 					{
 						// Added to the last row, the one opened at the most recent multiple of
 						// three.
