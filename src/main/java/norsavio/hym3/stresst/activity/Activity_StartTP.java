@@ -213,7 +213,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
  				// 경로 Array 얻고
  				JSONArray tmp_jsonArrayPath = new JSONArray(p_data.getExtras().getString("imgPath"));
  				// 섬네일 id Array 얻고
- 				JSONArray tmp_jsonArrrayId	= new JSONArray(p_data.getExtras().getString("imgThumbId"));
+ 				JSONArray tmp_jsonArrayId	= new JSONArray(p_data.getExtras().getString("imgThumbId"));
  				// 파일 경로 갯수만큼 loop
 				for(int i = 0; i < tmp_jsonArrayPath.length(); i++) {
 					// 파일 객체 생성후 파일이 있는지 확인하여
@@ -221,7 +221,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 					// 파일이 존재하면
 		 			if(tmp_file.exists()) {
 		 				// 이미지를 해당 imageview에 설정한다.
-		 				setImageFromFile(tmp_jsonArrayPath.getString(i), tmp_jsonArrrayId.getString(i), i);
+		 				setImageFromFile(tmp_jsonArrayPath.getString(i), tmp_jsonArrayId.getString(i), i);
 		 			} else {
 		 				tmp_flagAllFileOk = false;
 		 			}
@@ -408,8 +408,8 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
  		// 포토뷰
  		photoView  	  = (CustomRatioPhotoView) findViewById(R.id.activity_StartTP_photoView);
  		// 프로그램 보기 버튼
- 		Button tmp_btnProgarmInfo = (Button) findViewById(R.id.btnProgramInfo);
- 		tmp_btnProgarmInfo.setOnClickListener(new OnClickListener() {
+ 		Button tmp_btnProgramInfo = (Button) findViewById(R.id.btnProgramInfo);
+ 		tmp_btnProgramInfo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// 프로그램 정보 보기로 이동
@@ -991,16 +991,16 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 	}
 	
 	private class CreateUploadFileTask extends AsyncTask<String, String, ArrayList<File>> {
-		private ArrayList<String> arrfilePath;
+		private ArrayList<String> arrFilePath;
 		
 		public CreateUploadFileTask(ArrayList<String> p_arrFilePath) {
-			arrfilePath = p_arrFilePath;
+			arrFilePath = p_arrFilePath;
 		}
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog.setMessage("업로드 파일 준비중입니다.("+ 0 + "/" + arrfilePath.size() +")");
+			progressDialog.setMessage("업로드 파일 준비중입니다.("+ 0 + "/" + arrFilePath.size() +")");
 			progressDialog.show();
 		}
 
@@ -1020,10 +1020,10 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 			Bitmap    tmp_bitmap;
 			// 1000px 사이즈 설정
 			int tmp_standSize = 1000;
-				for(int i = 0; i < arrfilePath.size(); i++) {
+				for(int i = 0; i < arrFilePath.size(); i++) {
 					publishProgress(new String[]{"progress", (i + 1) + ""});
 					// 최초 파일 경로 얻고
-					String tmp_photoPath = arrfilePath.get(i);
+					String tmp_photoPath = arrFilePath.get(i);
 					BitmapFactory.Options tmp_bitmapOption = new BitmapFactory.Options();
 					tmp_bitmapOption.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(tmp_photoPath, tmp_bitmapOption);
@@ -1094,7 +1094,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 		@Override
 	    protected void onProgressUpdate(String... progress) {
 			if(progress[0].equals("progress")) {
-				progressDialog.setMessage("업로드 파일 준비중입니다.("+ Integer.parseInt(progress[1]) + "/" + arrfilePath.size() +")");
+				progressDialog.setMessage("업로드 파일 준비중입니다.("+ Integer.parseInt(progress[1]) + "/" + arrFilePath.size() +")");
 			}
 	    }
 	}

@@ -190,18 +190,18 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
             finish();
         } else if(p_requestCode == 12 && p_resultCode == RESULT_OK){
             JSONArray jsonArrayPath;
-            JSONArray jsonArrrayId;
+            JSONArray jsonArrayId;
             boolean tmp_flagAllFileOk = true;
 
             try{
                 jsonArrayPath = new JSONArray(p_data.getExtras().getString("imgPath"));
-                jsonArrrayId = new JSONArray(p_data.getExtras().getString("imgThumbId"));
+                jsonArrayId = new JSONArray(p_data.getExtras().getString("imgThumbId"));
 
                 for(int i=0; i<jsonArrayPath.length(); i++){
                     File tmp_file = new File(jsonArrayPath.getString(i));
 
                     if(tmp_file.exists()){
-                        setImageFromFile(jsonArrayPath.getString(i), jsonArrrayId.getString(i), i);
+                        setImageFromFile(jsonArrayPath.getString(i), jsonArrayId.getString(i), i);
                     } else {
                         tmp_flagAllFileOk = false;
                     }
@@ -877,16 +877,16 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
     // 전달한 사진들을 리사이즈해서 서버에 업로드할 파일로 만들고 리턴.
     private class CreateUploadFileTask extends AsyncTask<String, String, ArrayList<File>>{
 
-        private ArrayList<String> arrfilePath;
+        private ArrayList<String> arrFilePath;
 
         public CreateUploadFileTask(ArrayList<String> p_arrFilePath){
-            arrfilePath = p_arrFilePath;
+            arrFilePath = p_arrFilePath;
         }
 
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
-            progressDialog.setMessage("업로드 파일 준비중입니다.(0/"+arrfilePath.size()+")");
+            progressDialog.setMessage("업로드 파일 준비중입니다.(0/"+arrFilePath.size()+")");
             progressDialog.show();
         }
 
@@ -903,7 +903,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
         @Override
         protected ArrayList<File> doInBackground(String... params){
             ArrayList<File> tmp_arrFile = new ArrayList<>();
-            for(int i=0; i<arrfilePath.size(); i++){
+            for(int i=0; i<arrFilePath.size(); i++){
                 publishProgress("progress", (i+1)+"");
 
                 Bitmap reSizeBitmap;
@@ -912,7 +912,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
                 final int standSize = 1000;              // 사진의 장축 기준 픽셀 수.
                 int convertSize;
 
-                String tmp_photoPath = arrfilePath.get(i);
+                String tmp_photoPath = arrFilePath.get(i);
 
                 BitmapFactory.Options tmp_bitmapOption = new BitmapFactory.Options();
                 tmp_bitmapOption.inJustDecodeBounds = true;
@@ -985,7 +985,7 @@ public class Activity_StartTP_Prev extends Activity implements WeakReferenceHand
         @Override
         protected void onProgressUpdate(String... progress){
             if(progress[0].equals("progress")){
-                progressDialog.setMessage("업로드 파일 준비중입니다.("+Integer.parseInt(progress[1])+"/"+arrfilePath.size()+")");
+                progressDialog.setMessage("업로드 파일 준비중입니다.("+Integer.parseInt(progress[1])+"/"+arrFilePath.size()+")");
             }
         }
     }
