@@ -1037,11 +1037,11 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 						tmp_height = tmp_bitmapOption.outWidth;
 					}
 
-					if (tmp_width <= 1000 && tmp_height <= 1000) {
+					if (tmp_width <= tmp_standSize && tmp_height <= tmp_standSize) {
 						tmp_bitmapOption.inJustDecodeBounds = false;
 					} else {
 						tmp_bitmapOption.inJustDecodeBounds = false;
-						int tmp_scale = (int) Math.pow(2, (int) Math.round(Math.log(1000 / (double) Math.max(tmp_width, tmp_height)) / Math.log(0.5)));
+						int tmp_scale = (int) Math.pow(2, (int) Math.round(Math.log(tmp_standSize / (double) Math.max(tmp_width, tmp_height)) / Math.log(0.5)));
 						tmp_bitmapOption.inSampleSize = tmp_scale;
 					}
 					tmp_bitmap = BitmapFactory.decodeFile(tmp_photoPath, tmp_bitmapOption);
@@ -1054,7 +1054,7 @@ public class Activity_StartTP extends Activity implements WeakReferenceHandler.O
 					int tmp_reSizeHeight = tmp_bitmap.getHeight();
 
 					// 1000px보다 길면 조정 작업
-					if (tmp_reSizeWidth > 1000 || tmp_reSizeHeight > 1000) {
+					if (tmp_reSizeWidth > tmp_standSize || tmp_reSizeHeight > tmp_standSize) {
 						// 정방향 이므로 비율을 적용
 						int tmp_convertSize = (int)(Math.min(tmp_reSizeWidth, tmp_reSizeHeight) * ((double)tmp_standSize / (double)Math.max(tmp_reSizeWidth, tmp_reSizeHeight)));
 						// 가로 길때
