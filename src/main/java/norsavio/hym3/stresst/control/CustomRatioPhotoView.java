@@ -37,8 +37,8 @@ public class CustomRatioPhotoView extends CustomPhotoView {
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.RatioImageView);
 		// Styleable index 1 is the width ratio (default 4) and index 0 is the height ratio
 		// (default 3).
-		ratioWidth = a.getInt(1,4);
-		ratioHeight = a.getInt(0,3);
+		ratioWidth = a.getInt(R.styleable.RatioImageView_ratioWidth,4);
+		ratioHeight = a.getInt(R.styleable.RatioImageView_ratioHeight,3);
 		a.recycle();
 
 	}
