@@ -58,14 +58,10 @@ public class CustomRatioPhotoView extends CustomPhotoView {
 	    // Integer division truncates: 401 * 3 / 4 = 300.
 	    int calculatedHeight = originalWidth * ratioHeight / ratioWidth;
 	    
-        int finalWidth = originalWidth;
-
-        int finalHeight = calculatedHeight;
-	    
 
 	    super.onMeasure(
-	        MeasureSpec.makeMeasureSpec(finalWidth, MeasureSpec.EXACTLY), 
-	        MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY));
+	        MeasureSpec.makeMeasureSpec(originalWidth, MeasureSpec.EXACTLY), 
+	        MeasureSpec.makeMeasureSpec(calculatedHeight, MeasureSpec.EXACTLY));
 	}
 
 	
