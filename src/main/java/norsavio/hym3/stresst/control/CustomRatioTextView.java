@@ -37,8 +37,8 @@ public class CustomRatioTextView extends TextView {
 	private void setInit(Context context, AttributeSet attrs) {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.RatioImageView);
-		ratioWidth = a.getInt(1,4);
-		ratioHeight = a.getInt(0,3);
+		ratioWidth = a.getInt(R.styleable.RatioImageView_ratioWidth,4);
+		ratioHeight = a.getInt(R.styleable.RatioImageView_ratioHeight,3);
 
 		a.recycle();
 
